@@ -1,0 +1,7 @@
+package ru.wm.biblecenter.backend.json;
+
+/**
+ * Has no fields or methods, so it carries no data itself.
+ */
+public class AbstractJsonLoaderData {
+}

@@ -1,0 +1,6 @@
+package ru.wm.biblecenter.fragment.account;
+
+public interface AccountSaveRequestListener {
+
+    void onSaveAccount();
+}

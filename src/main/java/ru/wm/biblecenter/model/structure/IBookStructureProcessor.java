@@ -1,0 +1,16 @@
+package ru.wm.biblecenter.model.structure;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
+import io.reactivex.Single;
+
+public interface IBookStructureProcessor {
+	ListenableFuture<IBookStructure> processRequest(String articleId);
+
+	Single doRequest(String articleId);
+
+	/**
+	 * In BookStructureProcessor this returns null when the structure cannot be loaded.
+	 */
+	IBookStructure getBookStructure(String structureId);
+}
