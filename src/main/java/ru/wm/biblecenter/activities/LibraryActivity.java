@@ -25,6 +25,7 @@ import org.apache.commons.lang3.StringUtils;
 import ru.wm.biblecenter.R;
 import ru.wm.biblecenter.backend.common.DataType;
 import ru.wm.biblecenter.common.FileDownloadTask;
+import ru.wm.biblecenter.common.Util;
 import ru.wm.biblecenter.fragment.NestedFragmentType;
 import ru.wm.biblecenter.fragment.library.AbstractFragment;
 import ru.wm.biblecenter.fragment.library.ArticleContentFragment;
@@ -387,7 +388,7 @@ public class LibraryActivity extends AbstractBaseNestedActivity implements Secti
                 return;
             }
             // site address without the trailing slash, followed by the file link
-            String path = "https://www.library.example/".substring(0, 27) + item.getData().get(selectedFormat).getLink();
+            String path = Util.serverUrl("https://www.library.example/".substring(0, 27)) + item.getData().get(selectedFormat).getLink();
             // The file name is everything after the last '/' of the full URL.
             String fileName = StringUtils.substringAfterLast(path, "/");
             dialog.cancel();

@@ -163,9 +163,9 @@ public class MenuExpandableListAdapter extends BaseExpandableListAdapter {
 
         // Bottom padding of bookmarks_margin separates an expanded group from its children. The
         // top padding is always 0.
-        View parent = (View) holder.backgroundView.getParent();
-        parent.setPadding(parent.getPaddingLeft(), 0, parent.getPaddingRight(),
-                isExpanded ? parent.getResources().getDimensionPixelSize(R.dimen.bookmarks_margin) : 0);
+        View backgroundParent = (View) holder.backgroundView.getParent();
+        backgroundParent.setPadding(backgroundParent.getPaddingLeft(), 0, backgroundParent.getPaddingRight(),
+                isExpanded ? backgroundParent.getResources().getDimensionPixelSize(R.dimen.bookmarks_margin) : 0);
 
         // Without an icon, the image is cleared to transparent so a recycled view does not show
         // the previous group's icon.

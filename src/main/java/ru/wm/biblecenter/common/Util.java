@@ -174,4 +174,19 @@ public class Util {
         // Empty when MD5 is unavailable.
         return msgdigest;
     }
+
+    /**
+     * The server setting: when the system property "server.url" is set (e.g.
+     * "http://127.0.0.1:8089"), a server URL keeps its path and takes that scheme, host and port;
+     * otherwise the URL stands as given.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("server.url");
+        if (StringUtils.isEmpty(server)) {
+            return url;
+        }
+        // The path starts at the first '/' after "scheme://".
+        int path = url.indexOf('/', url.indexOf("://") + 3);
+        return StringUtils.removeEnd(server, "/") + (path < 0 ? "" : url.substring(path));
+    }
 }

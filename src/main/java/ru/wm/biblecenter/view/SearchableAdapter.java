@@ -8,7 +8,7 @@ import ru.wm.biblecenter.model.SearchOptions;
  * Keeps the search options plus the active match index and selection position. Both start at 0 and
  * are stored without range checks.
  */
-public abstract class SearchableAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter {
+public abstract class SearchableAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
     protected SearchOptions searchOptions;
 

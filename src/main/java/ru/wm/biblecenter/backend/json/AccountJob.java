@@ -8,6 +8,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
 
 import ru.wm.biblecenter.BCPrefs_;
+import ru.wm.biblecenter.common.Util;
 import ru.wm.biblecenter.model.account.AccountInfo;
 import ru.wm.biblecenter.model.bookmark.BookmarkManager;
 
@@ -24,7 +25,7 @@ public class AccountJob extends AbstractJsonRequestJob {
 	/**
 	 * Load posts here; create and update append a path.
 	 */
-	private String baseUrl = "https://www.bible-center.ru/accountservice/";
+	private String baseUrl = Util.serverUrl("https://www.bible-center.ru/accountservice/");
 	private BCPrefs_ prefs;
 	private BookmarkManager localBookmarkManager;
 	

@@ -7,6 +7,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ru.wm.biblecenter.common.Util;
 import ru.wm.biblecenter.model.SearchOptions;
 
 /**
@@ -14,7 +15,7 @@ import ru.wm.biblecenter.model.SearchOptions;
  */
 public class SearchJob extends AbstractJsonRequestJob {
 
-	private String baseUrl = "https://www.bible-center.ru/searchservice/";
+	private String baseUrl = Util.serverUrl("https://www.bible-center.ru/searchservice/");
 	
 	@Override
 	public String getBaseUrl() {

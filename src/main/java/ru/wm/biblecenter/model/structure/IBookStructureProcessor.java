@@ -7,7 +7,7 @@ import io.reactivex.Single;
 public interface IBookStructureProcessor {
 	ListenableFuture<IBookStructure> processRequest(String articleId);
 
-	Single doRequest(String articleId);
+	Single<IBookStructure> doRequest(String articleId);
 
 	/**
 	 * In BookStructureProcessor this returns null when the structure cannot be loaded.

@@ -311,7 +311,6 @@ public abstract class BibleTextParser<T extends AbstractLoaderData> extends Abst
         return tVerseText;
     }
 
-    @Override
     public void handleChapterEnd(final VerseContainerData data) {
         // Insets that follow the last verse of a chapter have no next verse, so they are attached
         // only as post-insets of that verse.
@@ -321,7 +320,6 @@ public abstract class BibleTextParser<T extends AbstractLoaderData> extends Abst
         }
     }
 
-    @Override
     public void handleChapterStart() {
         // Clears insets left over from the previous chapter, since handleChapterEnd does not clear
         // them.

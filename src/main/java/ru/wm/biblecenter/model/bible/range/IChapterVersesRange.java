@@ -25,5 +25,7 @@ public interface IChapterVersesRange {
 	public int getStartIndex();
 
 	public Verse getVerseAtIndex(int index);
+
+	public void addVerse(Verse verse);
 	
 }

@@ -55,7 +55,7 @@ public class BookStructureProcessor implements IBookStructureProcessor {
 	}
 
 	@Override
-	public Single doRequest(String url) {
+	public Single<IBookStructure> doRequest(String url) {
 		// RxJava 2 rejects null, so a failed load throws NullPointerException here rather than
 		// producing an empty Single.
 		return Single.just(getBookStructure(url));

@@ -1,6 +1,7 @@
 package ru.wm.biblecenter.backend.rss.biblecenter.faq;
 
 import ru.wm.biblecenter.backend.rss.AbstractXMLDataLoader;
+import ru.wm.biblecenter.common.Util;
 import ru.wm.biblecenter.model.bible.IBibleInfo;
 
 /**
@@ -13,7 +14,7 @@ public class FaqLoader extends AbstractXMLDataLoader {
 	
 	@Override
 	public String getBaseURL() {
-		return "https://www.verse-portal.example/xmlexport/";
+		return Util.serverUrl("https://www.verse-portal.example/xmlexport/");
 	}
 
 	@Override

@@ -115,7 +115,7 @@ public class FaqParser extends AbstractStatefulParser<FaqLoaderData> {
 			statesStack.push(ParserState.REFERENCES);
 			mVersesReferences = new ArrayList<AbstractVerseRef>();
 			
-		} else if (eName.equals(E_XREF) && statesStack.peek() == ParserState.REFERENCES) {
+		} else if (eName.equals(E_REFERENCE) && statesStack.peek() == ParserState.REFERENCES) {
 			AbstractVerseRef reference = parseReference(attrs);
 			mVersesReferences.add(reference);
 			

@@ -13,6 +13,7 @@ import ru.wm.biblecenter.backend.ProgressMonitorInputStream;
 import ru.wm.biblecenter.backend.common.AbstractDataLoader;
 import ru.wm.biblecenter.backend.common.DataInfo;
 import ru.wm.biblecenter.backend.common.DataLoadException;
+import ru.wm.biblecenter.common.Util;
 import ru.wm.biblecenter.model.bible.IBibleInfo;
 import ru.wm.biblecenter.model.library.LibraryItem;
 
@@ -22,7 +23,7 @@ public class LibraryLoader extends AbstractDataLoader<LibraryLoaderData> {
 
 	@Override
 	public String getBaseURL() {
-		return "https://www.verse-portal.example/libraryservice/";
+		return Util.serverUrl("https://www.verse-portal.example/libraryservice/");
 	}
 
 	@Override

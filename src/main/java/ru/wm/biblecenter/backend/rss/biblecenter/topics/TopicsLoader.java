@@ -1,6 +1,7 @@
 package ru.wm.biblecenter.backend.rss.biblecenter.topics;
 
 import ru.wm.biblecenter.backend.rss.AbstractXMLDataLoader;
+import ru.wm.biblecenter.common.Util;
 import ru.wm.biblecenter.model.bible.IBibleInfo;
 
 /**
@@ -14,7 +15,7 @@ public class TopicsLoader extends AbstractXMLDataLoader
         @Override
         public String getBaseURL()
         {
-                return "https://www.bible-center.ru/xmlexport/";
+                return Util.serverUrl("https://www.bible-center.ru/xmlexport/");
         }
 
         @Override

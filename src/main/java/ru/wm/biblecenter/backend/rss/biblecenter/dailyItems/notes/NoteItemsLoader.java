@@ -1,6 +1,7 @@
 package ru.wm.biblecenter.backend.rss.biblecenter.dailyItems.notes;
 
 import ru.wm.biblecenter.backend.rss.AbstractXMLDataLoader;
+import ru.wm.biblecenter.common.Util;
 import ru.wm.biblecenter.model.bible.IBibleInfo;
 
 /**
@@ -12,7 +13,7 @@ public class NoteItemsLoader extends AbstractXMLDataLoader<NoteItemsLoaderData> 
 
 	@Override
 	public String getBaseURL() {
-		return "https://www.daily-readings.example/xmlexport/";
+		return Util.serverUrl("https://www.daily-readings.example/xmlexport/");
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import ru.wm.biblecenter.backend.common.AbstractDataLoader;
 import ru.wm.biblecenter.backend.common.DataInfo;
 import ru.wm.biblecenter.backend.common.DataLoadException;
 import ru.wm.biblecenter.backend.rss.AbstractXMLDataLoader;
+import ru.wm.biblecenter.common.Util;
 import ru.wm.biblecenter.model.bible.IBibleInfo;
 
 /**
@@ -25,7 +26,7 @@ public class ReadingItemsLoader extends AbstractXMLDataLoader<ReadingItemsLoader
 
 	@Override
 	public String getBaseURL() {
-		return "https://www.daily-readings.example/xmlexport/";
+		return Util.serverUrl("https://www.daily-readings.example/xmlexport/");
 	}
 
 	@Override
