@@ -34,6 +34,10 @@ public final class AppRun {
 
     private static StandInServer server;
 
+    static {
+        System.setProperty("javax.xml.parsers.SAXParserFactory", ExpatLikeSaxParserFactory.class.getName());
+    }
+
     private AppRun() {
     }
 

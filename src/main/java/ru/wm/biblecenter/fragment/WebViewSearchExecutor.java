@@ -1,6 +1,8 @@
 package ru.wm.biblecenter.fragment;
 
 import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 import android.webkit.WebView;
@@ -43,7 +45,7 @@ public class WebViewSearchExecutor {
 
     /**
      * Adds the bridge the page reports the match count through. The bridge is called on its own
-     * thread, so the count is handed to the WebView's thread before anything uses it.
+     * thread, so the count is handed to the main thread, the WebView's, before anything uses it.
      */
     @SuppressLint("AddJavascriptInterface")
     protected void init() {
@@ -52,7 +54,7 @@ public class WebViewSearchExecutor {
             public void process(String value) {
                 try {
                     int count = Integer.parseInt(value.trim());
-                    webView.post(() -> processSearchResult(count));
+                    new Handler(Looper.getMainLooper()).post(() -> processSearchResult(count));
                 } catch (Exception e) {
                     Log.e(LOG_TAG, "BAD NUMBER '" + value + "'", e);
                 }
@@ -152,7 +154,7 @@ public class WebViewSearchExecutor {
     }
 
     /**
-     * Told when a search has been counted; this class tells it on the WebView's thread.
+     * Told when a search has been counted; this class tells it on the main thread.
      */
     public interface SearchListener {
         void onWebViewSearchFinish();
