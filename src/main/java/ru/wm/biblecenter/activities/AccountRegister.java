@@ -212,7 +212,9 @@ public class AccountRegister
         AccountInfo accountInfo = new AccountInfo();
         accountInfo.setEmail(mEmail);
         accountInfo.setName(mName);
-        accountInfo.setPassword(Util.md5(pwd1));
+        // Sent as the new password: once the account is made, AccountJob stores that hash for the
+        // silent login at each start.
+        accountInfo.setNewPassword(Util.md5(pwd1));
         dataProvider.createAccount(accountInfo, new DataLoadProcessListener() {
             @Override
             public void onDataLoaded(Object data) {
