@@ -10,7 +10,6 @@ import android.util.Patterns;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -33,7 +32,6 @@ import ru.wm.biblecenter.fragment.account.RegisterStep2Fragment_;
 import ru.wm.biblecenter.fragment.account.RegisterSuccessFragment;
 import ru.wm.biblecenter.fragment.account.RegisterSuccessFragment_;
 import ru.wm.biblecenter.model.account.AccountInfo;
-import ru.wm.biblecenter.model.search.SearchMode;
 import ru.wm.biblecenter.view.ListenerProvider;
 
 /**
@@ -141,17 +139,6 @@ public class AccountRegister
         toolBarShadow.setVisibility(View.GONE);
         toolbarControlContainer.setVisibility(View.VISIBLE);
         searchControlsContainer.setVisibility(View.GONE);
-    }
-
-    @Override
-    protected void showSearchControls() {
-        toolbarControlContainer.setVisibility(View.GONE);
-        ViewCompat.setElevation(viewToolBar, 0);
-        ViewCompat.setElevation(viewSearchBar, 0);
-        searchControlsContainer.setVisibility(View.VISIBLE);
-
-        if (searchOptions.getSearchMode() == SearchMode.NONE)
-            searchOptions.setSearchMode(SearchMode.LOCAL);
     }
 
     @Override
