@@ -92,7 +92,9 @@ public class MenuExpandableListAdapter extends BaseExpandableListAdapter {
         if (groupPosition >= menuModel.getItems().size() || groupPosition < 0) {
             throw new IllegalArgumentException("Unavailable group position provided");
         }
-        return menuModel.getItems().get(groupPosition).getItems().size();
+        // Mapped as in getGroup, so the groups after a hidden empty bookmarks container count
+        // their own children.
+        return menuModel.getItems().get(menuModel.getFixedGroupPosition(groupPosition)).getItems().size();
     }
 
     @Override
@@ -224,7 +226,7 @@ public class MenuExpandableListAdapter extends BaseExpandableListAdapter {
             throw new IllegalArgumentException("MenuModel can't be null");
         }
 
-        this.model = model;
+        this.menuModel = model;
         notifyDataSetChanged();
     }
 }

@@ -47,7 +47,11 @@ public class DataCache extends AbstractCache
 
         public AbstractLoaderData get(DataInfo dataInfo)
         {
-                return (AbstractLoaderData) get(getCacheFile(dataInfo), dataInfo.getInvalidateStrategy());
+                // The expiry rule, like the file name, comes from the registered configuration:
+                // the loading jobs pass their own dated DataInfo, which has only the weekly default.
+                DataInfo dataInfoStored = DataTypesConfiguration.getConfiguration(dataInfo.dataType);
+                return (AbstractLoaderData) get(getCacheFile(dataInfo),
+                        (dataInfoStored != null ? dataInfoStored : dataInfo).getInvalidateStrategy());
         }
 
         public AbstractLoaderData get(DataInfo dataInfo, long cacheExpireTime)
