@@ -10,8 +10,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -93,6 +95,16 @@ public class ReadingsTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(isOpen(note(notes, 1)));
             assertTrue(isOpen(note(notes, 2)));
+
+            // The toolbar's arrow leads back to the day's cards.
+            Toolbar toolbar = readings.findViewById(R.id.toolbar);
+            for (int i = 0; i < toolbar.getChildCount(); i++) {
+                if (toolbar.getChildAt(i) instanceof ImageButton) {
+                    toolbar.getChildAt(i).performClick();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, ((ViewPager) readings.findViewById(R.id.main_pager)).getCurrentItem());
         } finally {
             server.stop();
         }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.MenuItemCompat;
@@ -196,6 +197,11 @@ public abstract class AbstractBaseActivity extends AppCompatActivity
         setSupportActionBar(toolBar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         mnuToggle = new ActionBarDrawerToggle(this, drawerLayout, toolBar, R.string.drawer_open, R.string.drawer_close);
+        // The arrow that deeper pages show in place of the drawer indicator: the toolbar has no
+        // icon of its own for the toggle to fall back on.
+        DrawerArrowDrawable upArrow = new DrawerArrowDrawable(toolBar.getContext());
+        upArrow.setProgress(1f);
+        mnuToggle.setHomeAsUpIndicator(upArrow);
         drawerLayout.addDrawerListener(mnuToggle);
         mnuToggle.setToolbarNavigationClickListener(v -> onBackPressed());
         mnuToggle.syncState();
