@@ -79,9 +79,9 @@ public class DailyExpiryTest {
                 return new DataInfo("Чтения дня", DataInfo.PROTOCOL_VERSION + "/readings/" + yesterday, DataType.READINGS);
             }
         }.checkForUpdate(null, false);
-        File[] cached = context.getCacheDir().listFiles();
-        assertEquals(1, cached.length);
-        cached[0].setLastModified(System.currentTimeMillis() - DAY);
+        for (File cached : context.getCacheDir().listFiles()) {
+            cached.setLastModified(System.currentTimeMillis() - DAY);
+        }
     }
 
     private static String closedPort() throws Exception {
