@@ -262,7 +262,9 @@ public class BibleActivity extends ZoomableBaseActivity implements NavigationLis
         mActiveTab = navIsActive ? NAVIGATION_FRAGMENT_POSITION : CONTENT_FRAGMENT_POSITION;
         mViewPager.setCurrentItem(mActiveTab);
 
-        if (mBibleInfo == null) {
+        // BibleInfo_ is injected before onCreate, so a recreated screen is told apart by its saved
+        // state: its fragments come back empty and take their states from the callback below.
+        if (mBibleInfo == null || savedInstanceState != null) {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
 
@@ -641,6 +643,8 @@ public class BibleActivity extends ZoomableBaseActivity implements NavigationLis
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // The handlers below read the extras of getIntent().
+        setIntent(intent);
         if (intent.hasExtra(KEY_NAVIGATION_FRAGMENT_POSITION)) {
             String position = intent.getStringExtra(KEY_NAVIGATION_FRAGMENT_POSITION);
             // The position is captured before the extra is removed below, so the posted runnable

@@ -48,6 +48,11 @@ public abstract class BaseContentPageView extends FrameLayout implements WebView
     protected int attemptsCount;
 
     /**
+     * A scroll position to restore once the page confirms its text, or 0.
+     */
+    private int mScrollPositionToRestore;
+
+    /**
      * Static, so one value applies to every page instance.
      */
     protected static int validatorHandlerDelay = 2000;
@@ -90,6 +95,17 @@ public abstract class BaseContentPageView extends FrameLayout implements WebView
                             }
                         });
                     }
+                    // Now that the text is in, the page can be scrolled to a restored position.
+                    if (mScrollPositionToRestore > 0) {
+                        final int scrollPosition = mScrollPositionToRestore;
+                        mScrollPositionToRestore = 0;
+                        webView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                setScrollPosition(scrollPosition);
+                            }
+                        });
+                    }
                 }
             }
         }, "CodeValidator");
@@ -107,6 +123,14 @@ public abstract class BaseContentPageView extends FrameLayout implements WebView
 
     public void setScrollPosition(int scrollPosition) {
         webView.scrollTo(0, scrollPosition);
+    }
+
+    /**
+     * Scrolls to this position once the page holds its text; scrolled before that, an empty page
+     * would stay at the top.
+     */
+    public void restoreScrollPosition(int scrollPosition) {
+        mScrollPositionToRestore = scrollPosition;
     }
 
     /**

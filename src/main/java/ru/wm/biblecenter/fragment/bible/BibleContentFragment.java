@@ -62,6 +62,10 @@ public class BibleContentFragment extends ToolbarHolderFragment {
     private AbstractVerseRef firstVerse;
     private boolean newState = true;
     private String mPendingState = "";
+    /**
+     * The scroll of a state being restored, handed to the page that state opens on.
+     */
+    private int mPendingScrollPosition;
     private Handler handler = new Handler();
     private static boolean active;
 
@@ -84,6 +88,7 @@ public class BibleContentFragment extends ToolbarHolderFragment {
                 }
                 int chapterNo = Integer.parseInt(matcher.group(2));
                 int scr = Integer.parseInt(matcher.group(3));
+                mPendingScrollPosition = scr;
                 setBookAndChapter(bookCode,chapterNo,scr);
                 return;
             }
@@ -97,6 +102,7 @@ public class BibleContentFragment extends ToolbarHolderFragment {
                 // The dotted fragment path splits into segments, for example "2.3.1" gives ["2",
                 // "3", "1"]. This mirrors the "." join in getState.
                 String[] strings = matcherF.group(2).split("[.]");
+                mPendingScrollPosition = scr;
                 setBookAndFragmentPath(bookCode, Arrays.asList(strings), scr);
                 return;
             }
@@ -154,7 +160,7 @@ public class BibleContentFragment extends ToolbarHolderFragment {
 
     private int getScrollPosition(){
         if(mCurrentView instanceof BaseContentPageView){
-            ((BaseContentPageView) mCurrentView).getScrollPosition();
+            return ((BaseContentPageView) mCurrentView).getScrollPosition();
         }
         return 0;
     }
@@ -425,7 +431,7 @@ public class BibleContentFragment extends ToolbarHolderFragment {
                 mListener.onChapterSelectedInContent(mBookInfo.getBookCode(), chapterNo);
             } else if (mViewPager.getAdapter() instanceof FragmentsAdapter) {
                 List<IBookStructureElement> elements = ((FragmentsAdapter) mViewPager.getAdapter()).mElements;
-                if (elements != null && elements.size() > mViewPager.getCurrentItem() + 1) {
+                if (elements != null && elements.size() > mViewPager.getCurrentItem()) {
                     String fragmentId = elements.get(mViewPager.getCurrentItem()).getId();
                     mFragmentPath = mBookStructure.getElementFullPath(fragmentId);
                     mListener.onFragmentPathSelectedInContent(mBookInfo.getBookCode(), mFragmentPath, mBookStructure);
@@ -445,7 +451,7 @@ public class BibleContentFragment extends ToolbarHolderFragment {
                 mListener.onChapterSelected(mBookInfo.getBookCode(), chapterNo);
             } else if (mViewPager.getAdapter() instanceof FragmentsAdapter) {
                 List<IBookStructureElement> elements = ((FragmentsAdapter) mViewPager.getAdapter()).mElements;
-                if (elements != null && elements.size() > mViewPager.getCurrentItem() + 1) {
+                if (elements != null && elements.size() > mViewPager.getCurrentItem()) {
                     String fragmentId = elements.get(mViewPager.getCurrentItem()).getId();
                     mFragmentPath = mBookStructure.getElementFullPath(fragmentId);
                     mListener.onFragmentPathSelected(mBookInfo.getBookCode(), mFragmentPath, mBookStructure);
@@ -533,6 +539,10 @@ public class BibleContentFragment extends ToolbarHolderFragment {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             BaseContentPageView view = createView(container, position);
+            if (position == mPendingIndex && mPendingScrollPosition > 0) {
+                view.restoreScrollPosition(mPendingScrollPosition);
+                mPendingScrollPosition = 0;
+            }
             activeViews.put(position, view);
             view.setOnNextClickListener(this::onNextClick);
             container.addView(view);
@@ -650,7 +660,7 @@ public class BibleContentFragment extends ToolbarHolderFragment {
     public void setBookAndFragmentPath(String bookCode, List<String> fragmentPath, int position) {
         mBookInfo = mBibleInfo.getBookById(bookCode);
         mFragmentPath = fragmentPath;
-        mReadingPositionModel.setReadingPosition(bookCode, fragmentPath, mBibleInfo == null ? null : mBibleInfo.getBookById(mReadingPositionModel.getBookId()), mBookStructure);
+        mReadingPositionModel.setReadingPosition(bookCode, fragmentPath, mBibleInfo == null ? null : mBibleInfo.getBookById(bookCode), mBookStructure);
         mReadingPositionModel.setScrollPosition(position);
         ref = null;
         mAdapter = new FragmentsAdapter(mBookInfo);

@@ -250,7 +250,9 @@ public class BibleNavigationBookSelectionView extends FrameLayout implements Boo
 
 	@Override
 	public void setupActualMode(MenuItem item) {
-		// The icon shows the mode the user would switch to, not the current one.
+		// The icon shows the mode the user would switch to, not the current one. The check mark
+		// follows the current mode, since OnModeSwitch flips it to switch.
+		item.setChecked(mPreferredCompactView);
 		item.setIcon(mPreferredCompactView ? R.drawable.view_book_list : R.drawable.view_book_tile);
 		prefs.edit().PREFERRED_COMPACT_BOOK_NAVIGATION_VIEW().put(mPreferredCompactView).apply();
 	}

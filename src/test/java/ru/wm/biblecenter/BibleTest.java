@@ -1,0 +1,294 @@
+package ru.wm.biblecenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.wm.biblecenter.BibleRun.load;
+import static ru.wm.biblecenter.BibleRun.page;
+import static ru.wm.biblecenter.BibleRun.shown;
+import static ru.wm.biblecenter.BibleRun.tab;
+import static ru.wm.biblecenter.BibleRun.tap;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import ru.wm.biblecenter.activities.BibleActivity;
+import ru.wm.biblecenter.activities.BibleActivity_;
+import ru.wm.biblecenter.common.Util;
+import ru.wm.biblecenter.fragment.bible.BaseContentPageView;
+import ru.wm.biblecenter.model.AbstractVerseRef;
+import ru.wm.biblecenter.model.VerseRefParser;
+import ru.wm.biblecenter.model.VersesRefSpan;
+import ru.wm.biblecenter.model.bible.impl.BibleReadingPositionModel_;
+
+/**
+ * The Bible over the sample bible in assets, as a user reaches it from the drawer or a reading.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BibleTest {
+
+    @Test
+    public void aChapterPickedFromTheNavigationShowsItsVerses() throws Exception {
+        Activity bible = BibleRun.openBible(AppRun.startUp()).get();
+        tap(bible, "Бытие");
+        tap(bible, "2");
+
+        BaseContentPageView page = page(bible);
+        String text = load(page);
+        assertTrue(text, text.contains("Глава 2") && text.contains("Так совершены небо и земля"));
+        assertTrue(text, text.contains("<a href=\"localhost:next\">") && text.contains("Бытие Глава 3"));
+
+        BibleRun.next(page);
+        assertEquals(3, page(bible).getChapterNo());
+        bible.onBackPressed();
+        BibleRun.waitFor(() -> tab(bible) == 0);
+        assertNotNull(shown(bible, "3"));
+    }
+
+    @Test
+    public void theBookViewSwitchIsRemembered() throws Exception {
+        Activity first = AppRun.startUp();
+        Activity bible = BibleRun.openBible(first).get();
+        assertNotNull(shown(bible, "Бытие"));
+
+        BibleRun.menu(bible, R.id.action_book_selection_type);
+        assertNotNull(shown(bible, "Быт"));
+        assertNull(shown(bible, "Бытие"));
+
+        // Another time, the tiles come back, and one tap turns them into the list.
+        Activity again = BibleRun.openBible(first).get();
+        assertNotNull(shown(again, "Быт"));
+        BibleRun.menu(again, R.id.action_book_selection_type);
+        assertNotNull(shown(again, "Бытие"));
+    }
+
+    @Test
+    public void aFragmentOfTheStructureLoadsFurtherChaptersAsThePageScrolls() throws Exception {
+        ActivityController<BibleActivity_> controller = BibleRun.openBible(AppRun.startUp());
+        Activity bible = controller.get();
+        tap(bible, "Бытие");
+        tap(bible, "Разделы");
+        tap(bible, "Сотворение мира");
+
+        BaseContentPageView page = page(bible);
+        String first = load(page);
+        assertTrue(first, first.contains("Глава 1") && first.contains("В начале сотворил Бог небо и землю."));
+        assertFalse(first, first.contains("Глава 2"));
+
+        BibleRun.webView(page).scrollTo(0, 400);
+        String more = BibleRun.appended(page, first);
+        assertTrue(more, more.contains("Глава 2") && more.contains("Так совершены небо и земля"));
+        assertTrue(more, more.contains("localhost:next") && more.contains("Человек в раю"));
+
+        // The caption opens the book's structure; its book entry leads to the book's fragments.
+        bible.findViewById(R.id.toolbar_structure_title_container).performClick();
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Бытие");
+        BibleRun.deliver(controller, AppRun.nextStarted(bible, 2000));
+        assertEquals(0, tab(bible));
+        assertNotNull(shown(bible, "Грехопадение"));
+    }
+
+    @Test
+    public void aReadingsPassageOpensAtItsVerse() throws Exception {
+        Activity readings = AppRun.startUp();
+        ((ViewGroup) readings.findViewById(R.id.reading_item_pager_root)).getChildAt(0).performClick();
+        AppRun.idleUntil(() -> true, 100);
+        View text = null;
+        for (View view : BibleRun.views(readings)) {
+            if (view.getId() == R.id.overlay && view.isShown()) {
+                text = view;
+            }
+        }
+        text.performClick();
+
+        Intent intent = AppRun.nextStarted(readings, 2000);
+        AbstractVerseRef ref = VerseRefParser.parse(intent.getStringExtra("exactReference"));
+        String anchor = "v_" + ref.getChapterNo() + "_" + ((VersesRefSpan) ref).getVerseNo();
+        Activity bible = BibleRun.start(intent).get();
+        assertEquals(1, tab(bible));
+        BaseContentPageView page = page(bible);
+        assertTrue(load(page).contains("<a name=\"" + anchor + "\">"));
+        BibleRun.answer(page, ref.getChapterNo());
+        assertEquals("javascript:scrollToAnchor('" + anchor + "')", shadowOf(BibleRun.webView(page)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theLastPositionReopensAtItsScroll() throws Exception {
+        ActivityController<BibleActivity_> controller = BibleRun.openBible(AppRun.startUp());
+        tap(controller.get(), "Бытие");
+        tap(controller.get(), "2");
+        load(page(controller.get()));
+        BibleRun.webView(page(controller.get())).scrollTo(0, 500);
+        controller.pause().stop().destroy();
+
+        // The app is started again.
+        ActivityController<BibleActivity_> again = BibleRun.openBible(AppRun.startUp());
+        Activity bible = again.get();
+        TextView card = bible.findViewById(R.id.last_reading_pos);
+        assertTrue(card.getText().toString(), card.getText().toString().contains("Глава 2"));
+        card.performClick();
+        BibleRun.deliver(again, AppRun.nextStarted(bible, 2000));
+
+        assertEquals(1, tab(bible));
+        BaseContentPageView page = page(bible);
+        assertEquals(2, page.getChapterNo());
+        load(page);
+        BibleRun.answer(page, 2);
+        assertEquals(500, BibleRun.webView(page).getScrollY());
+    }
+
+    @Test
+    public void aBookmarkIsAddedListedOpenedAndDeleted() throws Exception {
+        Activity bible = BibleRun.openBible(AppRun.startUp()).get();
+        tap(bible, "Бытие");
+        tap(bible, "2");
+        page(bible);
+        assertEquals(R.drawable.bookmark, BibleRun.menuIcon(bible, R.id.action_add_bookmark));
+        BibleRun.menu(bible, R.id.action_add_bookmark);
+        assertEquals(R.drawable.bookmark_active, BibleRun.menuIcon(bible, R.id.action_add_bookmark));
+        assertEquals(BibleActivity.BOORMARK_ADD_MESSAGE, ShadowToast.getTextOfLatestToast());
+
+        // Kept over a new start, and listed in the drawer.
+        Activity readings = AppRun.startUp();
+        assertEquals("[Бытие, Глава 2]", BibleRun.drawerBookmarks(readings).toString());
+        BibleRun.drawerBookmark(readings, 0, false);
+        ActivityController<BibleActivity_> opened = BibleRun.start(AppRun.nextStarted(readings, 2000));
+        Activity marked = opened.get();
+        assertEquals(1, tab(marked));
+        assertEquals(2, page(marked).getChapterNo());
+        assertEquals(R.drawable.bookmark_active, BibleRun.menuIcon(marked, R.id.action_add_bookmark));
+
+        BibleRun.drawerBookmark(marked, 0, true);
+        assertEquals(R.drawable.bookmark, BibleRun.menuIcon(marked, R.id.action_add_bookmark));
+        assertTrue(BibleRun.drawerBookmarks(AppRun.startUp()).isEmpty());
+    }
+
+    @Test
+    public void bookmarksAreSavedIntoTheAccount() throws Exception {
+        String hash = Util.md5("secret");
+        JsonObject account = new JsonObject();
+        account.addProperty("email", "reader@example.org");
+        account.addProperty("name", "Читатель");
+        account.addProperty("password", hash);
+        post("/accountservice/create/", account);
+        new BCPrefs_(RuntimeEnvironment.getApplication()).edit().email().put("reader@example.org").hash().put(hash).apply();
+
+        Activity bible = BibleRun.openBible(AppRun.startUp()).get();
+        tap(bible, "Бытие");
+        tap(bible, "2");
+        page(bible);
+        BibleRun.menu(bible, R.id.action_add_bookmark);
+
+        AppRun.idleUntil(() -> post("/accountservice/", account).toString().contains("\"contentPosition\":\"ge 2 0\""), 5000);
+    }
+
+    @Test
+    public void backScrollsTheTextUpBeforeLeavingIt() throws Exception {
+        Activity bible = BibleRun.openBible(AppRun.startUp()).get();
+        tap(bible, "Бытие");
+        tap(bible, "2");
+        WebView webView = BibleRun.webView(page(bible));
+        webView.scrollTo(0, 300);
+
+        bible.onBackPressed();
+        AppRun.idleUntil(() -> true, 100);
+        assertEquals(1, tab(bible));
+        assertEquals(0, webView.getScrollY());
+        bible.onBackPressed();
+        BibleRun.waitFor(() -> tab(bible) == 0);
+    }
+
+    @Test
+    public void theLastFragmentOfABookIsReported() throws Exception {
+        Activity bible = BibleRun.openBible(AppRun.startUp()).get();
+        tap(bible, "Бытие");
+        tap(bible, "Разделы");
+        tap(bible, "Человек в раю");
+        BibleRun.next(page(bible));
+        assertEquals("[fall]", page(bible).getStructureFragmentPath().toString());
+
+        bible.onBackPressed();
+        bible.onBackPressed();
+        TextView card = bible.findViewById(R.id.last_reading_pos);
+        assertTrue(card.getText().toString(), card.getText().toString().startsWith("Грехопадение"));
+    }
+
+    @Test
+    public void aFragmentOpenedFromABookmarkIsNamedAfterItsOwnBook() throws Exception {
+        Activity bible = BibleRun.openBible(AppRun.startUp()).get();
+        tap(bible, "Бытие");
+        tap(bible, "Разделы");
+        tap(bible, "Сотворение мира");
+        page(bible);
+        BibleRun.menu(bible, R.id.action_add_bookmark);
+
+        // Another time: a chapter of the same book is read, then the last place is closed, so
+        // the position names no book.
+        ActivityController<BibleActivity_> controller = BibleRun.openBible(AppRun.startUp());
+        Activity again = controller.get();
+        tap(again, "Бытие");
+        tap(again, "1");
+        page(again);
+        again.onBackPressed();
+        again.onBackPressed();
+        again.findViewById(R.id.last_reading_pos_close).performClick();
+
+        BibleRun.drawerBookmark(again, 0, false);
+        // What the screen would keep if left at once, before the text comes.
+        controller.pause().newIntent(AppRun.nextStarted(again, 2000));
+        String name = BibleReadingPositionModel_.getInstance_(again).getPositionFullName();
+        assertTrue(name, name.startsWith("Сотворение мира\nБытие"));
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsItsText() throws Exception {
+        ActivityController<BibleActivity_> controller = BibleRun.openBible(AppRun.startUp());
+        tap(controller.get(), "Бытие");
+        tap(controller.get(), "2");
+        page(controller.get());
+
+        controller.recreate();
+        AppRun.idleUntil(() -> true, 100);
+        assertEquals(1, tab(controller.get()));
+        assertEquals(2, page(controller.get()).getChapterNo());
+    }
+
+    /**
+     * A request to the stand-in's account service, as the app sends it.
+     */
+    private static JsonObject post(String path, JsonObject body) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(AppRun.server().getBaseUrl() + path).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            return JsonParser.parseString(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
