@@ -285,8 +285,8 @@ final class BibleRun {
     }
 
     /**
-     * The app asks the page which chapter it holds (300 ms after appending), and the page answers
-     * through its CodeValidator bridge.
+     * The app asks the page which chapter it holds (300 ms after appending), the page answers
+     * through its CodeValidator bridge, and what the answer starts has 200 ms to run.
      */
     static void answer(BaseContentPageView page, int chapter) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

@@ -253,6 +253,7 @@ public class BibleTest {
         page(again);
         again.onBackPressed();
         again.onBackPressed();
+        page(again);
         again.findViewById(R.id.last_reading_pos_close).performClick();
 
         BibleRun.drawerBookmark(again, 0, false);
