@@ -95,10 +95,11 @@ public class ContentParser extends BibleTextParser<ContentData> {
 			footnoteMarker = attrs.getValue("fnid");
 			break;
 		case "img":
-			text.append("<img ");
+			text.append("<img");
 			for (int i = 0; i < attrs.getLength(); i++) {
-				text.append(attrs.getQName(i)).append("=\"").append(attrs.getValue(i)).append("\"");
+				text.append(" ").append(attrs.getQName(i)).append("=\"").append(attrs.getValue(i)).append("\"");
 			}
+			text.append("/>");
 			break;
 		case "xref":
 			startTextLink(attrs);
