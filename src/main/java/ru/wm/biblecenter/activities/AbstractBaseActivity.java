@@ -203,8 +203,15 @@ public abstract class AbstractBaseActivity extends AppCompatActivity
         setTitle(getActionBarTitle());
         setUpSectionSwitch();
 
-        mSearchPrev.setOnClickListener(v -> showPrevSearch());
-        mSearchNext.setOnClickListener(v -> showNextSearch());
+        // The "n of m" row follows each step, also for pages that don't update it themselves.
+        mSearchPrev.setOnClickListener(v -> {
+            showPrevSearch();
+            updateSearchResultsAndControls();
+        });
+        mSearchNext.setOnClickListener(v -> {
+            showNextSearch();
+            updateSearchResultsAndControls();
+        });
         ExpandableListView drawerMenu = findViewById(R.id.drawer_menu);
         drawerMenu.setOnGroupClickListener(this::onDrawerGroupClick);
         drawerMenu.setOnChildClickListener(this::onDrawerChildClick);
@@ -664,6 +671,9 @@ public abstract class AbstractBaseActivity extends AppCompatActivity
         if (searchOptions.isInLocalSearchMode()) {
             searchOptions.setQuery(query);
             localSearch();
+            // Pages that count at once leave the counter to this; WebView pages update it again
+            // when their count arrives.
+            updateSearchResultsAndControls();
         } else {
             searchStartup(query);
         }
@@ -671,11 +681,17 @@ public abstract class AbstractBaseActivity extends AppCompatActivity
     }
 
     /**
-     * A server search: the results screen receives the query as a search intent.
+     * A server search: the results screen receives the query as a search intent. In the page mode
+     * (the results screen's own list) the query is found in place instead.
      */
     void searchStartup(String query) {
         searchOptions.setQuery(query);
         searchViewQuery = query;
+        if (searchOptions.isInLocalSearchMode()) {
+            localSearch();
+            updateSearchResultsAndControls();
+            return;
+        }
         Intent intent = new Intent(this, SearchActivity_.class);
         intent.setAction(Intent.ACTION_SEARCH);
         intent.putExtra(SearchManager.QUERY, query);

@@ -123,7 +123,8 @@ public class SearchActivity extends AbstractBaseNestedActivity implements Search
     protected void localSearch() {
         super.localSearch();
 
-        searchOptions.setCurrentItem(1);
+        // search() ends in showNextSearch, which shows the match with this index from 0.
+        searchOptions.setCurrentItem(0);
         ((SearchableContent) mAdapter.getItem(mViewPager.getCurrentItem())).search();
     }
 

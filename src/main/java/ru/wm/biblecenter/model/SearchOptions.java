@@ -334,6 +334,9 @@ public class SearchOptions
                 return null;
             }
             Spannable spannable = new SpannableString(child.getText());
+            // The marks of the previous pass go first, so an empty query clears them.
+            for (BackgroundColorSpan mark : spannable.getSpans(0, spannable.length(), BackgroundColorSpan.class))
+                spannable.removeSpan(mark);
             if (originalTokens.length > 1)
             {
                 //counter for revised tokens

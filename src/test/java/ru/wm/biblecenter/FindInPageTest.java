@@ -1,0 +1,153 @@
+package ru.wm.biblecenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
+import android.util.Base64;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ru.wm.biblecenter.activities.BibleActivity;
+import ru.wm.biblecenter.common.SearchJSInterface;
+
+/**
+ * Find in the page from the toolbar's search: the count in "n of m", next and previous, clearing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FindInPageTest {
+
+    @Test
+    public void findsInTheReadingsAndStepsThroughTheMatches() throws Exception {
+        Activity readings = AppRun.startUp();
+        MenuItem search = find(readings, "праведн");
+        TextView text = readings.findViewById(R.id.item_description);
+        int active = ContextCompat.getColor(readings, R.color.clSearchResActive);
+
+        assertTrue(counter(readings), counter(readings).endsWith("из 2"));
+        step(readings, R.id.search_next);
+        assertEquals("1 из 2", counter(readings));
+        assertEquals(active, marks(text)[0].getBackgroundColor());
+        step(readings, R.id.search_next);
+        assertEquals("2 из 2", counter(readings));
+        assertEquals(active, marks(text)[1].getBackgroundColor());
+        step(readings, R.id.search_next);
+        assertEquals("1 из 2", counter(readings));
+        step(readings, R.id.search_prev);
+        assertEquals("2 из 2", counter(readings));
+        assertEquals(2, marks(text).length);
+
+        search.collapseActionView();
+        idle();
+        assertEquals("0 из 0", counter(readings));
+        assertEquals(0, marks(text).length);
+    }
+
+    @Test
+    public void findsInABiblePageThroughItsScript() throws Exception {
+        Activity readings = AppRun.startUp();
+        BibleActivity.startMe(readings, "joh 3:16");
+        Activity bible = AppRun.open(AppRun.nextStarted(readings, 5000));
+        List<WebView> pages = new ArrayList<>();
+        webViews(bible.getWindow().getDecorView(), pages);
+        for (WebView page : pages) {
+            shadowOf(page).getWebViewClient().onPageFinished(page, "file:///android_asset/");
+        }
+        idle();
+        MenuItem search = find(bible, "Бог");
+
+        // The page that was asked marks the query and reports the count through its bridge.
+        String query = Base64.encodeToString("Бог".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        WebView page = null;
+        for (WebView each : pages) {
+            if (String.valueOf(shadowOf(each).getLastLoadedUrl()).contains("globalHighlighter.apply(")) {
+                page = each;
+            }
+        }
+        assertNotNull(page);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains(query));
+        ((SearchJSInterface) shadowOf(page).getJavascriptInterface("WebViewSearchHighlighter")).getValue("3");
+        AppRun.idleUntil(() -> counter(bible).equals("1 из 3"), 2000);
+        assertEquals("javascript:void(globalHighlighter.activateAndGetPos(0));", shadowOf(page).getLastLoadedUrl());
+
+        step(bible, R.id.search_next);
+        assertEquals("2 из 3", counter(bible));
+        assertEquals("javascript:void(globalHighlighter.activateAndGetPos(1));", shadowOf(page).getLastLoadedUrl());
+        step(bible, R.id.search_prev);
+        step(bible, R.id.search_prev);
+        assertEquals("3 из 3", counter(bible));
+        assertEquals("javascript:void(globalHighlighter.activateAndGetPos(2));", shadowOf(page).getLastLoadedUrl());
+
+        search.collapseActionView();
+        idle();
+        assertEquals("0 из 0", counter(bible));
+        assertEquals("javascript:void(globalHighlighter.clear());", shadowOf(page).getLastLoadedUrl());
+    }
+
+    /**
+     * Opens the toolbar's search, which starts in the page mode, and submits the query.
+     */
+    static MenuItem find(Activity activity, String query) {
+        MenuItem search = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        idle();
+        ((SearchView) search.getActionView()).setQuery(query, true);
+        idle();
+        return search;
+    }
+
+    private static void step(Activity activity, int button) {
+        activity.findViewById(button).performClick();
+        idle();
+    }
+
+    private static String counter(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.search_counter)).getText().toString();
+    }
+
+    /**
+     * The marks in the text, in text order.
+     */
+    private static BackgroundColorSpan[] marks(TextView view) {
+        Spanned text = (Spanned) view.getText();
+        BackgroundColorSpan[] marks = text.getSpans(0, text.length(), BackgroundColorSpan.class);
+        Arrays.sort(marks, Comparator.comparingInt(text::getSpanStart));
+        return marks;
+    }
+
+    private static void webViews(View view, List<WebView> found) {
+        if (view instanceof WebView) {
+            found.add((WebView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                webViews(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
