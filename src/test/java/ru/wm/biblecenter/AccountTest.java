@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.google.gson.JsonParser;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,7 +152,8 @@ public class AccountTest {
         ((Spinner) page.findViewById(R.id.spn_delivery_time)).setSelection(9);
         ((Spinner) page.findViewById(R.id.spn_prg_orth)).setSelection(2);
         AppRun.idleUntil(() -> server("gleb@example.org", "secret", "turnOff", "deliveryFormat", "mailHour", "readings")
-                .equals("false \"PLAIN_TEXT\" 9 [{\"program\":\"orth\",\"full\":true}]"), 10000);
+                .equals("false \"PLAIN_TEXT\" 9 [{\"program\":\"orth\",\"full\":true}]")
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0, 10000);
 
         System.setProperty("server.url", "http://no-such-host.invalid");
         Spinner format = page.findViewById(R.id.spn_email_format);
