@@ -4,11 +4,9 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -207,7 +205,6 @@ public abstract class AbstractBaseActivity extends AppCompatActivity
         mnuToggle.syncState();
         titleView.setOnClickListener(v -> onTitleClicked());
         setTitle(getActionBarTitle());
-        setUpSectionSwitch();
 
         // The "n of m" row follows each step, also for pages that don't update it themselves.
         mSearchPrev.setOnClickListener(v -> {
@@ -265,40 +262,6 @@ public abstract class AbstractBaseActivity extends AppCompatActivity
                 mChangelogDialogFactory.createChangelogDialog(this);
             }
         }
-    }
-
-    /**
-     * A horizontal fling over the toolbar title moves to the next or the previous section.
-     */
-    private void setUpSectionSwitch() {
-        GestureDetector detector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
-            @Override
-            public boolean onDown(MotionEvent e) {
-                return true;
-            }
-
-            @Override
-            public boolean onSingleTapUp(MotionEvent e) {
-                onTitleClicked();
-                return true;
-            }
-
-            @Override
-            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                if (e1 == null || Math.abs(velocityX) < Math.abs(velocityY)) {
-                    return false;
-                }
-                Class<? extends AbstractBaseActivity> target = velocityX < 0 ? getNextActivityType() : getPrevActivityType();
-                for (QuickActionID quickActionID : QuickActionID.values()) {
-                    if (target != null && target.isAssignableFrom(quickActionID.getActivityClass())) {
-                        openQuickAction(quickActionID);
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        titleView.setOnTouchListener((v, event) -> detector.onTouchEvent(event));
     }
 
     /**
@@ -673,22 +636,14 @@ public abstract class AbstractBaseActivity extends AppCompatActivity
         if (searchView == null || TextUtils.isEmpty(searchView.getQuery())) {
             return;
         }
-        String query = searchView.getQuery().toString();
-        if (searchOptions.isInLocalSearchMode()) {
-            searchOptions.setQuery(query);
-            localSearch();
-            // Pages that count at once leave the counter to this; WebView pages update it again
-            // when their count arrives.
-            updateSearchResultsAndControls();
-        } else {
-            searchStartup(query);
-        }
+        searchStartup(searchView.getQuery().toString());
         searchView.clearFocus();
     }
 
     /**
      * A server search: the results screen receives the query as a search intent. In the page mode
-     * (the results screen's own list) the query is found in place instead.
+     * the query is found in place instead; pages that count at once leave the counter to this,
+     * WebView pages update it again when their count arrives.
      */
     void searchStartup(String query) {
         searchOptions.setQuery(query);
