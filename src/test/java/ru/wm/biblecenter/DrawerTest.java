@@ -8,12 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +90,15 @@ public class DrawerTest {
         int bookmarks = groups - 2;
         assertEquals(1, drawer.getChildrenCount(bookmarks));
 
+        // Opening and closing the bookmarks leaves every section row shown, and About opens.
+        ExpandableListView menu = openDrawer(readings.get());
+        for (boolean expand : new boolean[] {true, false}) {
+            click(menu, bookmarks);
+            assertEquals(expand, menu.isGroupExpanded(bookmarks));
+            assertEquals(sectionCaptions(drawer), shownCaptions(menu));
+        }
+        assertEquals(About_.class.getName(), click(menu, menu.getCount() - 1).getComponent().getClassName());
+
         // Its close icon deletes it, and the list drops it.
         drawer.getChildView(bookmarks, 0, true, null, null).findViewById(R.id.mnu_item_close).performClick();
         assertEquals(groups, drawer.getGroupCount());
@@ -118,6 +133,37 @@ public class DrawerTest {
     private static Intent click(ExpandableListView menu, int position) {
         menu.performItemClick(menu.getChildAt(position), position, menu.getItemIdAtPosition(position));
         return shadowOf((Activity) menu.getContext()).getNextStartedActivity();
+    }
+
+    /**
+     * The captions of the groups that are sections, in their order.
+     */
+    private static List<String> sectionCaptions(ExpandableListAdapter drawer) {
+        List<String> captions = new ArrayList<>();
+        for (int group = 0; group < drawer.getGroupCount(); group++) {
+            MenuModel.MenuItemModel item = (MenuModel.MenuItemModel) drawer.getGroup(group);
+            if (!item.isSpacer() && !TextUtils.isEmpty(item.getCaption())) {
+                captions.add(item.getCaption());
+            }
+        }
+        return captions;
+    }
+
+    /**
+     * The captions of the group rows that show on screen; a shown row without a caption counts as
+     * an empty one.
+     */
+    private static List<String> shownCaptions(ExpandableListView menu) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(menu.getCount(), menu.getChildCount());
+        List<String> captions = new ArrayList<>();
+        for (int row = 0; row < menu.getChildCount(); row++) {
+            View background = menu.getChildAt(row).findViewById(R.id.drawer_menu_item_background);
+            if (background != null && background.getVisibility() == View.VISIBLE) {
+                captions.add(((TextView) background.findViewById(R.id.mnu_item_caption)).getText().toString());
+            }
+        }
+        return captions;
     }
 
     private static boolean isMarkedActive(ExpandableListView menu, int position) {

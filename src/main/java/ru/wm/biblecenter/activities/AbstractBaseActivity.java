@@ -342,7 +342,8 @@ public abstract class AbstractBaseActivity extends AppCompatActivity
         // A group without a caption draws as a separator line.
         model.getItems().add(new MenuModel.MenuItemModel());
 
-        MenuModel.MenuItemModel bookmarks = new MenuModel.MenuItemModel(BOOKMARKS_CAPTION, R.drawable.bookmark, (Intent) null);
+        // The amber icon, as the white one of the toolbar would not show on the white drawer.
+        MenuModel.MenuItemModel bookmarks = new MenuModel.MenuItemModel(BOOKMARKS_CAPTION, R.drawable.bookmark_active, (Intent) null);
         for (Bookmark bookmark : bookmarkManager.getBookmarks()) {
             Intent intent = new Intent(this, BibleActivity_.class);
             intent.putExtra("bookmark-position-data", bookmark.getContentPosition());
