@@ -26,12 +26,16 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
+import org.apache.commons.lang3.mutable.MutableInt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import ru.wm.biblecenter.activities.BibleActivity;
 import ru.wm.biblecenter.common.SearchJSInterface;
+import ru.wm.biblecenter.model.SearchOptions;
+import ru.wm.biblecenter.model.SearchOptions_;
 
 /**
  * Find in the page from the toolbar's search: the count in "n of m", next and previous, clearing.
@@ -104,6 +108,24 @@ public class FindInPageTest {
         idle();
         assertEquals("0 из 0", counter(bible));
         assertEquals("javascript:void(globalHighlighter.clear());", shadowOf(page).getLastLoadedUrl());
+    }
+
+    /**
+     * A word that ends the text is counted and marked like any other, and spaces around the query
+     * add no empty word that would match everywhere.
+     */
+    @Test
+    public void countsAndMarksAWordAtTheEndWhateverSpacesSurroundTheQuery() {
+        SearchOptions options = SearchOptions_.getInstance_(RuntimeEnvironment.getApplication());
+        TextView text = new TextView(RuntimeEnvironment.getApplication());
+        for (String query : new String[] {"вас", " вас "}) {
+            text.setText("Мир вам, говорю вам: Бог любит вас");
+            options.setQuery(query);
+            assertEquals(query, 1, options.getCountFromTextViews(text));
+            options.highlightTextView(text, query, new MutableInt(0));
+            assertEquals(1, marks(text).length);
+            assertEquals(text.length() - 3, ((Spanned) text.getText()).getSpanStart(marks(text)[0]));
+        }
     }
 
     /**

@@ -570,11 +570,7 @@ public abstract class AbstractBaseActivity extends AppCompatActivity
         toolBarShadow.setVisibility(View.VISIBLE);
     }
 
-    /**
-     * The "n of m" row shows only for a search in the page.
-     */
     protected void synchronizeSearchControlsVisibility() {
-        viewSearchBar.setVisibility(searchOptions.isInLocalSearchMode() ? View.VISIBLE : View.GONE);
         updateSearchControlsState();
     }
 
@@ -654,6 +650,8 @@ public abstract class AbstractBaseActivity extends AppCompatActivity
             updateSearchResultsAndControls();
             return;
         }
+        // The page's "n of m" row goes, as the server's results take its place.
+        updateSearchResultsAndControls();
         Intent intent = new Intent(this, SearchActivity_.class);
         intent.setAction(Intent.ACTION_SEARCH);
         intent.putExtra(SearchManager.QUERY, query);
@@ -677,11 +675,13 @@ public abstract class AbstractBaseActivity extends AppCompatActivity
 
     /**
      * Shows "n of m" of the page search, with next and previous enabled when there are matches.
+     * The row shows only for a search in the page.
      */
     public void updateSearchResultsAndControls() {
         if (mSearchCounter == null) {
             return;
         }
+        viewSearchBar.setVisibility(searchOptions.isInLocalSearchMode() ? View.VISIBLE : View.GONE);
         int total = searchOptions.getTotalResultsCount();
         mSearchCounter.setText(String.format(SEARCH_COUNTER_FORMAT, searchOptions.getCurrentItem(), total));
         mSearchPrev.setEnabled(total > 0);

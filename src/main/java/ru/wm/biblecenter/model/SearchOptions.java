@@ -150,14 +150,14 @@ public class SearchOptions
                 .append(CASE_INSENSITIVE_PREFIX)
                 .append("(\\b").append(getQuery()).append("\\b)");
         // Non-exact mode matches any single word of the query, without word boundaries. For
-        // example, "bread of life" gives "(?iu)(bread)|(of)|(life)". An empty query yields ""
+        // example, "bread of life" gives "(?iu)(bread)|(of)|(life)". An empty or blank query yields ""
         // here, but not in exact mode.
         if (!isExact())
         {
             StringBuilder out = new StringBuilder(getQuery());
-            if (StringUtils.isEmpty(out.toString()))
+            if (StringUtils.isBlank(out.toString()))
                 return "";
-            String[] tokens = out.toString().split("\\s+"); //separate each word
+            String[] tokens = StringUtils.split(out.toString()); //separate each word, without empty ones
             res = new StringBuilder(CASE_INSENSITIVE_PREFIX);
             for (int i = 0; i < tokens.length; ++i)
             {
@@ -206,9 +206,9 @@ public class SearchOptions
         {
             TextView child = (TextView) view;
             String currentString = child.getText().toString();
-            String[] tokens = currentString.split(getSearchRegEx());
-            // Splitting around n matches inside the text gives n + 1 pieces, so the count is
-            // pieces minus one.
+            // Splitting around n matches gives n + 1 pieces, so the count is pieces minus one. The
+            // limit -1 keeps the empty piece after a match that ends the text.
+            String[] tokens = currentString.split(getSearchRegEx(), -1);
             counter += (tokens.length - 1);
         } else if ((view instanceof ViewGroup)
                 &&  // skip toolbar and navigation views
@@ -270,9 +270,9 @@ public class SearchOptions
         if (!isExact())
         {
             StringBuilder out = new StringBuilder(getQuery());
-            if (StringUtils.isEmpty(out.toString()))
+            if (StringUtils.isBlank(out.toString()))
                 return "";
-            String[] tokens = out.toString().split("\\s+"); //separate each word
+            String[] tokens = StringUtils.split(out.toString()); //separate each word, without empty ones
             res = new StringBuilder(CASE_INSENSITIVE_PREFIX);
             for (int i = 0; i < tokens.length; ++i)
             {
@@ -323,8 +323,8 @@ public class SearchOptions
             // " b" below. For piece i, the match runs from j plus the revised piece length to j
             // plus the original piece length, here 2 to 3. j is the summed length of the earlier
             // original pieces.
-            final String[] originalTokens = currentString.split(getSearchRegExPreserveSubQueries());
-            String[] revisedTokens = currentString.split(getSearchRegEx());
+            final String[] originalTokens = currentString.split(getSearchRegExPreserveSubQueries(), -1);
+            String[] revisedTokens = currentString.split(getSearchRegEx(), -1);
             // When the counts differ, this view is left unhighlighted and currMatch is not
             // decremented. Later views then number their matches as if this one had none.
             if (originalTokens.length != revisedTokens.length)

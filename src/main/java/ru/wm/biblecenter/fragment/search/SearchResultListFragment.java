@@ -135,9 +135,9 @@ public class SearchResultListFragment extends Fragment implements SearchableCont
 					JSONObject entry = this.results.getJSONObject(i);
 					String data = entry.getString("header") + " " + entry.getString("body");
 					// The number of parts minus one is the number of regex matches. For example,
-					// "a x b x c" split on "x" gives 3 parts, so 2 matches. String.split drops
-					// trailing empty parts, so a match at the very end of the text is not counted.
-					String[] splitParts = data.split(regExpr);
+					// "a x b x c" split on "x" gives 3 parts, so 2 matches. The limit -1 keeps the
+					// empty part after a match at the very end of the text, so it is counted too.
+					String[] splitParts = data.split(regExpr, -1);
 					totalCount += splitParts.length - 1;
 				}
 			}
@@ -164,7 +164,7 @@ public class SearchResultListFragment extends Fragment implements SearchableCont
 			for (int i = 0; i < this.results.length(); i++) {
 				JSONObject entry = this.results.getJSONObject(i);
 				String data = entry.getString("header") + " " + entry.getString("body");
-				String[] splitParts = data.split(regExpr);
+				String[] splitParts = data.split(regExpr, -1);
 				// This finds the entry whose range [counter, counter + matches) contains
 				// currentItem. With per-entry counts 2 and 3 and currentItem 3, the result is
 				// entry 1, match 1 within it.
@@ -210,7 +210,7 @@ public class SearchResultListFragment extends Fragment implements SearchableCont
 			for (int i = 0; i < this.results.length(); i++) {
 				JSONObject entry = this.results.getJSONObject(i);
 				String data = entry.getString("header") + " " + entry.getString("body");
-				String[] splitParts = data.split(regExpr);
+				String[] splitParts = data.split(regExpr, -1);
 				if (counter <= currentItem && counter + splitParts.length - 1 > currentItem) {
 					// store info about current item
 					this.adapter.setActiveEntryIndex(i);

@@ -89,9 +89,9 @@ public class TopicsItemsListFragment extends Fragment implements SearchableConte
         for (int i = 0; i < adapter.getItemCount(); i++) {
             TopicEntry entry = adapter.getItem(i);
             String text = entry.predl + " " + entry.annotation;
-            // Splitting around n matches gives n+1 parts, so length−1 is the match count. split
-            // drops trailing empty parts, so a match that ends the text adds no part.
-            String[] withSeparators = text.split(query);
+            // Splitting around n matches gives n+1 parts, so length−1 is the match count. The
+            // limit -1 keeps the empty part after a match that ends the text.
+            String[] withSeparators = text.split(query, -1);
 
             // Finds the entry whose range [currentMatches, currentMatches+n) holds the target. For
             // example, with entries of 2 and 3 matches, target 3 gives entry 1, position 1.
@@ -127,7 +127,7 @@ public class TopicsItemsListFragment extends Fragment implements SearchableConte
         for (int i = 0; i < adapter.getItemCount(); i++) {
             TopicEntry entry = adapter.getItem(i);
             String text = entry.predl + " " + entry.annotation;
-            String[] withSeparators = text.split(query);
+            String[] withSeparators = text.split(query, -1);
 
             if (currentMatches <= resultIndexToSelect && currentMatches + withSeparators.length - 1 > resultIndexToSelect) {
                 adapter.setActiveEntryIndex(i);
@@ -156,7 +156,7 @@ public class TopicsItemsListFragment extends Fragment implements SearchableConte
         for (int i = 0; i < adapter.getItemCount(); i++) {
             TopicEntry entry = adapter.getItem(i);
             String text = entry.predl + " " + entry.annotation;
-            String[] withSeparators = text.split(query);
+            String[] withSeparators = text.split(query, -1);
             currentMatches += withSeparators.length - 1;
         }
 
