@@ -1,6 +1,7 @@
 package ru.wm.biblecenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,6 +32,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import ru.wm.biblecenter.backend.rss.biblecenter.library.content.ContentParser;
 import ru.wm.biblecenter.fragment.library.ArticleContentFragment;
@@ -140,6 +145,49 @@ public class LibraryTest {
         assertTrue(html, link.find());
         assertTrue(shadowOf(article).getWebViewClient().shouldOverrideUrlLoading(article, link.group(1)));
         assertBibleOpenedAt(library, "joh 1:1-5");
+    }
+
+    @Test
+    public void anArticleOpenedAfterAnotherGoesIntoItsOwnPageOnce() throws Exception {
+        Activity library = librarySection(R.id.library_section_articles);
+        tapRow(page(library, ItemListFragment.class), 1);
+        WebView article = (WebView) page(library, ArticleContentFragment.class).getView();
+        shadowOf(article).getWebViewClient().onPageFinished(article, "file:///android_asset/");
+        settleUntil(() -> shadowOf(article).getLastLoadedUrl().startsWith("javascript:appendText("));
+        String first = shadowOf(article).getLastLoadedUrl();
+
+        // The second article's text waits for its own placeholder, then goes in once, alone.
+        tapRow(page(library, ItemListFragment.class), 0);
+        assertEquals(0, appended(article, first, 1500).size());
+        shadowOf(article).getWebViewClient().onPageFinished(article, "file:///android_asset/");
+        List<String> appended = appended(article, shadowOf(article).getLastLoadedUrl(), 1500);
+        assertEquals(1, appended.size());
+        assertTrue(appended.get(0).contains("<div class=\"title\">Псалмы как молитва</div>"));
+        assertFalse(appended.get(0).contains("Как читать Евангелие от Иоанна"));
+    }
+
+    /**
+     * Runs the main looper task by task for a while, giving the text's thread time, and collects
+     * each text that the page is given to append after the URL it last had. A new call is a new
+     * string, even when its text repeats.
+     */
+    private static List<String> appended(WebView page, String last, long millis) throws InterruptedException {
+        List<String> appended = new ArrayList<>();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (looper.getNextScheduledTaskTime().isZero()) {
+                Thread.sleep(10);
+            } else {
+                looper.runOneTask();
+            }
+            String url = shadowOf(page).getLastLoadedUrl();
+            if (url != last && url.startsWith("javascript:appendText(")) {
+                appended.add(url);
+            }
+            last = url;
+        }
+        return appended;
     }
 
     @Test

@@ -9,8 +9,9 @@ import java.lang.ref.WeakReference;
 /**
  * Puts prepared HTML into a page once both are there: the code (message 1, obj = the code), which
  * is built off the main thread, and the placeholder page (message 2), which has to finish loading
- * before scripts can append to it. Message 0 asks to put the same code in again, after the page
- * failed to confirm it; that is tried at most MAX_RETRY_COUNT times. Messages are handled on the
+ * before scripts can append to it. Each pair is used once, so the next code waits for the next
+ * page that loads. Message 0 asks to put the last code in again, after the page failed to confirm
+ * it; that is tried at most MAX_RETRY_COUNT times. Messages are handled on the
  * main thread whichever thread sends them. The receiver is held weakly, so queued messages do not
  * keep a closed page alive.
  */
@@ -28,6 +29,7 @@ public abstract class BaseCodeHandler<T> extends Handler {
 
     private final WeakReference<T> mRef;
     private String mCode;
+    private boolean mCodeReady;
     private boolean mPageReady;
     private int mRetryCount;
 
@@ -45,19 +47,22 @@ public abstract class BaseCodeHandler<T> extends Handler {
         switch (msg.what) {
             case MSG_CODE_READY:
                 mCode = (String) msg.obj;
+                mCodeReady = true;
                 break;
             case MSG_PAGE_READY:
                 mPageReady = true;
                 break;
             case MSG_RETRY:
-                if (++mRetryCount > MAX_RETRY_COUNT) {
-                    return;
+                if (++mRetryCount <= MAX_RETRY_COUNT && mCode != null) {
+                    apply(ref, mCode);
                 }
-                break;
+                return;
             default:
                 return;
         }
-        if (mPageReady && mCode != null) {
+        if (mPageReady && mCodeReady) {
+            mPageReady = false;
+            mCodeReady = false;
             apply(ref, mCode);
         }
     }
