@@ -16,11 +16,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -38,6 +46,7 @@ import ru.wm.biblecenter.activities.BibleActivity;
 import ru.wm.biblecenter.activities.BibleActivity_;
 import ru.wm.biblecenter.common.Util;
 import ru.wm.biblecenter.fragment.bible.BaseContentPageView;
+import ru.wm.biblecenter.fragment.bible.BibleNavigationChapterSelectionView;
 import ru.wm.biblecenter.model.AbstractVerseRef;
 import ru.wm.biblecenter.model.VerseRefParser;
 import ru.wm.biblecenter.model.VersesRefSpan;
@@ -65,6 +74,54 @@ public class BibleTest {
         bible.onBackPressed();
         BibleRun.waitFor(() -> tab(bible) == 0);
         assertNotNull(shown(bible, "3"));
+    }
+
+    @Test
+    public void theNextBookShowsItsChaptersAfterReadingOn() throws Exception {
+        Activity bible = BibleRun.openBible(AppRun.startUp()).get();
+        tap(bible, "Псалтирь");
+        // A book's structure comes from the io thread, in no fixed frame. Here it comes at once
+        // for the chapter picked; after Back it comes at the end of the first frame drawn, ahead
+        // of the book list's rebuild and the toolbar's update, as in the runs whose grid stayed
+        // empty.
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        tap(bible, "2");
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        BaseContentPageView page = page(bible);
+        load(page);
+        BibleRun.next(page);
+        assertEquals(3, page(bible).getChapterNo());
+
+        TestScheduler ioThread = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> ioThread);
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
+        bible.onBackPressed();
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        RxAndroidPlugins.setMainThreadSchedulerHandler(null);
+        ViewTreeObserver observer = bible.getWindow().getDecorView().getViewTreeObserver();
+        observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                observer.removeOnGlobalLayoutListener(this);
+                ioThread.triggerActions();
+            }
+        });
+        BibleRun.waitFor(() -> tab(bible) == 0);
+        bible.onBackPressed();
+        BibleRun.menu(bible, R.id.action_book_selection_type);
+        View chapters = null;
+        for (View view : BibleRun.views(bible)) {
+            if (view instanceof BibleNavigationChapterSelectionView) {
+                chapters = view.findViewById(R.id.base_list);
+            }
+        }
+        assertFalse("a layout request is left below the chapter page", chapters.isLayoutRequested());
+
+        tap(bible, "Ин");
+        BibleRun.waitFor(() -> shown(bible, "3") != null);
+        assertEquals(1, ((ViewPager) BibleRun.navigation(bible).getView()).getCurrentItem());
+        assertNotNull(shown(bible, "1"));
+        assertNotNull(shown(bible, "2"));
     }
 
     @Test

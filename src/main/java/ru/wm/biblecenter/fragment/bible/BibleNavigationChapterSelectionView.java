@@ -103,7 +103,9 @@ public class BibleNavigationChapterSelectionView extends BaseNavigationSelection
 		// Assumes setBookInfo has already installed a BaseAdapter; before that getAdapter returns
 		// null.
 		BaseAdapter adapter = (BaseAdapter) mList.getAdapter();
-		adapter.notifyDataSetChanged();
+		// Posted: the text pager reports its page from its measure, after this page was measured,
+		// and a layout request made then would be cleared with the list never laid out again.
+		mList.post(adapter::notifyDataSetChanged);
 	}
 
 	protected void setListener(OnChapterSelectedListener listener) {
