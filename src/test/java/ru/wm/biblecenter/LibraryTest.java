@@ -127,11 +127,7 @@ public class LibraryTest {
     @Test
     public void anArticleShowsItsTextWithAWorkingLinkAndAnImage() throws Exception {
         Activity library = librarySection(R.id.library_section_articles);
-        tapRow(page(library, ItemListFragment.class), 1);
-        WebView article = (WebView) page(library, ArticleContentFragment.class).getView();
-        // The page plays its part: the placeholder has loaded.
-        shadowOf(article).getWebViewClient().onPageFinished(article, "file:///android_asset/");
-        settleUntil(() -> shadowOf(article).getLastLoadedUrl().startsWith("javascript:appendText("));
+        WebView article = openArticle(library, 1);
 
         String html = shadowOf(article).getLastLoadedUrl();
         assertTrue(html, html.contains("<div class=\"title\">Как читать Евангелие от Иоанна</div>"
@@ -150,10 +146,7 @@ public class LibraryTest {
     @Test
     public void anArticleOpenedAfterAnotherGoesIntoItsOwnPageOnce() throws Exception {
         Activity library = librarySection(R.id.library_section_articles);
-        tapRow(page(library, ItemListFragment.class), 1);
-        WebView article = (WebView) page(library, ArticleContentFragment.class).getView();
-        shadowOf(article).getWebViewClient().onPageFinished(article, "file:///android_asset/");
-        settleUntil(() -> shadowOf(article).getLastLoadedUrl().startsWith("javascript:appendText("));
+        WebView article = openArticle(library, 1);
         String first = shadowOf(article).getLastLoadedUrl();
 
         // The second article's text waits for its own placeholder, then goes in once, alone.
@@ -164,6 +157,18 @@ public class LibraryTest {
         assertEquals(1, appended.size());
         assertTrue(appended.get(0).contains("<div class=\"title\">Псалмы как молитва</div>"));
         assertFalse(appended.get(0).contains("Как читать Евангелие от Иоанна"));
+    }
+
+    /**
+     * Opens the article at that row of the list; the page plays its part, its placeholder has
+     * loaded, and it is returned once the article's text has gone in.
+     */
+    private static WebView openArticle(Activity library, int row) throws InterruptedException {
+        tapRow(page(library, ItemListFragment.class), row);
+        WebView article = (WebView) page(library, ArticleContentFragment.class).getView();
+        shadowOf(article).getWebViewClient().onPageFinished(article, "file:///android_asset/");
+        settleUntil(() -> shadowOf(article).getLastLoadedUrl().startsWith("javascript:appendText("));
+        return article;
     }
 
     /**

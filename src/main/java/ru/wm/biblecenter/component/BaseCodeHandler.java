@@ -11,9 +11,9 @@ import java.lang.ref.WeakReference;
  * is built off the main thread, and the placeholder page (message 2), which has to finish loading
  * before scripts can append to it. Each pair is used once, so the next code waits for the next
  * page that loads. Message 0 asks to put the last code in again, after the page failed to confirm
- * it; that is tried at most MAX_RETRY_COUNT times. Messages are handled on the
- * main thread whichever thread sends them. The receiver is held weakly, so queued messages do not
- * keep a closed page alive.
+ * it; that is tried at most MAX_RETRY_COUNT times. Messages are handled on the main thread
+ * whichever thread sends them. The receiver is held weakly, so queued messages do not keep a
+ * closed page alive.
  */
 public abstract class BaseCodeHandler<T> extends Handler {
 
