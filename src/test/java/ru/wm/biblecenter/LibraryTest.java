@@ -9,7 +9,6 @@ import static ru.wm.biblecenter.SectionRun.assertBibleOpenedAt;
 import static ru.wm.biblecenter.SectionRun.fromDrawer;
 import static ru.wm.biblecenter.SectionRun.page;
 import static ru.wm.biblecenter.SectionRun.settle;
-import static ru.wm.biblecenter.SectionRun.settleUntil;
 import static ru.wm.biblecenter.SectionRun.tapRow;
 
 import android.Manifest;
@@ -127,9 +126,9 @@ public class LibraryTest {
     @Test
     public void anArticleShowsItsTextWithAWorkingLinkAndAnImage() throws Exception {
         Activity library = librarySection(R.id.library_section_articles);
-        WebView article = openArticle(library, 1);
+        WebView article = articlePage(library);
 
-        String html = shadowOf(article).getLastLoadedUrl();
+        String html = openArticle(library, article, 1);
         assertTrue(html, html.contains("<div class=\"title\">Как читать Евангелие от Иоанна</div>"
                 + "<div class=\"subtitle\">Пётр Васильев</div><p>Евангелие от Иоанна начинается словами "));
         String image = AppRun.server().getBaseUrl() + "/files/cross.svg";
@@ -146,29 +145,39 @@ public class LibraryTest {
     @Test
     public void anArticleOpenedAfterAnotherGoesIntoItsOwnPageOnce() throws Exception {
         Activity library = librarySection(R.id.library_section_articles);
-        WebView article = openArticle(library, 1);
-        String first = shadowOf(article).getLastLoadedUrl();
+        WebView article = articlePage(library);
+        assertTrue(openArticle(library, article, 1).contains("<div class=\"title\">Как читать Евангелие от Иоанна</div>"));
 
-        // The second article's text waits for its own placeholder, then goes in once, alone.
-        tapRow(page(library, ItemListFragment.class), 0);
-        assertEquals(0, appended(article, first, 1500).size());
-        shadowOf(article).getWebViewClient().onPageFinished(article, "file:///android_asset/");
-        List<String> appended = appended(article, shadowOf(article).getLastLoadedUrl(), 1500);
-        assertEquals(1, appended.size());
-        assertTrue(appended.get(0).contains("<div class=\"title\">Псалмы как молитва</div>"));
-        assertFalse(appended.get(0).contains("Как читать Евангелие от Иоанна"));
+        String second = openArticle(library, article, 0);
+        assertTrue(second.contains("<div class=\"title\">Псалмы как молитва</div>"));
+        assertFalse(second.contains("Как читать Евангелие от Иоанна"));
     }
 
     /**
-     * Opens the article at that row of the list; the page plays its part, its placeholder has
-     * loaded, and it is returned once the article's text has gone in.
+     * The article page that the pager makes beside the list, once its spinner page has loaded,
+     * as a WebView reports it.
      */
-    private static WebView openArticle(Activity library, int row) throws InterruptedException {
-        tapRow(page(library, ItemListFragment.class), row);
+    private static WebView articlePage(Activity library) {
         WebView article = (WebView) page(library, ArticleContentFragment.class).getView();
         shadowOf(article).getWebViewClient().onPageFinished(article, "file:///android_asset/");
-        settleUntil(() -> shadowOf(article).getLastLoadedUrl().startsWith("javascript:appendText("));
+        settle();
         return article;
+    }
+
+    /**
+     * Opens the article at that row of the list and returns the text that its page is given to
+     * append: none before its placeholder has loaded, once after.
+     */
+    private static String openArticle(Activity library, WebView article, int row) throws InterruptedException {
+        String before = shadowOf(article).getLastLoadedUrl();
+        // Tapped without settling, so that every task after the tap is watched.
+        RecyclerView list = page(library, ItemListFragment.class).getView().findViewById(R.id.scroll_view);
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        assertEquals(0, appended(article, before, 1500).size());
+        shadowOf(article).getWebViewClient().onPageFinished(article, "file:///android_asset/");
+        List<String> appended = appended(article, shadowOf(article).getLastLoadedUrl(), 1500);
+        assertEquals(1, appended.size());
+        return appended.get(0);
     }
 
     /**

@@ -91,7 +91,10 @@ public class ArticleContentFragment extends AbstractFragment
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                dataHandler.obtainMessage(2).sendToTarget();
+                // Only a page loaded for an article waits for code; the bare spinner does not.
+                if (id != null) {
+                    dataHandler.obtainMessage(2).sendToTarget();
+                }
             }
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
