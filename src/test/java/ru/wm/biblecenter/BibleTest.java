@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.wm.biblecenter.BibleRun.load;
 import static ru.wm.biblecenter.BibleRun.page;
@@ -34,6 +35,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutionException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +52,12 @@ import ru.wm.biblecenter.fragment.bible.BibleNavigationChapterSelectionView;
 import ru.wm.biblecenter.model.AbstractVerseRef;
 import ru.wm.biblecenter.model.VerseRefParser;
 import ru.wm.biblecenter.model.VersesRefSpan;
+import ru.wm.biblecenter.model.bible.impl.BibleInfo_;
 import ru.wm.biblecenter.model.bible.impl.BibleReadingPositionModel_;
+import ru.wm.biblecenter.model.bible.processor.IBookProcessor;
+import ru.wm.biblecenter.model.bible.request.ChaptersRequest;
+import ru.wm.biblecenter.model.bible.request.SingleChapterRequest;
+import ru.wm.biblecenter.model.bible.request.VersesRequest;
 
 /**
  * The Bible over the sample bible in assets, as a user reaches it from the drawer or a reading.
@@ -331,6 +338,30 @@ public class BibleTest {
         AppRun.idleUntil(() -> true, 100);
         assertEquals(1, tab(controller.get()));
         assertEquals(2, page(controller.get()).getChapterNo());
+    }
+
+    @Test
+    public void aChapterThatCannotBeReadFailsItsRequests() throws Exception {
+        Activity readings = AppRun.startUp();
+        IBookProcessor books = AppContext_.getInstance_(readings).getBookProcessor(BibleInfo_.getInstance_(readings));
+        // The sample holds a few chapters of each book, not a 99th.
+        SingleChapterRequest missing = new SingleChapterRequest(99, new VersesRequest(-1, -2));
+        try {
+            books.processRequest("encrypted", "ge", missing).get();
+            fail("a chapter without its file was loaded");
+        } catch (ExecutionException expected) {
+        }
+        // Chapters 1 to 99 end in an error where the files stop.
+        books.doRequest("encrypted", "ge", new ChaptersRequest(new SingleChapterRequest(1, new VersesRequest(-1, -2)), missing))
+                .test().assertError(RuntimeException.class);
+    }
+
+    @Test
+    public void wholeChaptersHoldTheChaptersBetweenThem() {
+        AbstractVerseRef chapters = VerseRefParser.parse("ge 1-3");
+        assertTrue(chapters.contains(VerseRefParser.parse("ge 2")));
+        assertTrue(chapters.contains(VerseRefParser.parse("ge 3")));
+        assertFalse(chapters.contains(VerseRefParser.parse("ge 4")));
     }
 
     /**

@@ -76,6 +76,10 @@ public class ReadingsTest {
             View tab = ((ReadingsItemViewFragment.TextIndicatorAdapter) tabs.getAdapter()).getItem(1).getView();
             WebView page = tab.findViewById(R.id.webView);
             assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Ибо так возлюбил Бог мир"));
+            String verses = shadowOf(page).getLastLoadDataWithBaseURL().data;
+            // The inset of the group before the verses stays out, and their heading opens their
+            // group in one heading div.
+            assertTrue(verses, verses.contains("</span></div><div class=\"group simple\"><div class=\"heading\">\u202aТак возлюбил Бог мир"));
 
             // The page loaded: the highlighter goes in, and the notes on these verses come under
             // it, the first one open.

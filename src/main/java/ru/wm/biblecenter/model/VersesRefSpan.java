@@ -111,9 +111,10 @@ public class VersesRefSpan extends AbstractVerseRef {
         // numbers stay below 1000.
         int startValue = getChapterNo() * 1000 + getVerseNo();
         int endValue = getChapterThroughNo() * 1000 + getVerseThroughNo();
-        // a single verse or a whole chapter compares as one point
-        if (getVerseThroughNo() <= 0
-                || getVerseThroughNo() == getVerseNo() && getChapterNo() == getChapterThroughNo()) {
+        // a single verse or a whole chapter compares as one point; whole chapters 3-5 run from
+        // 3000 to 5000
+        if (getChapterNo() == getChapterThroughNo()
+                && (getVerseThroughNo() <= 0 || getVerseThroughNo() == getVerseNo())) {
             endValue = startValue;
         }
         Range r = Range.between(startValue, endValue);

@@ -46,7 +46,7 @@ public class BookData implements Serializable, VerseContainerData
 	
 	public Map<Integer, TreeMap<Integer, Verse>> getChapters(int fromChapter, int toChapter)
 	{
-		if(fromChapter > chapters.lastKey() || fromChapter > toChapter)
+		if(chapters.isEmpty() || fromChapter > chapters.lastKey() || fromChapter > toChapter)
 			return new TreeMap<Integer, TreeMap<Integer,Verse>>(); 
 		// toChapter+1 makes the upper bound inclusive: chapters 3 to 5 become subMap(3, 6). The
 		// result is a live view of this book's chapters.

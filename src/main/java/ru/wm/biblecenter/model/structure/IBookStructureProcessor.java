@@ -10,7 +10,7 @@ public interface IBookStructureProcessor {
 	Single<IBookStructure> doRequest(String articleId);
 
 	/**
-	 * In BookStructureProcessor this returns null when the structure cannot be loaded.
+	 * In BookStructureProcessor this throws when the structure cannot be loaded.
 	 */
 	IBookStructure getBookStructure(String structureId);
 }

@@ -96,8 +96,11 @@ public abstract class BibleTextParser<T extends AbstractLoaderData> extends Abst
         return endsWithBR(text.toString());
     }
 
+    /**
+     * handleInsetEnd has already put an inset's content in its format div.
+     */
     private static String formatInset(final VerseInset vi, final RendererHelper rh) {
-        return null != vi.formatType ? "<div class=\"" + vi.formatType + "\">" + vi.content + "</div>" : vi.content;
+        return vi.content;
     }
 
     private static String formatVerse(final Verse v, final boolean newGroup, final RendererHelper rh, final AbstractVerseRef focusedRef) {
@@ -204,11 +207,12 @@ public abstract class BibleTextParser<T extends AbstractLoaderData> extends Abst
             if (lastVerseNo == 0 || v.getVerseNo() - lastVerseNo > 1) {
                 for (VerseInset vi : v.getPreInsets()) {
                     // Without showImportantEdges, pre-insets of the first verse are dropped unless
-                    // they belong to that verse's own group.
+                    // they belong to that verse's own group. A dropped one opens no group, so it
+                    // leaves lastDisplayedGroup as it is.
                     if (showImportantEdges || i > 0 || v.getGroupNo() == vi.getGroupNo()) {
                         renderVerse(b, vi, focusedRef, lastDisplayedGroup != vi.getGroupNo(), lastDisplayedGroup >= 0, rh);
+                        lastDisplayedGroup = vi.getGroupNo();
                     }
-                    lastDisplayedGroup = vi.getGroupNo();
                 }
             }
 
@@ -228,8 +232,8 @@ public abstract class BibleTextParser<T extends AbstractLoaderData> extends Abst
                 // they belong to that verse's own group.
                 if (showImportantEdges || i < groupVerses.size() - 1 || v.getGroupNo() == vi.getGroupNo()) {
                     renderVerse(b, vi, focusedRef, lastDisplayedGroup != vi.getGroupNo(), lastDisplayedGroup >= 0, rh);
+                    lastDisplayedGroup = vi.getGroupNo();
                 }
-                lastDisplayedGroup = vi.getGroupNo();
             }
         }
         // The last group div is never closed by renderVerse, because only the start of a new group

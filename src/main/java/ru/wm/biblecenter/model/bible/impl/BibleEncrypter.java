@@ -65,7 +65,7 @@ public class BibleEncrypter implements IBibleEncrypter {
 			List<String> assetsList = null;
 			// getDir already creates the directory if missing, so the exists check below is a
 			// fallback.
-			File dir = new ContextWrapper(mContext).getDir(mTargetUrl,  Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+			File dir = new ContextWrapper(mContext).getDir(mTargetUrl,  Context.MODE_PRIVATE);
 			if (!dir.exists()) {
 				try {
 					dir.mkdir();

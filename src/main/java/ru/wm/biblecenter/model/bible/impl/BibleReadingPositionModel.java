@@ -290,14 +290,12 @@ public class BibleReadingPositionModel implements IBibleReadingPositionModel {
 			mBookId = bookId;
 			mChapterNo = chapterNo;
 			mScrollPosition = 0;
+			// The ref is cleared so the chapter fields are what gets saved.
+			ref = null;
 
 			if (bookInfo == null) {
 				positionFullName = "";
 			} else {
-				// The ref is cleared so the chapter fields are what gets saved. This happens only
-				// when bookInfo is given.
-				ref = null;
-
 				VersesRefSpan span = new VersesRefSpan();
 				span.setBookId(bookId);
 				span.setChapterNo(chapterNo);
@@ -343,6 +341,7 @@ public class BibleReadingPositionModel implements IBibleReadingPositionModel {
 
 		if (bookInfo == null) {
 			positionFullName = "";
+			this.ref = null;
 		} else {
 			// The ref is kept only when bookInfo is present. Otherwise only the book and chapter
 			// are stored.

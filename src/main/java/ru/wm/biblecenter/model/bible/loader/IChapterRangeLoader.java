@@ -5,8 +5,7 @@ import ru.wm.biblecenter.model.bible.range.IChapterVersesRange;
 import ru.wm.biblecenter.model.bible.request.SingleChapterRequest;
 
 /**
- * Implementations return null instead of throwing when a chapter cannot be read, so every caller
- * has to check the result.
+ * Implementations throw when a chapter cannot be read.
  */
 public interface IChapterRangeLoader
 {
@@ -16,7 +15,7 @@ public interface IChapterRangeLoader
 	 * @param bookId	book id
 	 * @param bibleInfo	bible's aliases
 	 * @param request	chapter/verses request
-	 * @return loaded to IChapterVersesRange container if something loaded, empty (null) otheriwse
+	 * @return loaded to IChapterVersesRange container
 	 */
 	IChapterVersesRange loadChapterRange(final String bibleId,
 	                                     final String bookId,

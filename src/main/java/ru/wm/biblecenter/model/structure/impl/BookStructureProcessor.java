@@ -11,8 +11,9 @@ import io.reactivex.Single;
 
 import java.io.File;
 import java.io.InputStream;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
@@ -28,9 +29,10 @@ public class BookStructureProcessor implements IBookStructureProcessor {
 	private static final String LOG_TAG = BookStructureProcessor.class.getName();
 	/**
 	 * Static, so it is shared by all processors and keyed only by url, whatever their type,
-	 * extension or password. Failed loads are not stored and are retried on the next call.
+	 * extension or password. Failed loads are not stored and are retried on the next call. The
+	 * loads on the pool read and fill it at the same time.
 	 */
-	private static HashMap<String, IBookStructure> mBookStructuresCache = new HashMap<>();
+	private static Map<String, IBookStructure> mBookStructuresCache = new ConcurrentHashMap<>();
 	ListeningExecutorService mExecutorService;
 	private String type;
 	private String mFileExtension;
@@ -56,9 +58,8 @@ public class BookStructureProcessor implements IBookStructureProcessor {
 
 	@Override
 	public Single<IBookStructure> doRequest(String url) {
-		// RxJava 2 rejects null, so a failed load throws NullPointerException here rather than
-		// producing an empty Single.
-		return Single.just(getBookStructure(url));
+		// Loads on subscribe, so a failed load reaches the subscriber as an error.
+		return Single.fromCallable(() -> getBookStructure(url));
 	}
 
 	@Override
@@ -94,9 +95,9 @@ public class BookStructureProcessor implements IBookStructureProcessor {
 				bookStructure = bookStructureXMLParser.parse(is);
 				mBookStructuresCache.put(url, bookStructure);
 			} catch (Exception ex) {
-				// Any failure, including a missing asset or a bad key, is only logged, and null is
-				// returned.
+				// Any failure, including a missing asset or a bad key, is logged and thrown on.
 				Log.e(LOG_TAG, "Error: " + ex);
+				throw new RuntimeException(ex);
 			}
 		}
 

@@ -102,6 +102,7 @@ public class FileChapterRangeLoader
 				}
 			} catch (final Exception e) {
 				Log.e(LOG_TAG, "Error: " + e);
+				throw new RuntimeException(e);
 			}
 		}
 		return range;

@@ -67,8 +67,8 @@ public final class BookProcessor
 			requests.add(endingRequest);
 		}
 
-		// Each single-chapter doRequest loads immediately on the calling thread, so every chapter
-		// is read before this Observable is returned.
+		// Each single-chapter doRequest loads on subscribe, one chapter after another, and a chapter
+		// that cannot be read ends the Observable with an error.
 		Observable observable = Observable.empty();
 		for (final SingleChapterRequest singleRequest : requests) {
 			observable = observable.mergeWith(doRequest(bibleId,
@@ -83,10 +83,8 @@ public final class BookProcessor
 													 final String bookId,
 													 final SingleChapterRequest request) {
 
-		// Single.just takes a value that is already computed, so the load runs when this method is
-		// called, not on subscribe. A null result from a failed load makes Single.just throw
-		// NullPointerException.
-		return Single.just(mChapterRangeLoader.loadChapterRange(bibleId, bookId, bibleInfo, request));
+		// The load runs on subscribe, so a failed one reaches the subscriber as an error.
+		return Single.fromCallable(() -> mChapterRangeLoader.loadChapterRange(bibleId, bookId, bibleInfo, request));
 	}
 
 	@Override
@@ -113,8 +111,8 @@ public final class BookProcessor
 				bookId,
 				singleRequest));
 		}
-		// allAsList keeps the request order and fails as a whole if any load throws. A chapter the
-		// loader could not read appears as a null element.
+		// allAsList keeps the request order and fails as a whole if any load throws, as it does
+		// for a chapter the loader could not read.
 		return Futures.<IChapterVersesRange>allAsList(resultFutures);
 	}
 
