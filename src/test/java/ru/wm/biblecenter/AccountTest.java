@@ -163,7 +163,8 @@ public class AccountTest {
     }
 
     /**
-     * The new password needs 4 characters and the same confirmation; once changed it logs in.
+     * The new password needs 4 characters and the same confirmation; once changed it logs in, and
+     * a save without a connection afterwards rolls back to it, so the next save still goes through.
      */
     @Test
     public void passwordChangeThenTheNewPasswordLogsIn() throws Exception {
@@ -185,8 +186,45 @@ public class AccountTest {
         String changed = profile.getString(R.string.account_profile_password_change_success);
         AppRun.idleUntil(() -> changed.equals(ShadowToast.getTextOfLatestToast()), 10000);
 
+        System.setProperty("server.url", "http://no-such-host.invalid");
+        ((Spinner) Screens.page(profile, 0).findViewById(R.id.spn_delivery_time)).setSelection(5);
+        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 10000);
+        AppRun.server();
+        ((Spinner) Screens.page(profile, 0).findViewById(R.id.spn_delivery_time)).setSelection(6);
+        AppRun.idleUntil(() -> server("dan@example.org", "better", "mailHour").equals("6"), 10000);
+
         Activity login = AppRun.open(new Intent(profile, AccountLogin_.class));
         assertEquals(AccountProfile_.class, logIn(login, "dan@example.org", "better").getClass());
+    }
+
+    /**
+     * A save or a registration that the service answers with an error status is told on screen.
+     */
+    @Test
+    public void anErrorStatusFromTheServiceIsShown() throws Exception {
+        seed("fedor@example.org", "secret", "[]");
+        Activity profile = logIn(openLogin(), "fedor@example.org", "secret");
+        System.setProperty("server.url", AppRun.server().getBaseUrl() + "/moved");
+        Screens.page(profile, 0).findViewById(R.id.edt_password).performClick();
+        View page = Screens.page(profile, 1);
+        Screens.type(page, R.id.edt_old_password, "secret");
+        Screens.type(page, R.id.edt_new_password, "better");
+        Screens.type(page, R.id.edt_new_password_confirm, "better");
+        shadowOf(profile).clickMenuItem(R.id.action_apply);
+        String failed = profile.getString(R.string.account_profile_password_change_error);
+        AppRun.idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 10000);
+
+        Activity login = AppRun.open(new Intent(profile, AccountLogin_.class));
+        login.findViewById(R.id.account_register).performClick();
+        Activity register = AppRun.open(AppRun.nextStarted(login, 5000));
+        Screens.type(Screens.page(register, 0), R.id.edt_email, "gala@example.org");
+        Screens.type(Screens.page(register, 0), R.id.edt_name, "Гала");
+        Screens.page(register, 0).findViewById(R.id.btn_next).performClick();
+        assertEquals(1, Screens.currentPage(register));
+        Screens.type(Screens.page(register, 1), R.id.edt_pwd, "secret");
+        Screens.type(Screens.page(register, 1), R.id.edt_pwd1, "secret");
+        Screens.page(register, 1).findViewById(R.id.btn_next).performClick();
+        AppRun.idleUntil(() -> Screens.currentPage(register) == 0, 10000);
     }
 
     /**

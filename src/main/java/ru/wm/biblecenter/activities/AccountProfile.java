@@ -188,6 +188,8 @@ public class AccountProfile extends AbstractBaseNestedActivity implements
 				onSaveAccount(new DataLoadProcessListener() {
 					@Override
 					public void onDataLoaded(Object loadedData) {
+						// The new password is saved now, so it becomes part of the rollback point.
+						serverSideCopy = new AccountInfo(accountInfoHolder.getAccountInfo());
 						handler.obtainMessage(R.string.account_profile_password_change_success).sendToTarget();
 					}
 

@@ -30,12 +30,15 @@ public class AbstractCache {
 
     private Serializable readFromCache(File cacheFile) throws IOException, ClassNotFoundException {
         ObjectInputStream in = null;
+        // Opened apart, so it is closed even when the stream header cannot be read.
+        FileInputStream file = new FileInputStream(cacheFile);
         try {
-            in = new ObjectInputStream(new FileInputStream(cacheFile));
+            in = new ObjectInputStream(file);
             return (Serializable) in.readObject();
         } finally {
             if (in != null)
                 in.close();
+            file.close();
         }
     }
 

@@ -3,8 +3,6 @@ package ru.wm.biblecenter.cache;
 import java.io.File;
 import java.io.Serializable;
 
-import ru.wm.biblecenter.backend.common.AbstractLoaderData;
-
 /**
  * Values are stored under arbitrary string keys. Each key is hashed into one file named kb-<32 hex
  * chars>, so any characters are allowed.
@@ -26,7 +24,7 @@ public class KeyBasedCache extends AbstractCache {
     }
 
     public Serializable get(String key, long cacheExpireTime) {
-        return (AbstractLoaderData) get(cacheFileItems(key), cacheExpireTime);
+        return get(cacheFileItems(key), cacheExpireTime);
     }
 
     public void put(String key, Serializable result) {

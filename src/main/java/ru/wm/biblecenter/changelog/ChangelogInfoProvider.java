@@ -275,7 +275,7 @@ public class ChangelogInfoProvider
 				new ChangelogSet("1.10", new Date(117, 3, 14), onezerocomp10),
 				new ChangelogSet("1.09", new Date(117, 2, 14), onezerocomp09),
 				new ChangelogSet("1.08", new Date(117, 2, 10), onezerocomp08),
-				new ChangelogSet("1.07", new Date(117, 1, 3), onezerocomp07),
+				new ChangelogSet("1.07", new Date(117, 2, 3), onezerocomp07),
 				new ChangelogSet("1.06", new Date(117, 1, 22), onezerocomp06),
 				new ChangelogSet("1.05", new Date(117, 1, 14), onezerocomp05),
 				new ChangelogSet("1.04", new Date(116,11, 22), onezerocomp04),

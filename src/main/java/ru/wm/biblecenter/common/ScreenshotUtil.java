@@ -55,7 +55,7 @@ public class ScreenshotUtil {
     }
 
     /**
-     * Returns false for anything that is not a directory and stops at the first child that fails.
+     * Deletes a file, or a directory with everything in it; stops at the first child that fails.
      */
     private static boolean deleteDir(File dir) {
         if (dir!= null && dir.isDirectory()) {
@@ -68,7 +68,7 @@ public class ScreenshotUtil {
             }
             return dir.delete();
         } else {
-            return false;
+            return dir != null && dir.delete();
         }
     }
     /**
@@ -190,12 +190,13 @@ public class ScreenshotUtil {
                             folder.mkdir();
                         }
 
-                        OutputStream fout = new FileOutputStream(imageFile);
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
-                        fout.flush();
-                        fout.close();
-                        // The bitmap is recycled only after a successful write.
-                        bitmap.recycle();
+                        // The file is closed and the bitmap recycled whether the write works or not.
+                        try (OutputStream fout = new FileOutputStream(imageFile)) {
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
+                            fout.flush();
+                        } finally {
+                            bitmap.recycle();
+                        }
                     } catch (FileNotFoundException e) {
                         Log.e(LOG_TAG, "", e);
                     } catch (IOException e) {
@@ -242,11 +243,12 @@ public class ScreenshotUtil {
                     folder.mkdir();
                 }
 
-                OutputStream fout = new FileOutputStream(imageFile);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
-                fout.flush();
-                fout.close();
-                bitmap.recycle();
+                try (OutputStream fout = new FileOutputStream(imageFile)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
+                    fout.flush();
+                } finally {
+                    bitmap.recycle();
+                }
             } catch (FileNotFoundException e) {
                 Log.e(LOG_TAG, "", e);
             } catch (IOException e) {

@@ -86,7 +86,8 @@ public abstract class AbstractDataLoader<T extends AbstractLoaderData> {
 
     /**
      * Returns a buffered stream, unzipped when the server answered with gzip. Any status other
-     * than 200 returns null, so callers must check for it.
+     * than 200 releases the connection and returns null, so callers must check for it. Output
+     * stays off: on Android it would turn the GET into a POST.
      */
     protected InputStream executeRequest(String url) throws IOException {
         InputStream inputStream = null;
@@ -95,7 +96,7 @@ public abstract class AbstractDataLoader<T extends AbstractLoaderData> {
         urlConnection.setRequestProperty("User-Agent", "");
         urlConnection.setRequestMethod("GET");
         urlConnection.setDoInput(true);
-        urlConnection.setDoOutput(true);
+        urlConnection.setDoOutput(false);
         urlConnection.connect();
         if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
             try {
@@ -117,6 +118,8 @@ public abstract class AbstractDataLoader<T extends AbstractLoaderData> {
             } else {
                 inputStream = new BufferedInputStream(urlConnection.getInputStream());
             }
+        } else {
+            urlConnection.disconnect();
         }
         return inputStream;
     }

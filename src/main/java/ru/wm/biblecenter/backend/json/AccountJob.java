@@ -47,10 +47,12 @@ public class AccountJob extends AbstractJsonRequestJob {
 			String infoStr = gson.toJson(account);
 			JSONObject postData = new JSONObject(infoStr);
 			String result = executeRequest(getBaseUrl() + "create/", postData);
-			// An empty result or one holding "HTTP_RESPONSE_CODE" is dropped and the listener gets
-			// no callback.
-			if (!StringUtils.isEmpty(result) && !StringUtils.contains(result, "HTTP_RESPONSE_CODE")) {
+			// An empty result is reported as an error; processResponse reports a status other than
+			// 200 ("HTTP_RESPONSE_CODE") itself.
+			if (!StringUtils.isEmpty(result)) {
 				processResponse(result, listener, account.getNewPassword());
+			} else if (listener != null) {
+				listener.onDataLoadError(result);
 			}
 		}
 		catch(Exception ex) {
@@ -90,14 +92,14 @@ public class AccountJob extends AbstractJsonRequestJob {
 	}
 
 	/**
-	 * Text containing "error" is read as ErrorInfo, with "HTTP_RESPONSE_CODE" reported raw,
-	 * otherwise parsed as an account.
+	 * A reply with an errorDescription is read as ErrorInfo, with "HTTP_RESPONSE_CODE" reported
+	 * raw, otherwise parsed as an account, whose data may hold the word "error".
 	 */
 	protected void processResponse(String result,
 			final DataLoadProcessListener listener, String newHash) {
 		Gson gson = new Gson();
         String error = result;
-		if (result.contains("error")){
+		if (result.contains("error") && gson.fromJson(result, ErrorInfo.class).errorDescription != null){
         	ErrorInfo link = gson.fromJson(result, ErrorInfo.class);
         	if (listener == null)
         		return;
@@ -155,8 +157,10 @@ public class AccountJob extends AbstractJsonRequestJob {
 			String infoStr = gson.toJson(account);
 			JSONObject postData = new JSONObject(infoStr);
 			String result = executeRequest(getBaseUrl() + "update/", postData);
-			if (!StringUtils.isEmpty(result) && !StringUtils.contains(result, "HTTP_RESPONSE_CODE")) {
+			if (!StringUtils.isEmpty(result)) {
 				processResponse(result, listener, account.getNewPassword());
+			} else if (listener != null) {
+				listener.onDataLoadError(result);
 			}
 		}
 		catch(Exception ex) {

@@ -83,13 +83,12 @@ public class LibraryModelImpl implements LibraryModel {
                     public int compare(LibraryItem lhs, LibraryItem rhs) {
 
                         int total = 0;
-                        // Compares by the last space-separated word, lowercased. The substring
-                        // keeps the leading space: "first last" gives " last". A name with no
-                        // space is compared whole.
+                        // Compares by the last space-separated word, lowercased: "first last"
+                        // gives "last". A name with no space is compared whole.
                         int lastSpacePos = lhs.getAuthor().lastIndexOf(' ');
-                        String lhsAuthor = lhs.getAuthor().toLowerCase().substring(lastSpacePos < 0 ? 0 : lastSpacePos);
+                        String lhsAuthor = lhs.getAuthor().toLowerCase().substring(lastSpacePos + 1);
                         lastSpacePos = rhs.getAuthor().lastIndexOf(' ');
-                        String rhsAuthor = rhs.getAuthor().toLowerCase().substring(lastSpacePos < 0 ? 0 : lastSpacePos);
+                        String rhsAuthor = rhs.getAuthor().toLowerCase().substring(lastSpacePos + 1);
                         total += lhsAuthor.compareTo(rhsAuthor);
 
                         return total;
