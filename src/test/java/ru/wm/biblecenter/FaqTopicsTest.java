@@ -20,12 +20,16 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import ru.wm.biblecenter.activities.FaqActivity_;
 import ru.wm.biblecenter.activities.TopicsActivity_;
@@ -91,6 +95,32 @@ public class FaqTopicsTest {
         assertEquals("1 2 3", live.get(0).id + " " + live.get(1).id + " " + live.get(2).id);
         assertEquals("9", model.getEntryById("9").id);
         assertNull(model.getSectionByEntryId("9"));
+    }
+
+    /**
+     * A tap on the title takes a FAQ section's list and the topics list back to their top, here on
+     * a screen too short for the two entries of a section.
+     */
+    @Test
+    @Config(qualifiers = "w320dp-h200dp")
+    public void theTitleTakesTheListsBackToTheirTop() throws Exception {
+        Activity faq = fromDrawer(AppRun.startUp(), 2);
+        faq.findViewById(R.id.faq_section_live).performClick();
+        settle();
+        assertTitleTakesBackToTheTop(faq, page(faq, FaqSectionViewFragment.class));
+
+        Activity topics = fromDrawer(faq, 3);
+        assertTitleTakesBackToTheTop(topics, page(topics, TopicsItemsListFragment.class));
+    }
+
+    private static void assertTitleTakesBackToTheTop(Activity screen, Fragment page) {
+        RecyclerView list = page.getView().findViewById(R.id.scroll_view);
+        list.scrollBy(0, 10000);
+        settle();
+        assertTrue(list.computeVerticalScrollOffset() > 0);
+        screen.findViewById(R.id.toolbar_title).performClick();
+        settle();
+        assertEquals(0, list.computeVerticalScrollOffset());
     }
 
     private static FaqEntry entry(String id, String folder, int order, long created) {

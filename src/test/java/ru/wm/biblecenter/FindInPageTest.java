@@ -19,8 +19,12 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -31,11 +35,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import ru.wm.biblecenter.activities.BibleActivity;
 import ru.wm.biblecenter.common.SearchJSInterface;
+import ru.wm.biblecenter.fragment.readings.ReadingsItemViewFragment;
 import ru.wm.biblecenter.model.SearchOptions;
 import ru.wm.biblecenter.model.SearchOptions_;
+import standin.StandInServer;
 
 /**
  * Find in the page from the toolbar's search: the count in "n of m", next and previous, clearing.
@@ -126,6 +133,62 @@ public class FindInPageTest {
             assertEquals(1, marks(text).length);
             assertEquals(text.length() - 3, ((Spanned) text.getText()).getSpanStart(marks(text)[0]));
         }
+    }
+
+    /**
+     * A reading's text and its notes count as one run of matches: the last match in the text is
+     * reached, and a note that ends with the query counts it and, below the screen's end, is
+     * scrolled to the top.
+     */
+    @Test
+    @Config(qualifiers = "w320dp-h300dp")
+    public void findsInAReadingToTheLastMatchOfItsTextAndTheEndOfANoteBelow() throws Exception {
+        StandInServer server = ReadingsTest.standIn("odd-day");
+        try {
+            Activity readings = ReadingsTest.startUpAgainst(server.getBaseUrl());
+            ((ViewGroup) readings.findViewById(R.id.reading_item_pager_root)).getChildAt(0).performClick();
+            idle();
+            ViewPager tabs = readings.findViewById(R.id.pager);
+            View tab = ((ReadingsItemViewFragment.TextIndicatorAdapter) tabs.getAdapter()).getItem(0).getView();
+            WebView page = tab.findViewById(R.id.webView);
+            shadowOf(page).getWebViewClient().onPageFinished(page, "file:///android_asset/");
+            idle();
+            SearchJSInterface bridge =
+                    (SearchJSInterface) shadowOf(page).getJavascriptInterface("ReadingsSearchHighlighter");
+
+            find(readings, "Бог");
+            bridge.getValue("2");
+            idle();
+            assertEquals("1 из 2", counter(readings));
+            step(readings, R.id.search_next);
+            assertEquals("2 из 2", counter(readings));
+            assertEquals("javascript:window.ReadingsSearchHighlighter.getValue(globalHighlighter.activateAndGetPos(1));",
+                    shadowOf(page).getLastLoadedUrl());
+
+            RecyclerView notes = tab.findViewById(R.id.recyclerView);
+            assertTrue(((LinearLayoutManager) notes.getLayoutManager()).findLastVisibleItemPosition() < 2);
+            find(readings, "малом");
+            bridge.getValue("0");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals("1 из 1", counter(readings));
+            assertEquals(2, ((LinearLayoutManager) notes.getLayoutManager()).findFirstVisibleItemPosition());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * Brackets and other signs of regular expressions in a query are found as typed.
+     */
+    @Test
+    public void findsAQueryWithBracketsAsTyped() {
+        SearchOptions options = SearchOptions_.getInstance_(RuntimeEnvironment.getApplication());
+        TextView text = new TextView(RuntimeEnvironment.getApplication());
+        text.setText("Бог любит вас (и нас)");
+        options.setQuery("(и");
+        assertEquals(1, options.getCountFromTextViews(text));
+        options.highlightTextView(text, "(и", new MutableInt(0));
+        assertEquals(text.getText().toString().indexOf('('), ((Spanned) text.getText()).getSpanStart(marks(text)[0]));
     }
 
     /**

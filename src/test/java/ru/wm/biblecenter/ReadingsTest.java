@@ -111,6 +111,42 @@ public class ReadingsTest {
     }
 
     /**
+     * A reading whose program code the feed writes in capitals is listed and opens under its
+     * program's name, and its last verse, ending in a colon after markup, ends in a stop.
+     */
+    @Test
+    public void aReadingWithItsProgramInCapitalsOpensAndItsLastVerseEndsInAStop() throws Exception {
+        StandInServer server = standIn("odd-day");
+        try {
+            Activity readings = startUpAgainst(server.getBaseUrl());
+            View card = ((ViewGroup) readings.findViewById(R.id.reading_item_pager_root)).getChildAt(1);
+            assertEquals(Program.ORTH.getName(), text(card, R.id.feed_item_title));
+            card.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(Program.ORTH.getName(), text(readings.getWindow().getDecorView(), R.id.reading_item_category));
+            ViewPager tabs = readings.findViewById(R.id.pager);
+            View tab = ((ReadingsItemViewFragment.TextIndicatorAdapter) tabs.getAdapter()).getItem(0).getView();
+            String page = shadowOf((WebView) tab.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
+            assertTrue(page, page.contains("<i>говорил</i> им.</span>"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * A stand-in serving the data folder of that name under src/test/resources/standin.
+     */
+    static StandInServer standIn(String data) throws Exception {
+        System.setProperty("standin.data", "src/test/resources/standin/" + data);
+        try {
+            return StandInServer.start(0);
+        } finally {
+            System.clearProperty("standin.data");
+        }
+    }
+
+    /**
      * A fresh start from the launcher with the app pointed at the given server.
      */
     static Activity startUpAgainst(String serverUrl) throws Exception {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.MenuItem;
@@ -26,6 +27,9 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -148,6 +152,60 @@ public class ServerSearchTest {
         assertTrue(message.toString(), message.contains(results.get().getString(R.string.lbl_no_internet)));
         assertTrue(message.toString(), message.contains(results.get().getString(R.string.lbl_no_server_connection_explain3)));
         assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    /**
+     * An HTTP error status from the service ends the search like any failed one: the searching
+     * dialog goes.
+     */
+    @Test
+    public void anHttpErrorEndsTheSearch() throws Exception {
+        Activity readings = AppRun.startUp();
+        try {
+            // No search service under this path: the stand-in answers 404.
+            System.setProperty("server.url", AppRun.server().getBaseUrl() + "/gone");
+            search(readings, "Бог", BIBLE);
+        } finally {
+            AppRun.server();
+        }
+    }
+
+    /**
+     * Answers that come after the results screen closed, a failed first search and a further
+     * page, are let go.
+     */
+    @Test
+    public void answersAfterTheResultsScreenClosedAreLetGo() throws Exception {
+        Activity readings = AppRun.startUp();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        // The requests wait in AsyncTask's serial queue behind the gate until the screen is gone.
+        CountDownLatch gate = new CountDownLatch(1);
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            System.setProperty("server.url", "http://no-such-host.invalid");
+            ActivityController<SearchActivity_> results = open(readings, "Бог", BIBLE);
+            results.get().onLoadMore(2, 10);
+            results.pause().stop().destroy();
+            AsyncTask.execute(done::countDown);
+            gate.countDown();
+            assertTrue(done.await(30, TimeUnit.SECONDS));
+            // A crash reaches the handler from its dying thread, which may come just after.
+            Thread.sleep(500);
+        } finally {
+            gate.countDown();
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            AppRun.server();
+        }
+        assertEquals(List.of(), crashes);
     }
 
     /**

@@ -7,7 +7,6 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,7 +132,8 @@ public class Initialization extends AppCompatActivity {
             }
             Log.e(LOG_TAG, e.toString());
             // A failed stream never reaches 1, so checkForStart cannot pass. The retry layout
-            // replaces the progress view.
+            // replaces the progress view, and a later start of this screen loads again.
+            MainApplication.setInited(false);
             proceedToRetry();
         }
 
@@ -194,10 +194,10 @@ public class Initialization extends AppCompatActivity {
                     break;
             }
             mStreamsProgress.put(dataInfo.dataType, 1F);
-            // baseHandler is null after onDestroy. A main-looper handler is made here so the check
-            // still runs.
+            // baseHandler is null after onDestroy: a closed splash no longer checks for a start,
+            // so it opens no next screen.
             if (baseHandler == null) {
-                baseHandler = new Handler(Looper.getMainLooper());
+                return;
             }
             baseHandler
                 .post(new Runnable() {
@@ -213,7 +213,7 @@ public class Initialization extends AppCompatActivity {
             // Fraction of this stream that is loaded, e.g. 512 of 2048 bytes gives 0.25.
             mStreamsProgress.put(dataInfo.dataType, (float)progress / (float)size);
             if (baseHandler == null) {
-                baseHandler = new Handler(Looper.getMainLooper());
+                return;
             }
             baseHandler
                 .post(new Runnable() {
@@ -238,7 +238,7 @@ public class Initialization extends AppCompatActivity {
         public void onDataLoaded(final Object data) {
             mStreamsProgress.put(DataType.ACCOUNT, 1F);
             accountInfoHolder.setAccountInfo((AccountInfo)data);
-            // Unlike dataSetCallback, nothing is posted once onDestroy has nulled the handler.
+            // As in dataSetCallback, nothing is posted once onDestroy has nulled the handler.
             if (baseHandler != null) {
                 baseHandler
                     .post(() -> checkForStart());
@@ -453,7 +453,8 @@ public class Initialization extends AppCompatActivity {
 
             _connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            // Marked as initialised when loading begins, not when it ends.
+            // Marked as initialised when loading begins, not when it ends; a feed that fails
+            // clears the mark.
             MainApplication.setInited(true);
         }
     }

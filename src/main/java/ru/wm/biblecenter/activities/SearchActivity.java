@@ -170,8 +170,8 @@ public class SearchActivity extends AbstractBaseNestedActivity implements Search
 
     @Override
     protected void onDestroy() {
-        // Drops pending posts. handler becomes null, which hidePreloadDialog and startSearch's
-        // onDataLoaded check before posting.
+        // Drops pending posts. handler becomes null, which hidePreloadDialog and the search
+        // callbacks check before posting.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
@@ -213,6 +213,9 @@ public class SearchActivity extends AbstractBaseNestedActivity implements Search
             dataProvider.search(searchOptions, pageNo, new DataLoadProcessListener() {
                 @Override
                 public void onException(Exception ex) {
+                    if (handler == null) {
+                        return;
+                    }
                     handler.post(() -> {
                         if (mAdapter != null && mViewPager != null) {
                             SearchResultListFragment fragmentItem = (SearchResultListFragment) mAdapter.getItem(mViewPager.getCurrentItem());
@@ -231,6 +234,9 @@ public class SearchActivity extends AbstractBaseNestedActivity implements Search
 
                 @Override
                 public void onDataLoaded(Object data) {
+                    if (handler == null) {
+                        return;
+                    }
                     handler.post(() -> {
                         JSONObject dataObject = (JSONObject) data;
                         SearchResultListFragment fragmentItem = (SearchResultListFragment) mAdapter.getItem(mViewPager.getCurrentItem());
@@ -241,6 +247,9 @@ public class SearchActivity extends AbstractBaseNestedActivity implements Search
 
                 @Override
                 public void onDataLoadError(String errorMessage) {
+                    if (handler == null) {
+                        return;
+                    }
                     handler.post(() -> {
                         SearchResultListFragment fragmentItem = (SearchResultListFragment) mAdapter.getItem(mViewPager.getCurrentItem());
                         fragmentItem.updateData(null, true);
@@ -407,6 +416,9 @@ public class SearchActivity extends AbstractBaseNestedActivity implements Search
                     hidePreloadDialog();
 
                     if (ex instanceof UnknownHostException || ex instanceof SocketTimeoutException) {
+                        if (handler == null) {
+                            return;
+                        }
                         handler.post(() -> {
                             showNoInternetView();
                             // On a network failure the fragment gets a "results" array with no

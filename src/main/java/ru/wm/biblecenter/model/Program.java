@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -44,10 +45,11 @@ public enum Program implements Serializable{
 	}	
 	
 	/**
-	 * Null for unknown codes. Matching is exact and case-sensitive.
+	 * Null for unknown codes. Matching ignores case, as the readings model's does, so a feed that
+	 * writes "ORTH" finds ORTH.
 	 */
 	public static Program get(String code) { 
-	     return lookup.get(code); 
+	     return code == null ? null : lookup.get(code.toLowerCase(Locale.ROOT)); 
 	}
 
 	/**

@@ -17,6 +17,8 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.regex.Pattern;
+
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.mutable.MutableInt;
 
@@ -145,13 +147,13 @@ public class SearchOptions
     private String getSearchRegEx()
     {
         // Exact mode puts the whole query in one group between word boundaries. The query is
-        // inserted unescaped, so its characters are read as regex syntax.
+        // quoted, so brackets and other regex characters in it are matched as typed.
         StringBuilder res = new StringBuilder()// add border conditions
                 .append(CASE_INSENSITIVE_PREFIX)
-                .append("(\\b").append(getQuery()).append("\\b)");
+                .append("(\\b").append(Pattern.quote(getQuery())).append("\\b)");
         // Non-exact mode matches any single word of the query, without word boundaries. For
-        // example, "bread of life" gives "(?iu)(bread)|(of)|(life)". An empty or blank query yields ""
-        // here, but not in exact mode.
+        // example, "bread of life" gives (?iu)(\Qbread\E)|(\Qof\E)|(\Qlife\E). An empty or blank
+        // query yields "" here, but not in exact mode.
         if (!isExact())
         {
             StringBuilder out = new StringBuilder(getQuery());
@@ -161,7 +163,7 @@ public class SearchOptions
             res = new StringBuilder(CASE_INSENSITIVE_PREFIX);
             for (int i = 0; i < tokens.length; ++i)
             {
-                res.append("(").append(tokens[i]).append(")");
+                res.append("(").append(Pattern.quote(tokens[i])).append(")");
                 if (i < tokens.length - 1)
                     res.append("|");
             }
@@ -266,7 +268,7 @@ public class SearchOptions
         // main fired search query preserved
         StringBuilder res = new StringBuilder()
                 .append(CASE_INSENSITIVE_PREFIX)
-                .append("(?<=\\b").append(getQuery()).append("\\b)");
+                .append("(?<=\\b").append(Pattern.quote(getQuery())).append("\\b)");
         if (!isExact())
         {
             StringBuilder out = new StringBuilder(getQuery());
@@ -276,7 +278,7 @@ public class SearchOptions
             res = new StringBuilder(CASE_INSENSITIVE_PREFIX);
             for (int i = 0; i < tokens.length; ++i)
             {
-                res.append("(?<=").append(tokens[i]).append(")");
+                res.append("(?<=").append(Pattern.quote(tokens[i])).append(")");
                 if (i < tokens.length - 1)
                     res.append("|");
             }

@@ -43,6 +43,9 @@ public class SearchJob extends AbstractJsonRequestJob {
 			String result = executeRequest(getBaseUrl(), postData);
 			if (!StringUtils.isEmpty(result) && !StringUtils.contains(result, "HTTP_RESPONSE_CODE")) {
 				processResponse(result, listener);
+			} else if (listener != null) {
+				// An empty reply or an HTTP error status is a failed search too.
+				listener.onDataLoadError(result);
 			}
 		}
 		catch(Exception ex) {
@@ -56,7 +59,8 @@ public class SearchJob extends AbstractJsonRequestJob {
 			final DataLoadProcessListener listener) {
 		Gson gson = new Gson();
         String error = result;
-		if (result.contains("error")){
+		// An error reply is an object with errorDescription; results may quote the word "error".
+		if (result.contains("\"errorDescription\"")){
         	ErrorInfo link = gson.fromJson(result, ErrorInfo.class);
         	if (listener == null)
         		return;

@@ -108,7 +108,7 @@ public class FaqSectionViewFragment extends BaseFaqFragment {
     }
 
     public void scrollUp() {
-        listView.scrollTo(0, 0);
+        listView.scrollToPosition(0);
     }
 
     @Override
@@ -121,9 +121,9 @@ public class FaqSectionViewFragment extends BaseFaqFragment {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             FaqEntry entry = adapter.getItem(i);
             // Splitting on the query gives n+1 pieces for n matches: "a x b x c" split on x gives
-            // 3 pieces, so 2 matches. split drops trailing empty pieces, so a match at the very
-            // end of a question adds none.
-            String[] queryMatches = entry.question.split(splitRegExp);
+            // 3 pieces, so 2 matches. The limit -1 keeps the empty piece after a match at the very
+            // end of a question.
+            String[] queryMatches = entry.question.split(splitRegExp, -1);
             count = queryMatches.length - 1;
             countTotal += count;
         }
@@ -165,7 +165,7 @@ public class FaqSectionViewFragment extends BaseFaqFragment {
 
         for (int i = 0; i < adapter.getItemCount(); i++) {
             FaqEntry entry = adapter.getItem(i);
-            String[] queryMatches = entry.question.split(splitRegExp);
+            String[] queryMatches = entry.question.split(splitRegExp, -1);
             currentMatch = queryMatches.length - 1;
             if (countTotal <= itemToScroll && (countTotal + currentMatch > itemToScroll)) {
                 adapter.setActiveEntryIndex(i);
@@ -201,7 +201,7 @@ public class FaqSectionViewFragment extends BaseFaqFragment {
         String splitRegExp = searchOptions.getSearchRegExPreserveSubQueries();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             FaqEntry entry = adapter.getItem(i);
-            String[] queryMatches = entry.question.split(splitRegExp);
+            String[] queryMatches = entry.question.split(splitRegExp, -1);
 
             currentMatch = queryMatches.length - 1;
             if (countTotal <= itemToScroll && (countTotal + currentMatch > itemToScroll)) {

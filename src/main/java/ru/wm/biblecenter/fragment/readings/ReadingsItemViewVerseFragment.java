@@ -124,8 +124,8 @@ public class ReadingsItemViewVerseFragment extends Fragment implements Searchabl
 
   @Override
   public void onDestroyView() {
-    // The handler is nulled with the view, so onPositionReady does nothing until the fragment is
-    // recreated.
+    // The handler is nulled with the view, so onPositionReady does nothing until the view is
+    // created again.
     if (handler != null) {
       handler.removeCallbacksAndMessages(null);
       handler = null;
@@ -190,6 +190,8 @@ public class ReadingsItemViewVerseFragment extends Fragment implements Searchabl
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
+    // A view made again after onDestroyView gets a handler again.
+    handler = new Handler();
     webView = view.findViewById(R.id.webView);
     tvNotes = view.findViewById(R.id.tvNotes);
     overlay = view.findViewById(R.id.overlay);
@@ -284,8 +286,8 @@ public class ReadingsItemViewVerseFragment extends Fragment implements Searchabl
             }
 
             // Parts minus one gives the match count, e.g. "a x b x c" split on "x" gives 3 parts,
-            // so 2 matches.
-            totalNotesResults += text.split(regex).length - 1;
+            // so 2 matches. The limit -1 keeps the empty part after a match that ends the text.
+            totalNotesResults += text.split(regex, -1).length - 1;
           }
         }
 
@@ -325,7 +327,7 @@ public class ReadingsItemViewVerseFragment extends Fragment implements Searchabl
           text = noteItem.content;
         }
 
-        int count = text.split(regex).length;
+        int count = text.split(regex, -1).length;
 
         // The index falls in this note when passed < index <= passed + matches. With 3 WebView
         // matches and a note holding 2, index 4 selects that note's match 0 and index 5 its match
@@ -415,7 +417,7 @@ public class ReadingsItemViewVerseFragment extends Fragment implements Searchabl
         }
       } else {
         recyclerView.addOnScrollListener(scrollListener);
-        recyclerView.scrollToPosition(adapter.getActiveEntryIndex());
+        recyclerView.smoothScrollToPosition(adapter.getActiveEntryIndex());
       }
     }
   }
@@ -515,13 +517,14 @@ public class ReadingsItemViewVerseFragment extends Fragment implements Searchabl
     String text;
     try {
       // The content is wrapped in a root element so verse markup parses as one XML document. As a
-      // string, "//text()" yields the first text node's value.
-      text = xPath.evaluate("//text()", new InputSource(new StringReader("<root>" + verse.content.trim() + "</root>")));
+      // string, "(//text())[last()]" yields the last text node's value, where the verse ends.
+      text = xPath.evaluate("(//text())[last()]", new InputSource(new StringReader("<root>" + verse.content.trim() + "</root>")));
 
       // ".+" requires at least one character before the trailing mark.
       if (text.matches(".+[:;,]$")) {
-        // The last five plain-text characters, e.g. "said:", become "said.".
-        String tail = text.substring(text.length() - 5, text.length());
+        // The last five plain-text characters, e.g. "said:", become "said.". A shorter text is
+        // taken whole.
+        String tail = text.substring(Math.max(0, text.length() - 5), text.length());
         String fixedTail = tail.substring(0, tail.length() - 1) + ".";
         // The tail is looked up in the raw markup, so the change happens only where those
         // characters appear there without a tag between them. Otherwise the content is kept as it

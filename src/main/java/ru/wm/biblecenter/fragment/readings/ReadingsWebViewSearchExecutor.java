@@ -95,9 +95,9 @@ public class ReadingsWebViewSearchExecutor extends WebViewSearchExecutor {
 
         int pos = searchOptions.getCurrentItem();
 
-        // pos is 1-based and wraps to 1 after the last match once both counts agree. The script
-        // gets pos - 1, so with a total of 4 and pos 4 it activates index 0.
-        if (getResultsCount() == searchOptions.getTotalResultsCount() && pos >= searchOptions.getTotalResultsCount()) {
+        // pos is 1-based and wraps to 1 past the last match once both counts agree. The script
+        // gets pos - 1, so with a total of 4 and pos 4 it activates index 3, the last.
+        if (getResultsCount() == searchOptions.getTotalResultsCount() && pos > searchOptions.getTotalResultsCount()) {
             pos = 1;
         }
 

@@ -177,6 +177,6 @@ public class TopicsItemsListFragment extends Fragment implements SearchableConte
     }
 
     public void scrollUp() {
-        getListView().scrollTo(0, 0);
+        getListView().scrollToPosition(0);
     }
 }

@@ -65,14 +65,15 @@ public class NoteItemsParser extends AbstractStatefulParser<NoteItemsLoaderData>
 			
 			// Инициализируем новый Note
 			item = new NoteItem();
-			// A date without a time is tried first, then the timestamp form. If both fail to
-			// parse, pubDate falls back to the current time.
+			// The timestamp form is tried first, as the date-only form would take just its date
+			// part, then a date without a time. If both fail to parse, pubDate falls back to the
+			// current time.
 			String dateString = attributes.getValue("date");
 			try {
-                item.pubDate = dateFormat.parse(dateString);
+                item.pubDate = alternateDateFormat.parse(dateString);
             } catch (ParseException ex) {
                 try {
-                    item.pubDate = alternateDateFormat.parse(dateString);
+                    item.pubDate = dateFormat.parse(dateString);
                 } catch (ParseException e) {
                     item.pubDate = new Date();
                 }

@@ -73,13 +73,14 @@ public class ReadingItemsParser extends BibleTextParser<ReadingItemsLoaderData>{
 			
 			// Созданное новое чтение
 			item = new ReadingItem();
-			// An unparsable date falls back to the current time and logs a warning.
+			// The timestamp form is tried first, as the date-only form would take just its date
+			// part. An unparsable date falls back to the current time and logs a warning.
 			String dateString = attributes.getValue("date");
 			try {
-                item.pubDate = dateFormat.parse(dateString);
+                item.pubDate = alternateDateFormat.parse(dateString);
             } catch (ParseException ex) {
                 try {
-                    item.pubDate = alternateDateFormat.parse(dateString);
+                    item.pubDate = dateFormat.parse(dateString);
                 } catch (ParseException e) {
                     item.pubDate = new Date();
                     Log.w(LOG_TAG, String.format("Cannot parse date: '%s'", dateString));
@@ -157,6 +158,10 @@ public class ReadingItemsParser extends BibleTextParser<ReadingItemsLoaderData>{
 		}
 		// Книга
 		else if (localName.equals(E_BOOK)) {
+			// The book's last chapter has no next chapter start to store its length.
+			if (!mNewBook) {
+				mBookData.setChapterLength(mLastChapterNo, mLastVerseNo);
+			}
 			((ReadingItemsLoaderData)data).bookData.add(mBookData);
 			// The reset makes the next book's first chapter skip setChapterLength.
 			mNewBook = true;
