@@ -14,12 +14,16 @@ import static ru.wm.biblecenter.BibleRun.tap;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.webkit.WebView;
+import android.widget.CheckedTextView;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
@@ -34,16 +38,21 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.wm.biblecenter.activities.BibleActivity;
 import ru.wm.biblecenter.activities.BibleActivity_;
+import ru.wm.biblecenter.cache.KeyBasedCache;
 import ru.wm.biblecenter.common.Util;
 import ru.wm.biblecenter.fragment.bible.BaseContentPageView;
 import ru.wm.biblecenter.fragment.bible.BibleNavigationChapterSelectionView;
@@ -74,6 +83,9 @@ public class BibleTest {
         bible.onBackPressed();
         BibleRun.waitFor(() -> tab(bible) == 0);
         assertNotNull(shown(bible, "3"));
+        // The grid marks the chapter read last.
+        assertTrue(((CheckedTextView) shown(bible, "3")).isChecked());
+        assertFalse(((CheckedTextView) shown(bible, "2")).isChecked());
     }
 
     @Test
@@ -318,6 +330,63 @@ public class BibleTest {
         controller.pause().newIntent(AppRun.nextStarted(again, 2000));
         String name = BibleReadingPositionModel_.getInstance_(again).getPositionFullName();
         assertTrue(name, name.startsWith("Сотворение мира\nБытие"));
+    }
+
+    @Test
+    public void aBookmarkedFragmentOpensUnderTheLevelsOfItsOwnBook() throws Exception {
+        Activity bible = BibleRun.openBible(AppRun.startUp()).get();
+        tap(bible, "Бытие");
+        tap(bible, "Разделы");
+        ((View) shown(bible, "Сотворение мира").getParent()).findViewById(R.id.enter_button).performClick();
+        tap(bible, "Свет и тьма. День первый");
+        page(bible);
+        BibleRun.menu(bible, R.id.action_add_bookmark);
+
+        // Another time, the levels of another book are loaded before the bookmark is opened.
+        ActivityController<BibleActivity_> controller = BibleRun.openBible(AppRun.startUp());
+        Activity again = controller.get();
+        tap(again, "Псалтирь");
+        BibleRun.drawerBookmark(again, 0, false);
+        BibleRun.deliver(controller, AppRun.nextStarted(again, 2000));
+        assertEquals(1, tab(again));
+        // The drawer slides shut as it is drawn, which nothing does here.
+        ((DrawerLayout) again.findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START, false);
+
+        again.onBackPressed();
+        BibleRun.waitFor(() -> tab(again) == 0);
+        assertNotNull(shown(again, "Твердь. День второй"));
+        again.onBackPressed();
+        BibleRun.waitFor(() -> shown(again, "Грехопадение") != null);
+        assertEquals(0, tab(again));
+    }
+
+    @Test
+    public void aBookmarkOpenedAsTheScreenComesBackOutlastsItsSavedPlace() throws Exception {
+        ActivityController<BibleActivity_> controller = BibleRun.openBible(AppRun.startUp());
+        Activity bible = controller.get();
+        tap(bible, "Бытие");
+        tap(bible, "2");
+        page(bible);
+        BibleRun.menu(bible, R.id.action_add_bookmark);
+        BibleRun.next(page(bible));
+        assertEquals(3, page(bible).getChapterNo());
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+
+        // The screen comes back from its saved state with the bookmark to open; the bible info,
+        // no longer cached, is read again and comes after the bookmark is shown.
+        Activity readings = AppRun.startUp();
+        BibleRun.drawerBookmark(readings, 0, false);
+        Intent intent = AppRun.nextStarted(readings, 2000);
+        new KeyBasedCache(readings.getCacheDir()).clear();
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ActivityController<BibleActivity_> back = Robolectric.buildActivity(BibleActivity_.class, intent).setup(saved);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertEquals(2, page(back.get()).getChapterNo());
+        tasks.forEach(Runnable::run);
+        AppRun.idleUntil(() -> true, 100);
+        assertEquals(2, page(back.get()).getChapterNo());
     }
 
     @Test

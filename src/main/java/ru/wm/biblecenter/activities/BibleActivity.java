@@ -76,6 +76,12 @@ public class BibleActivity extends ZoomableBaseActivity implements NavigationLis
 
     private static final String LOG_TAG = BibleActivity.class.getName();
     private FullScreenDialogFragment mBibleInfoLoadingProgressDialog;
+    /**
+     * Set once a bookmark, a reading, a search result or a structure link has put its position on
+     * the screen. The saved states that a late bible info load brings are older, so they are then
+     * not applied.
+     */
+    private boolean mPositionRequested;
 
     public static void startMe(Context ctx, String reference) {
         Intent biblePageActivityIntent = new Intent(ctx, BibleActivity_.class);
@@ -294,7 +300,10 @@ public class BibleActivity extends ZoomableBaseActivity implements NavigationLis
                 // If the navigation tab is showing, only navigation state is restored. If content
                 // is showing, content state is applied only when navigation state is non-empty; an
                 // empty or null navigation state leaves both fragments untouched.
-                if (mViewPager.getCurrentItem() == NAVIGATION_FRAGMENT_POSITION) {
+                if (mPositionRequested) {
+                    // A position requested meanwhile is newer than the saved states, which stay
+                    // unused.
+                } else if (mViewPager.getCurrentItem() == NAVIGATION_FRAGMENT_POSITION) {
                     if (!TextUtils.isEmpty(navStateCopy)) {
                         mNavigationFragment.setState(navStateCopy);
                     }
@@ -579,6 +588,7 @@ public class BibleActivity extends ZoomableBaseActivity implements NavigationLis
     }
 
     protected void setState(String navPosition, String position) {
+        mPositionRequested = true;
         mNavigationFragment.setState(navPosition);
         mContentFragment.setState(position);
     }
@@ -650,6 +660,7 @@ public class BibleActivity extends ZoomableBaseActivity implements NavigationLis
             // The position is captured before the extra is removed below, so the posted runnable
             // still has it.
             new Handler().post(() -> {
+                mPositionRequested = true;
                 mViewPager.setCurrentItem(NAVIGATION_FRAGMENT_POSITION);
                 mNavigationFragment.setState(position);
             });

@@ -14,6 +14,7 @@ import java.util.List;
 
 import ru.wm.biblecenter.activities.AbstractBaseActivity;
 import ru.wm.biblecenter.activities.ZoomableBaseActivity;
+import ru.wm.biblecenter.common.Util;
 import ru.wm.biblecenter.component.ObservableWebView;
 import ru.wm.biblecenter.component.ObservableWebViewClient;
 import ru.wm.biblecenter.fragment.WebViewSearchExecutor;
@@ -152,10 +153,11 @@ public abstract class BaseContentPageView extends FrameLayout implements WebView
     }
 
     /**
-     * Drops queued messages so a delayed retry does not reach a destroyed page.
+     * Drops queued messages and pending validator checks so a delayed retry does not reach a
+     * destroyed page.
      */
     public void onDestroy() {
-
+        validatorHandler.removeCallbacksAndMessages(null);
         if (baseHandler != null) {
             baseHandler.removeCallbacksAndMessages(null);
         }
@@ -248,14 +250,13 @@ public abstract class BaseContentPageView extends FrameLayout implements WebView
             @Override
             public void run() {
                 attemptsCount ++;
-                webView.loadUrl("javascript:" + String.format("appendText('%s','%s')", code, no));
+                webView.loadUrl("javascript:" + String.format("appendText('%s','%s')", Util.escapeJavascriptQuotes(code), no));
                 webView.invalidate();
                 Log.d(LOG_TAG, "LOADED Data for chapter " + loadedRange.getChapterNo());
 
-                // Created inside the posted runnable, so it uses the UI thread's looper. The check
-                // starts after 300 ms, and the timeout fires 2000 ms after that, about 2.3 s after
-                // the attach.
-                new Handler().postDelayed(new Runnable() {
+                // Both go through validatorHandler, so onDestroy drops them. The check starts after
+                // 300 ms, and the timeout fires 2000 ms after that, about 2.3 s after the attach.
+                validatorHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         startDataLoadValidator();

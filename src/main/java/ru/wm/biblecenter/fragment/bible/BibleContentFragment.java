@@ -299,6 +299,8 @@ public class BibleContentFragment extends ToolbarHolderFragment {
         mViewPager = view.findViewById(R.id.pager);
         mTitlePageIndicator = view.findViewById(R.id.pager_indicator);
         ((ViewGroup) mTitlePageIndicator.getParent()).removeView(mTitlePageIndicator);
+        // onDestroyView drops the handler with the old view, so a new view gets its own.
+        handler = new Handler();
         checkPagesCreation();
         return view;
     }

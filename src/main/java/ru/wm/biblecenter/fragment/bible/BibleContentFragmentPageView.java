@@ -285,8 +285,10 @@ public class BibleContentFragmentPageView extends BaseContentPageView {
     
     @Override
     public void onDestroy() {
-        // Disposing pending requests keeps their callbacks from touching a destroyed view.
+        // Disposing pending requests and stopping the preload loop keep their callbacks from
+        // touching a destroyed view.
         compositeDisposable.clear();
+        dataPreloadHandler.removeCallbacks(dataPreloadRunnable);
         if (validatorHandler != null) {
             validatorHandler.removeCallbacksAndMessages(null);
             validatorHandler = null;
@@ -345,15 +347,15 @@ public class BibleContentFragmentPageView extends BaseContentPageView {
             mVerses.add(verses);
             this.loadedRange = loadedRange;
 
+            // Stays locked after the element's last chapter, which makes loadNext a no-op from
+            // then on. A chapter with no verses releases it too, so loading goes on past it.
+            setDataLoadLock(this.loadedRange.getChapterNo() >= element.getChapterThroughNo());
+
             if (verses != null && !verses.isEmpty()) {
                 String mCode = prepareCode(bookInfo, element, nextElement, verses);
                 // Appended rather than assigned, so chapters that arrive before the page is ready
                 // are kept in order.
                 code += mCode;
-
-                // Stays locked after the element's last chapter, which makes loadNext a no-op from
-                // then on.
-                setDataLoadLock(this.loadedRange.getChapterNo() >= element.getChapterThroughNo());
 
                 if (isViewReadyForCode) {
                     attachCode(code, this.loadedRange.getChapterNo(), element);
@@ -427,11 +429,15 @@ public class BibleContentFragmentPageView extends BaseContentPageView {
     }
 
     public void attachCode(String code, int chapterNo, IBookStructureElement element) {
-        // Posted to the view's thread. The validator runs 300 ms after each append.
+        // Posted to the view's thread. The validator runs 300 ms after each append. The code sits
+        // inside a single-quoted JavaScript literal, so it passes through
+        // Util.escapeJavascriptQuotes. One handler serves every append, so onDestroy drops them all.
         webView.post(() -> {
-            webView.loadUrl("javascript:appendText('" + code + "','" + chapterNo + "')");
+            webView.loadUrl("javascript:appendText('" + Util.escapeJavascriptQuotes(code) + "','" + chapterNo + "')");
             webView.invalidate();
-            validatorHandler = new Handler();
+            if (validatorHandler == null) {
+                validatorHandler = new Handler();
+            }
             validatorHandler.postDelayed(this::startDataLoadValidator, 300);
         });
     }

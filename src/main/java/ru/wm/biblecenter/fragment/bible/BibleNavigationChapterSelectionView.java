@@ -175,11 +175,9 @@ public class BibleNavigationChapterSelectionView extends BaseNavigationSelection
 				button.setVisibility(View.VISIBLE);
 				button.setOnClickListener(v -> onChapterSelected(chapterNo));
 				button.setText(String.valueOf(chapterNo));
-				// A button is unchecked unless it is the selected chapter and this book is the
-				// reading position model's current book.
-				if (chapterNo != mSelectedChapterNo || !mSelectedBookId.equals(mReadingPositionModel.getBookId())) {
-					button.setChecked(false);
-				}
+				// A button is checked when it is the selected chapter and this book is the reading
+				// position model's current book.
+				button.setChecked(chapterNo == mSelectedChapterNo && mSelectedBookId.equals(mReadingPositionModel.getBookId()));
 			}
 			return rowView;
 		}

@@ -360,8 +360,7 @@ public class BibleNavigationFragment extends ToolbarHolderFragment implements Bi
         if (mBookSelectionView != null) {
             mBookSelectionView.setBibleInfo(mBibleInfo);
         }
-        // mPendingState is not cleared when applied, so every call here replays the last deferred
-        // state.
+        // A state deferred until now is applied once: setState clears it when it applies a state.
         if (mPendingState.length() > 0) {
             setState(mPendingState);
         }
@@ -383,6 +382,7 @@ public class BibleNavigationFragment extends ToolbarHolderFragment implements Bi
             mPendingState = state;
             return;
         } else {
+            mPendingState = "";
             Matcher matcher = FRAGMENT_PATTERN.matcher(state);
             Matcher chapterMatcher = CHAPTER_PATTERN.matcher(state);
             if (matcher.find()) {

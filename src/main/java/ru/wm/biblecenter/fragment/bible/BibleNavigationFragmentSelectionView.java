@@ -210,17 +210,20 @@ public class BibleNavigationFragmentSelectionView extends BaseNavigationSelectio
 		mViewAnimator.removeAllViews();
 		mHistoryStack.clear();
 		this.bookInfo = bookInfo;
+		// The previous book's structure goes with its views, so a state or path given before the
+		// new one loads waits for it instead of being read against the wrong book.
+		mBookStructure = null;
 
 		// Created on the calling thread's looper. The future callback may run on whatever thread
 		// completes it, so view work is passed back through this handler.
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				// With no pending state the root level is shown. Otherwise the state requested
-				// before loading is applied, once.
-				if (StringUtils.isEmpty(desiredState)) {
-					mViewAnimator.addView(createViewFor((getBookStructure().getChildren())));
-				} else {
+				// The structure counts as loaded only here, on this thread, with the root level
+				// shown. A state requested before then opens its levels after it, once.
+				mBookStructure = (IBookStructure) msg.obj;
+				mViewAnimator.addView(createViewFor((getBookStructure().getChildren())));
+				if (StringUtils.isNotEmpty(desiredState)) {
 					setState(desiredState);
 					desiredState = null;
 				}
@@ -233,17 +236,15 @@ public class BibleNavigationFragmentSelectionView extends BaseNavigationSelectio
 		Futures.addCallback(future, new FutureCallback<IBookStructure>() {
 			@Override
 			public void onFailure(Throwable t) {
-				// On failure the previous structure stays and no list is added.
+				// On failure no structure is set and no list is added.
 				Log.e(LOG_TAG, "Structure for book with id '" + bookId + "' has failed to load.");
 			}
 
 			@Override
 			public void onSuccess(IBookStructure bookStructure) {
-				mBookStructure = bookStructure;
-
 				Log.d(LOG_TAG, "Structure for book with id '" + bookId + "' has been loaded with " +
 						bookStructure.getChildrenCount() + " children");
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, bookStructure).sendToTarget();
 			}
 		}, MoreExecutors.directExecutor());
 	}
@@ -378,6 +379,10 @@ public class BibleNavigationFragmentSelectionView extends BaseNavigationSelectio
 			});
 
 			if (structureElement.getChildrenCount() > 0) {
+				// A row last used for a leaf gets its enter control back, at the end of the row.
+				if (holder.enterButtonContainer != null && holder.enterButtonContainer.getParent() == null) {
+					((ViewGroup) convertView).addView(holder.enterButtonContainer);
+				}
 				holder.enterButton.setVisibility(VISIBLE);
 				holder.enterButton.setOnClickListener(new OnClickListener() {
 					@Override
