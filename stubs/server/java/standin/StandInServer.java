@@ -265,15 +265,8 @@ public final class StandInServer {
         return new Reply(200, headers, body);
     }
 
-    /**
-     * The app reads any reply holding "error" as a failure, so a successful reply writes that word
-     * with an escaped letter; Gson and org.json read it back unchanged.
-     */
     private static Reply json(JsonObject reply) {
         String json = GSON.toJson(reply);
-        if (!reply.has("errorDescription")) {
-            json = json.replace("error", "\\u0065rror");
-        }
         return new Reply(200, Map.of("Content-Type", "application/json; charset=utf-8"),
                 json.getBytes(StandardCharsets.UTF_8));
     }

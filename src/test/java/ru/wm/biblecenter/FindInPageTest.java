@@ -86,7 +86,9 @@ public class FindInPageTest {
         for (WebView page : pages) {
             shadowOf(page).getWebViewClient().onPageFinished(page, "file:///android_asset/");
         }
-        idle();
+        // The chapters load off the main thread: each page has its text before the search starts.
+        AppRun.idleUntil(() -> pages.stream().allMatch(
+                each -> String.valueOf(shadowOf(each).getLastLoadedUrl()).startsWith("javascript:appendText(")), 5000);
         MenuItem search = find(bible, "Бог");
 
         // The page that was asked marks the query and reports the count through its bridge.
