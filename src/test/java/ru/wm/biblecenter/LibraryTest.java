@@ -109,17 +109,17 @@ public class LibraryTest {
     @Test
     public void aSectionListsItsItemsAndReSortsByDateNameAndAuthor() throws Exception {
         Activity library = librarySection(R.id.library_section_books);
-        assertEquals("Евангелие от Иоанна: комментарий / Августин; Введение в Ветхий Завет / Анна Смирнова; ",
+        assertEquals("Евангелие от Иоанна: комментарий / Пётр Васильев; Введение в Ветхий Завет / Анна Смирнова; ",
                 rows(library));
 
         menu(library, R.id.action_sort);
         choose(2);
-        assertEquals("Введение в Ветхий Завет / Анна Смирнова; Евангелие от Иоанна: комментарий / Августин; ",
+        assertEquals("Введение в Ветхий Завет / Анна Смирнова; Евангелие от Иоанна: комментарий / Пётр Васильев; ",
                 rows(library));
 
         menu(library, R.id.action_sort);
         choose(1);
-        assertEquals("Евангелие от Иоанна: комментарий / Августин; Введение в Ветхий Завет / Анна Смирнова; ",
+        assertEquals("Евангелие от Иоанна: комментарий / Пётр Васильев; Введение в Ветхий Завет / Анна Смирнова; ",
                 rows(library));
     }
 
