@@ -60,9 +60,7 @@ public class ReadingsTest {
 
     @Test
     public void aReadingOpensOnItsNoteWithTheVersesAndTheNotes() throws Exception {
-        System.setProperty("standin.data", "src/test/resources/standin/two-notes");
-        StandInServer server = StandInServer.start(0);
-        System.clearProperty("standin.data");
+        StandInServer server = standIn("two-notes");
         try {
             Activity readings = startUpAgainst(server.getBaseUrl());
             ((ViewGroup) readings.findViewById(R.id.reading_item_pager_root)).getChildAt(0).performClick();

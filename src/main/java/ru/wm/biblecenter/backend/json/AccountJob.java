@@ -99,7 +99,7 @@ public class AccountJob extends AbstractJsonRequestJob {
 			final DataLoadProcessListener listener, String newHash) {
 		Gson gson = new Gson();
         String error = result;
-		if (result.contains("error") && gson.fromJson(result, ErrorInfo.class).errorDescription != null){
+		if (result.contains("\"errorDescription\"")){
         	ErrorInfo link = gson.fromJson(result, ErrorInfo.class);
         	if (listener == null)
         		return;
