@@ -50,7 +50,7 @@ public abstract class AbstractXMLDataLoader<T extends AbstractLoaderData> extend
 
         try {
             // at most two attempts, stops as soon as data has been loaded
-            for (int i = 1, j = 3; i < j && data == null; i++) {
+            for (int i = 1; i < MAX_ATTEMPTS && data == null; i++) {
 
                 try {
                     long time = System.currentTimeMillis();

@@ -36,7 +36,7 @@ public class LibraryLoader extends AbstractDataLoader<LibraryLoaderData> {
 		Exception exception = null;
 
 		// At most two attempts; the loop stops as soon as one attempt yields data.
-		for (int attempt = 1; attempt < 3 && loaderData == null; attempt++) {
+		for (int attempt = 1; attempt < MAX_ATTEMPTS && loaderData == null; attempt++) {
 			try {
 				long start = System.currentTimeMillis();
 				Log.d(LOG_TAG, "Starting data loading from url '" + urlString
