@@ -94,7 +94,7 @@ public class TopicsParser extends AbstractStatefulParser<TopicsLoaderData>
             // Only the annotation goes through Html.fromHtml, so the inserted line-break tags
             // become real line breaks. The other fields keep them as raw markup.
             entry.annotation = Html.fromHtml(text.toString()).toString();
-        } else if (localName.equals("references"))
+        } else if (localName.equals(E_REFERENCES))
         {
             assertState(ParserState.REFERENCES);
             statesStack.pop();
@@ -140,13 +140,13 @@ public class TopicsParser extends AbstractStatefulParser<TopicsLoaderData>
             assertState(ParserState.ITEM);
             text.setLength(0);
 
-        } else if (localName.equals("references"))
+        } else if (localName.equals(E_REFERENCES))
         {
             assertState(ParserState.ITEM);
             statesStack.push(ParserState.REFERENCES);
             mVersesReferences = new ArrayList<AbstractVerseRef>();
 
-        } else if (localName.equals("xref")
+        } else if (localName.equals(E_REFERENCE)
                 && statesStack.peek() == ParserState.REFERENCES)
         {
             mVersesReferences.add(parseReference(attributes));

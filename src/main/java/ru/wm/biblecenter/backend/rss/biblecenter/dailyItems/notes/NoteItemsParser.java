@@ -98,12 +98,12 @@ public class NoteItemsParser extends AbstractStatefulParser<NoteItemsLoaderData>
 			text.setLength(0);
 		}
 		// Ссылки
-		else if (localName.equals("references")) {
+		else if (localName.equals(E_REFERENCES)) {
 			assertState(ParserState.ITEM);
 			statesStack.push(NotesParserState.REFERENCES);
 			mVersesReferences = new ArrayList<AbstractVerseRef>();
 		}
-		else if (localName.equals("xref") && statesStack.peek() == NotesParserState.REFERENCES) {
+		else if (localName.equals(E_REFERENCE) && statesStack.peek() == NotesParserState.REFERENCES) {
 			AbstractVerseRef vr = parseReference(attributes);
 			mVersesReferences.add(vr);
 		}
@@ -115,7 +115,7 @@ public class NoteItemsParser extends AbstractStatefulParser<NoteItemsLoaderData>
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		// Ссылки
-		if (localName.equals("references")) {
+		if (localName.equals(E_REFERENCES)) {
 			assertState(NotesParserState.REFERENCES);
 			statesStack.pop();
 			item.relatedVerses = mVersesReferences;

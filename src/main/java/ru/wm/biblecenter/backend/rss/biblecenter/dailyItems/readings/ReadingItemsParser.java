@@ -113,7 +113,7 @@ public class ReadingItemsParser extends BibleTextParser<ReadingItemsLoaderData>{
 				bookCode));
 		} 
 		// Глава
-		else if (localName.equals("chapter")) {
+		else if (localName.equals(E_CHAPTER)) {
 			assertState(ReadingsParserState.BOOK);
 			statesStack.push(ReadingsParserState.CHAPTER);
 			// From the second chapter on, the previous chapter's length is stored as its last
@@ -127,18 +127,18 @@ public class ReadingItemsParser extends BibleTextParser<ReadingItemsLoaderData>{
 			mChapterNo = Integer.parseInt(attributes.getValue("number"));
 		}
 		// Стих
-		else if (localName.equals("verse")) {
+		else if (localName.equals(E_VERSE)) {
 			assertState(ReadingsParserState.CHAPTER);
 			statesStack.push(ReadingsParserState.VERSE);
 			handleVerseStart(attributes);
 		}
 		// Стих из контента
-		else if (localName.equals("versetext")) {
+		else if (localName.equals(E_VERSECONTENT)) {
 			assertState(ReadingsParserState.VERSE);
 			statesStack.push(ReadingsParserState.VERSE_CONTENT);
 			handleVerseContentStart(text);
 		}
-		else if (localName.equals("verseinset")) {
+		else if (localName.equals(E_VERSEINSET)) {
 			assertState(ReadingsParserState.CHAPTER);
 			statesStack.push(ReadingsParserState.VERSE);				
 			handleInsetStart(text, attributes);
@@ -169,7 +169,7 @@ public class ReadingItemsParser extends BibleTextParser<ReadingItemsLoaderData>{
 			statesStack.pop();
 		}
 		// Глава
-		else if (localName.equals("chapter")) {
+		else if (localName.equals(E_CHAPTER)) {
 			// Saved so that the next chapter's start can record this chapter's length.
 			mLastChapterNo = mChapterNo;
 			assertState(ReadingsParserState.CHAPTER);
@@ -177,7 +177,7 @@ public class ReadingItemsParser extends BibleTextParser<ReadingItemsLoaderData>{
 			handleChapterEnd(mBookData);
 		}
 		// Стих
-		else if (localName.equals("verse")) {
+		else if (localName.equals(E_VERSE)) {
 			assertState(ReadingsParserState.VERSE);
 			statesStack.pop();
 			// The number of each closing verse overwrites this value, so after the chapter's final
@@ -186,12 +186,12 @@ public class ReadingItemsParser extends BibleTextParser<ReadingItemsLoaderData>{
 			handleVerseEnd(mBookData, mBookData.bookCode, mChapterNo);
 		}
 		// Стих из контента
-		else if (localName.equals("versetext")) {
+		else if (localName.equals(E_VERSECONTENT)) {
 			assertState(ReadingsParserState.VERSE_CONTENT);
 			statesStack.pop();
 			handleVerseContentEnd(text);
 		}
-		else if (localName.equals("verseinset")) {
+		else if (localName.equals(E_VERSEINSET)) {
 			assertState(ReadingsParserState.VERSE);
 			statesStack.pop();
 			handleInsetEnd(text, mBookData.bookCode, mChapterNo);

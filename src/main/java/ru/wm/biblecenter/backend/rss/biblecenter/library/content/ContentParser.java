@@ -53,7 +53,7 @@ public class ContentParser extends BibleTextParser<ContentData> {
 			
 			text.setLength(0);
 			break;
-		case "xref":
+		case E_REFERENCE:
 			// No break: an xref end also goes through handleMarkupElementsEnd.
 			endTextLink();
 		default:
@@ -101,7 +101,7 @@ public class ContentParser extends BibleTextParser<ContentData> {
 			}
 			text.append("/>");
 			break;
-		case "xref":
+		case E_REFERENCE:
 			startTextLink(attrs);
 		default:
 			handleMarkupElementsStart(text, qName);
