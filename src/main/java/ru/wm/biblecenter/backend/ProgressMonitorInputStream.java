@@ -71,7 +71,7 @@ public class ProgressMonitorInputStream extends FilterInputStream {
         if (num > 0) {
             // The compound assignment narrows the long result into the int counter.
             nread += num;
-            listener.setProgress((int) nread);
+            listener.setProgress(nread);
         }
         return num;
     }

@@ -63,7 +63,7 @@ public class Util {
 	public static void removeUnderlines(TextView p_TextView) { 
        // Works on a copy of the text, then sets it back; LinkMovementMethod keeps the links
        // clickable.
-       Spannable spann = (Spannable) new SpannableString(p_TextView.getText()); 
+       Spannable spann = new SpannableString(p_TextView.getText()); 
 
        URLSpan[] spans = spann.getSpans(0, spann.length(), URLSpan.class); 
 

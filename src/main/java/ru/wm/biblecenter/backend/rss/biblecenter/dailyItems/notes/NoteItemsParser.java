@@ -150,7 +150,7 @@ public class NoteItemsParser extends AbstractStatefulParser<NoteItemsLoaderData>
 			case E_ITEM:
 				assertState(ParserState.ITEM);
 				statesStack.pop();
-				((NoteItemsLoaderData)data).notes.add(item);
+				data.notes.add(item);
 				item = null;
 				return;
 

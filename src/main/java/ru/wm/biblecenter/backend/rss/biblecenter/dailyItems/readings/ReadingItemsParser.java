@@ -107,7 +107,7 @@ public class ReadingItemsParser extends BibleTextParser<ReadingItemsLoaderData>{
 			
 			String bookCode = attributes.getValue("code");
 			mBookData = new BookData(bookCode);
-			((ReadingItemsLoaderData)data).bookInfos.add(new BookInfo(
+			data.bookInfos.add(new BookInfo(
 				attributes.getValue("title"),
 				null,
 				bookCode));
@@ -162,7 +162,7 @@ public class ReadingItemsParser extends BibleTextParser<ReadingItemsLoaderData>{
 			if (!mNewBook) {
 				mBookData.setChapterLength(mLastChapterNo, mLastVerseNo);
 			}
-			((ReadingItemsLoaderData)data).bookData.add(mBookData);
+			data.bookData.add(mBookData);
 			// The reset makes the next book's first chapter skip setChapterLength.
 			mNewBook = true;
 			assertState(ReadingsParserState.BOOK);
@@ -212,7 +212,7 @@ public class ReadingItemsParser extends BibleTextParser<ReadingItemsLoaderData>{
 			if (localName.equals(E_ITEM)) {
 				assertState(ParserState.ITEM);
 				statesStack.pop();
-				((ReadingItemsLoaderData)data).readings.add(item);
+				data.readings.add(item);
 				item = null;
 				return;
 			}
