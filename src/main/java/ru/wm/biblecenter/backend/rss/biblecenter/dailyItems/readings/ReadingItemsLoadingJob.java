@@ -25,7 +25,7 @@ public class ReadingItemsLoadingJob extends AbstractDataLoadingJob<ReadingItemsL
 	public DataInfo getDataInfo() {
 		// The path contains today's date in the device default time zone, so each day addresses a
 		// different resource.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+		SimpleDateFormat sdf = new SimpleDateFormat(YYYY_M_MDD);
 		String todayDate = sdf.format(new Date());
 		return new DataInfo("Чтения дня", DataInfo.PROTOCOL_VERSION + "/readings/" + todayDate, DataType.READINGS);
 	}
