@@ -100,10 +100,10 @@ public class AccountJob extends AbstractJsonRequestJob {
 		Gson gson = new Gson();
         String error = result;
 		if (result.contains("\"errorDescription\"")){
-        	ErrorInfo link = gson.fromJson(result, ErrorInfo.class);
+        	ErrorInfo errorInfo = gson.fromJson(result, ErrorInfo.class);
         	if (listener == null)
         		return;
-        	error = link.errorDescription;
+        	error = errorInfo.errorDescription;
         }
 		else if (result.contains("HTTP_RESPONSE_CODE")) {
         	if (listener == null)

@@ -61,10 +61,10 @@ public class SearchJob extends AbstractJsonRequestJob {
         String error = result;
 		// An error reply is an object with errorDescription; results may quote the word "error".
 		if (result.contains("\"errorDescription\"")){
-        	ErrorInfo link = gson.fromJson(result, ErrorInfo.class);
+        	ErrorInfo errorInfo = gson.fromJson(result, ErrorInfo.class);
         	if (listener == null)
         		return;
-        	error = link.errorDescription;
+        	error = errorInfo.errorDescription;
         }
         else if (result.contains("HTTP_RESPONSE_CODE")) {
         	if (listener == null)
