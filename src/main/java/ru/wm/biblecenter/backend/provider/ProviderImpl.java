@@ -74,14 +74,14 @@ public class ProviderImpl implements Provider {
 			loadProgressListener.onLoadStart();
 		// The proxies call the wrapped objects unguarded, so callback and listener must be
 		// non-null.
-		final DataLoadProcessListener listener2 = new DataLoadProcessListenerProxy(listener); 
+		final DataLoadProcessListener accountListener = new DataLoadProcessListenerProxy(listener); 
 		final DataSetCallback dataSetCallback = new DataSetCallbackProxy(callback);
 		AsyncTask.execute(() -> new NoteItemsLoadingJob(context, dataSetCallback).checkForUpdate(bibleInfo, forceUpdate));
 		AsyncTask.execute(() -> new ReadingItemsLoadingJob(context, dataSetCallback).checkForUpdate(bibleInfo, forceUpdate));
 		AsyncTask.execute(() -> new FaqLoadingJob(context, dataSetCallback).checkForUpdate(bibleInfo, forceUpdate));
 		AsyncTask.execute(() -> new TopicsLoadingJob(context, dataSetCallback).checkForUpdate(bibleInfo, forceUpdate));
 		AsyncTask.execute(() -> new LibraryLoadingJob(context, dataSetCallback).checkForUpdate(bibleInfo, forceUpdate));
-		AsyncTask.execute(() -> new AccountJob(prefs, localBookmarkManager).loadAccountInfo(listener2));
+		AsyncTask.execute(() -> new AccountJob(prefs, localBookmarkManager).loadAccountInfo(accountListener));
 		
 	}
 
