@@ -17,9 +17,9 @@ public class ReadingItem extends AbstractDailyItem implements Comparable<Reading
 	@Override
 	public int compareTo(ReadingItem another) {
 		Program me = Program.get(programId);
-		Program thenMe = Program.get(another.programId);
+		Program other = Program.get(another.programId);
 		
-		return me.ordinal() - thenMe.ordinal();
+		return me.ordinal() - other.ordinal();
 	}
 	
 }
