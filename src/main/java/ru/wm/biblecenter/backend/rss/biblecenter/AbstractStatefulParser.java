@@ -85,8 +85,8 @@ public abstract class AbstractStatefulParser<T extends AbstractLoaderData> exten
      */
     protected String tempContent = "";
 
-    public AbstractStatefulParser(IBibleInfo biblebInfo) {
-        this.bibleInfo = biblebInfo;
+    public AbstractStatefulParser(IBibleInfo bibleInfo) {
+        this.bibleInfo = bibleInfo;
     }
 
     /**
