@@ -59,8 +59,8 @@ public class AbstractCache {
         try {
             // Use a hash for the file name, rather than just writing the URL in directly.
             // Otherwise, we could get invalid chars in file names (FileNotFoundException).
-            byte[] shaBytes = MessageDigest.getInstance("MD5").digest(url.getBytes());
-            StringBuilder md5String = new StringBuilder(new BigInteger(1, shaBytes).toString(16));
+            byte[] md5Bytes = MessageDigest.getInstance("MD5").digest(url.getBytes());
+            StringBuilder md5String = new StringBuilder(new BigInteger(1, md5Bytes).toString(16));
             // BigInteger drops leading zero digits. A digest starting with byte 0x0a prints 31 hex
             // chars and one starting with 0x00 prints 30, so padding keeps every name at 32.
             while (md5String.length() < 32) {
