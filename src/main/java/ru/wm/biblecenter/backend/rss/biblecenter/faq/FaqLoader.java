@@ -7,7 +7,7 @@ import ru.wm.biblecenter.model.bible.IBibleInfo;
 /**
  * Loads the FAQ export over XML; FaqParser reads it for the given Bible info.
  */
-public class FaqLoader extends AbstractXMLDataLoader {
+public class FaqLoader extends AbstractXMLDataLoader<FaqLoaderData> {
 
     @SuppressWarnings("unused")
 	private static final String LOG_TAG = FaqLoader.class.getCanonicalName();

@@ -8,7 +8,7 @@ import ru.wm.biblecenter.model.bible.IBibleInfo;
  * Fetches the topics export from the base URL below; getParser builds a new TopicsParser on every
  * call, so no parse state carries over between loads.
  */
-public class TopicsLoader extends AbstractXMLDataLoader
+public class TopicsLoader extends AbstractXMLDataLoader<TopicsLoaderData>
 {
         private static final String LOG_TAG = TopicsLoader.class.getName();
 
