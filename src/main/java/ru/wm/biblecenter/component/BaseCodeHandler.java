@@ -6,6 +6,8 @@ import android.os.Message;
 
 import java.lang.ref.WeakReference;
 
+import ru.wm.biblecenter.fragment.bible.BaseContentPageView;
+
 /**
  * Puts prepared HTML into a page once both are there: the code (message 1, obj = the code), which
  * is built off the main thread, and the placeholder page (message 2), which has to finish loading
@@ -25,7 +27,7 @@ public abstract class BaseCodeHandler<T> extends Handler {
      * As many tries as BaseContentPageView.MAX_ATTEMPT_COUNT, so a page that never answers stops
      * being retried.
      */
-    private static final int MAX_RETRY_COUNT = 5;
+    private static final int MAX_RETRY_COUNT = BaseContentPageView.MAX_ATTEMPT_COUNT;
 
     private final WeakReference<T> mRef;
     private String mCode;
