@@ -12,24 +12,24 @@ public class Verse extends AbstractVerse {
 	private List<VerseInset> preInsets = new ArrayList<>();
 	private List<VerseInset> postInsets = new ArrayList<>();
 
-	public Verse(final String verseId, final int chapterNo, final int verseNo, final String verse,
-			final int verseStyleId, final String logicalVerseNo, GroupType paragraphGroupType, String headingId,
-			boolean isGeneral) {
+	public Verse(final String bookId, final int chapterNo, final int verseNo, final String content,
+			final int groupNo, final String formatType, GroupType groupType, String displayNumber,
+			boolean togetherWithNext) {
 
-		super(verseId, chapterNo, verse, headingId, verseStyleId, logicalVerseNo, paragraphGroupType, isGeneral);
+		super(bookId, chapterNo, content, displayNumber, groupNo, formatType, groupType, togetherWithNext);
 
 		this.verseNo = verseNo;
 	}
 
-	public Verse(final String verseId, final int chapterNo, final int verseNo, final String verse,
-			final int verseStyleId, final String logicalVerseNo, final boolean isGeneral) {
-		this(verseId, chapterNo, verseNo, verse, verseStyleId, logicalVerseNo, GroupType.SIMPLE, "", isGeneral);
+	public Verse(final String bookId, final int chapterNo, final int verseNo, final String content,
+			final int groupNo, final String formatType, final boolean togetherWithNext) {
+		this(bookId, chapterNo, verseNo, content, groupNo, formatType, GroupType.SIMPLE, "", togetherWithNext);
 	}
 
-	public Verse(final String verseId, final int chapterNo, final int verseNo, final String verse,
-			final int verseStyleId, final boolean isGeneral) {
-		// Defaults to no logical verse number, SIMPLE paragraph grouping and an empty heading id.
-		this(verseId, chapterNo, verseNo, verse, verseStyleId, null, isGeneral);
+	public Verse(final String bookId, final int chapterNo, final int verseNo, final String content,
+			final int groupNo, final boolean togetherWithNext) {
+		// Defaults to no format type, SIMPLE grouping and an empty display number.
+		this(bookId, chapterNo, verseNo, content, groupNo, null, togetherWithNext);
 	}
 
 	/**

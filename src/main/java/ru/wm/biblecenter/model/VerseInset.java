@@ -6,20 +6,20 @@ package ru.wm.biblecenter.model;
 public class VerseInset extends AbstractVerse {
 
 	/**
-	 * sequenceNo is not used, and the logical verse number is null.
+	 * sequenceNo is not used, and the format type is null.
 	 */
-	public VerseInset(String id, int chapterNo, int sequenceNo, String html, int verseStyle, boolean isGeneral) {
-		this(id, chapterNo, html, verseStyle, null, isGeneral);
+	public VerseInset(String bookId, int chapterNo, int sequenceNo, String html, int groupNo, boolean togetherWithNext) {
+		this(bookId, chapterNo, html, groupNo, null, togetherWithNext);
 	}
 
-	public VerseInset(String id, int chapterNo, String html, int verseStyle, String logicalVerseNo,
-			GroupType paragraphGroupType, boolean isGeneral) {
-		// Insets never carry a heading id.
-		super(id, chapterNo, html, null, verseStyle, logicalVerseNo, paragraphGroupType, isGeneral);
+	public VerseInset(String bookId, int chapterNo, String html, int groupNo, String formatType,
+			GroupType groupType, boolean togetherWithNext) {
+		// Insets never carry a display number.
+		super(bookId, chapterNo, html, null, groupNo, formatType, groupType, togetherWithNext);
 	}
 
-	public VerseInset(String id, int chapterNo, String html, int verseStyle, String logicalVerseNo, boolean isGeneral) {
-		this(id, chapterNo, html, verseStyle, logicalVerseNo, GroupType.SIMPLE, isGeneral);
+	public VerseInset(String bookId, int chapterNo, String html, int groupNo, String formatType, boolean togetherWithNext) {
+		this(bookId, chapterNo, html, groupNo, formatType, GroupType.SIMPLE, togetherWithNext);
 	}
 
 	public VerseInset(VerseInset verseInset) {
