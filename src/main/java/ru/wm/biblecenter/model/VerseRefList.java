@@ -53,7 +53,7 @@ public class VerseRefList extends AbstractVerseRef {
 	public List<Range> getRangesForCompare() {
 		// Puts chapter and verse on one scale for comparison: chapter 3 verses 5-7 become
 		// 3005-3007. This keeps chapters apart only while verse numbers stay below 1000.
-		int startVerseOffset = getChapterNo() * 1000;
+		int startVerseOffset = getChapterNo() * CHAPTER_MULTIPLIER;
 		List<Range> result = new ArrayList<>();
 		for (Range range : getRanges()) {
 			result.add(Range.between((Integer) range.getMinimum() + startVerseOffset,

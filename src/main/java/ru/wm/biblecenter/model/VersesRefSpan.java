@@ -109,8 +109,8 @@ public class VersesRefSpan extends AbstractVerseRef {
         List<Range> list = new ArrayList<Range>();
         // Encodes a position as chapter*1000+verse, e.g. 3:16 becomes 3016. This assumes verse
         // numbers stay below 1000.
-        int startValue = getChapterNo() * 1000 + getVerseNo();
-        int endValue = getChapterThroughNo() * 1000 + getVerseThroughNo();
+        int startValue = getChapterNo() * CHAPTER_MULTIPLIER + getVerseNo();
+        int endValue = getChapterThroughNo() * CHAPTER_MULTIPLIER + getVerseThroughNo();
         // a single verse or a whole chapter compares as one point; whole chapters 3-5 run from
         // 3000 to 5000
         if (getChapterNo() == getChapterThroughNo()
@@ -190,14 +190,14 @@ public class VersesRefSpan extends AbstractVerseRef {
 
     @Override
     public boolean isAcceptableFor(String book, int chapterNo, int verseNo) {
-        int startValue = getChapterNo() * 1000 + getVerseNo();
-        int endValue = getChapterThroughNo() * 1000 + getVerseThroughNo();
+        int startValue = getChapterNo() * CHAPTER_MULTIPLIER + getVerseNo();
+        int endValue = getChapterThroughNo() * CHAPTER_MULTIPLIER + getVerseThroughNo();
         // With no verse given, the end becomes verse 300 of the last chapter. For example, chapter
         // 5 matches 5000..5300, and higher verse numbers are not matched.
         if (getVerseNo() <= 0 && getVerseThroughNo() == getVerseNo()) {
-            endValue = getChapterThroughNo() * 1000 + 300;
+            endValue = getChapterThroughNo() * CHAPTER_MULTIPLIER + MAX_VERSE_NUMBER;
         }
-        int cmpValue = chapterNo * 1000 + verseNo;
+        int cmpValue = chapterNo * CHAPTER_MULTIPLIER + verseNo;
         return Util.equals(getBookId(), book) && startValue <= cmpValue && endValue >= cmpValue;
     }
 

@@ -30,11 +30,11 @@ public class BookStructure extends AbstractLoaderData implements IBookStructure 
 		// A through verse before the start (for example 0) collapses the span to the single start
 		// verse: 3, 5, 0 gives 3005..3005.
 		int verseThrough = verseThroughNo < verseNo ? verseNo : verseThroughNo;
-		Range<Integer> verseSpan = Range.between(verseNo + (chapterNo * 1000), verseThrough + (chapterNo * 1000));
+		Range<Integer> verseSpan = Range.between(verseNo + (chapterNo * AbstractVerseRef.CHAPTER_MULTIPLIER), verseThrough + (chapterNo * AbstractVerseRef.CHAPTER_MULTIPLIER));
 
 		List<IBookStructureElement> filtered = new ArrayList<>(elements.size());
 		for (IBookStructureElement element: elements) {
-			Range<Integer> elementSpan = Range.between(element.getChapterNo() * 1000 + element.getVerseNo(), element.getChapterThroughNo() * 1000 + element.getVerseThroughNo());
+			Range<Integer> elementSpan = Range.between(element.getChapterNo() * AbstractVerseRef.CHAPTER_MULTIPLIER + element.getVerseNo(), element.getChapterThroughNo() * AbstractVerseRef.CHAPTER_MULTIPLIER + element.getVerseThroughNo());
 			if (verseSpan.isOverlappedBy(elementSpan)) {
 				filtered.add(element);
 			}
