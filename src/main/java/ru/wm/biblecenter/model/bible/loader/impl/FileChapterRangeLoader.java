@@ -16,6 +16,7 @@ import ru.wm.biblecenter.model.bible.IBibleInfo;
 import ru.wm.biblecenter.model.bible.loader.IChapterRangeLoader;
 import ru.wm.biblecenter.model.bible.range.IChapterVersesRange;
 import ru.wm.biblecenter.model.bible.range.impl.ChapterVersesRange;
+import ru.wm.biblecenter.model.bible.request.RangeRequest;
 import ru.wm.biblecenter.model.bible.request.SingleChapterRequest;
 
 /**
@@ -78,17 +79,17 @@ public class FileChapterRangeLoader
 				chapterData = parser.parse(stream);
 				range = new ChapterVersesRange(request.getChapterNo());
 				int startingVerse = request.getStartingVerse();
-				// -1 means the first verse and -2 the last; other values are used as given. The
-				// last verse is the parsed verse count, so -2 in a 31-verse chapter becomes 31.
-				if (startingVerse == -1) {
+				// START means the first verse and END the last; other values are used as given. The
+				// last verse is the parsed verse count, so END in a 31-verse chapter becomes 31.
+				if (startingVerse == RangeRequest.START) {
 					startingVerse = 1;
-				} else if (startingVerse == -2) {
+				} else if (startingVerse == RangeRequest.END) {
 					startingVerse = chapterData.getVersesCount();
 				}
 				int endingVerse = request.getEndingVerse();
-				if (endingVerse == -1) {
+				if (endingVerse == RangeRequest.START) {
 					endingVerse = 1;
-				} else if (endingVerse == -2) {
+				} else if (endingVerse == RangeRequest.END) {
 					endingVerse = chapterData.getVersesCount();
 				}
 				// Both ends are inclusive. If start is above end, the range stays empty but is not

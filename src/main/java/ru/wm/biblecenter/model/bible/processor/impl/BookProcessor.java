@@ -20,6 +20,7 @@ import ru.wm.biblecenter.model.bible.loader.IChapterRangeLoader;
 import ru.wm.biblecenter.model.bible.processor.IBookProcessor;
 import ru.wm.biblecenter.model.bible.range.IChapterVersesRange;
 import ru.wm.biblecenter.model.bible.request.ChaptersRequest;
+import ru.wm.biblecenter.model.bible.request.RangeRequest;
 import ru.wm.biblecenter.model.bible.request.SingleChapterRequest;
 import ru.wm.biblecenter.model.bible.request.VersesRequest;
 
@@ -60,8 +61,8 @@ public final class BookProcessor
 		// request is used.
 		requests.add(startingRequest);
 		for (int i = startingChapter + 1; i < endingChapter; i++) {
-			// -1 and -2 stand for the first and last verse, so middle chapters load whole.
-			requests.add(new SingleChapterRequest(i, new VersesRequest(-1, -2)));
+			// START and END stand for the first and last verse, so middle chapters load whole.
+			requests.add(new SingleChapterRequest(i, new VersesRequest(RangeRequest.START, RangeRequest.END)));
 		}
 		if (endingChapter > startingChapter) {
 			requests.add(endingRequest);
@@ -99,7 +100,7 @@ public final class BookProcessor
 		final int endingChapter = endingRequest.getChapterNo();
 		requests.add(startingRequest);
 		for (int i = startingChapter + 1; i < endingChapter; i++) {
-			requests.add(new SingleChapterRequest(i, new VersesRequest(-1, -2)));
+			requests.add(new SingleChapterRequest(i, new VersesRequest(RangeRequest.START, RangeRequest.END)));
 		}
 		if (endingChapter > startingChapter) {
 			requests.add(endingRequest);
