@@ -34,7 +34,7 @@ public class BibleReadingPositionModel implements IBibleReadingPositionModel {
 	@Pref
 	BCPrefs_ prefs;
 
-	private String mBookId = "none";
+	private String mBookId = NO_BOOK_ID;
 	private boolean mIsReading = false;
 	private int mChapterNo = 0;
 	private List<String> mFragmentPath = new ArrayList<String>();
@@ -52,7 +52,7 @@ public class BibleReadingPositionModel implements IBibleReadingPositionModel {
 			// Ternary precedence: when the book id is null, the result is just "none". Otherwise
 			// it is, for example, "gen 3 120", or "gen [p1.p2] 0" when the chapter is not
 			// positive.
-			resp = getBookId() == null ? "none" : getBookId()
+			resp = getBookId() == null ? NO_BOOK_ID : getBookId()
 					+ " "
 					+ (getChapterNo() > 0 ? getChapterNo() : "["
 							+ StringUtils.join(mFragmentPath, ".") + "]") + " "
@@ -64,7 +64,7 @@ public class BibleReadingPositionModel implements IBibleReadingPositionModel {
 	@Override
 	public String createNavigationState() {
 		return String
-				.format("%s %d %d {%s}", getBookId() == null ? "none"
+				.format("%s %d %d {%s}", getBookId() == null ? NO_BOOK_ID
 						: getBookId(), 0,
 						BibleNavigationBookSelectionView.BookSelectionMode.TILE.ordinal(),
 						"");
@@ -96,7 +96,7 @@ public class BibleReadingPositionModel implements IBibleReadingPositionModel {
 			Matcher m = PATTERN_CHAPTER.matcher(stringifiedPos);
 			if (m.find()) {
 				bookId = m.group(1);
-				if (!bookId.equals("none")) {
+				if (!bookId.equals(NO_BOOK_ID)) {
 					res = bookId;
 				}
 				// For a "none" book this yields " 1", with a leading space.
@@ -108,7 +108,7 @@ public class BibleReadingPositionModel implements IBibleReadingPositionModel {
 			m = PATTERN_FRAGMENT.matcher(stringifiedPos);
 			if (m.find()) {
 				bookId = m.group(1);
-				if (bookId.equals("none")) {
+				if (bookId.equals(NO_BOOK_ID)) {
 					bookId = "";
 				}
 				List<String> mFragmentPath = Arrays.asList(m.group(2)
@@ -230,7 +230,7 @@ public class BibleReadingPositionModel implements IBibleReadingPositionModel {
 			if (m.find()) {
 				mBookId = m.group(1);
 				// "none" becomes an empty id, which hasReadingPosition treats as no position.
-				if (mBookId.equals("none")) {
+				if (mBookId.equals(NO_BOOK_ID)) {
 					mBookId = "";
 				}
 				mChapterNo = Integer.parseInt(m.group(2));
@@ -239,7 +239,7 @@ public class BibleReadingPositionModel implements IBibleReadingPositionModel {
 				m = PATTERN_FRAGMENT.matcher(stringifiedPos);
 				if (m.find()) {
 					mBookId = m.group(1);
-					if (mBookId.equals("none")) {
+					if (mBookId.equals(NO_BOOK_ID)) {
 						mBookId = "";
 					}
 					// Arrays.asList returns a fixed-size list, so adding to the list from
@@ -261,7 +261,7 @@ public class BibleReadingPositionModel implements IBibleReadingPositionModel {
 
 	public void saveToAppSettings() {
 		// A null book id writes a bare "none" with no separator and no full name.
-		String readingPosition = getBookId() == null ? "none" : (getBookId() + " " + (getChapterNo() > 0 ? getChapterNo()
+		String readingPosition = getBookId() == null ? NO_BOOK_ID : (getBookId() + " " + (getChapterNo() > 0 ? getChapterNo()
 				: "[" + StringUtils.join(mFragmentPath, ".") + "]") + " " + mScrollPosition + POSITION_NAME_SEPARATOR + positionFullName);
 		// A stored verse ref takes precedence over the book, chapter and fragment fields.
 		if (ref != null) {
