@@ -174,18 +174,18 @@ public class MenuModel {
 	 */
 	public int getFixedGroupPosition(int groupPosition) {
 
-		int file_position = groupPosition;
+		int fixedPosition = groupPosition;
 		
 		    MenuItemModel mim = getBookmarksContainer();
 		    
 		    if (mim != null && mim.getItems().isEmpty()) {
 		    	
 		    	if (groupPosition >= getItems().indexOf(mim)) {
-		    		++file_position;
+		    		++fixedPosition;
 		    	}
 		    }
 		
 		    
-		return file_position;
+		return fixedPosition;
 	}
 }

@@ -30,12 +30,12 @@ public class ReadingsModelImpl implements ReadingsModel {
      */
     @Override
     public synchronized boolean checkModel() {
-        ReadingItem uri = null;
+        ReadingItem first = null;
         if (mItems != null && !mItems.isEmpty()) {
             Collections.sort(mItems);
-            uri = mItems.get(0);
+            first = mItems.get(0);
 
-            return (uri != null && Program.MAIN.getCode().equalsIgnoreCase(uri.programId) && mItems.size() >= 3);
+            return (first != null && Program.MAIN.getCode().equalsIgnoreCase(first.programId) && mItems.size() >= 3);
         }
         return false;
     }
@@ -107,9 +107,9 @@ public class ReadingsModelImpl implements ReadingsModel {
             return mFirstItem;
 
         if (mItems != null)
-            for (ReadingItem aUri : mItems)
-                if (p.getCode().compareToIgnoreCase(aUri.programId) == 0)
-                    return aUri;
+            for (ReadingItem aItem : mItems)
+                if (p.getCode().compareToIgnoreCase(aItem.programId) == 0)
+                    return aItem;
 
         return null;
     }

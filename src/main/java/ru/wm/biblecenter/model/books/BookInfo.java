@@ -115,8 +115,8 @@ public class BookInfo implements Serializable, IBookInfo {
         // If two rows shared a code, the later row's index would win, because put replaces the
         // earlier value.
         for (int i = 0, length = defaultBooksData.length; i < length; i++) {
-            String shortName = defaultBooksData[i][2];
-            tmp.put(shortName, i);
+            String code = defaultBooksData[i][2];
+            tmp.put(code, i);
         }
         defaultBooksMap = Collections.unmodifiableMap(tmp);
     }
