@@ -18,8 +18,8 @@ public class VerseRefList extends AbstractVerseRef {
 	private List<Range> ranges = new ArrayList<>();
 
 	@Override
-	public String getFullName(IBookInfo bookNamesList) {
-		return bookNamesList.getBookName() + ", " + getFullNumbersPart();
+	public String getFullName(IBookInfo bookInfo) {
+		return bookInfo.getBookName() + ", " + getFullNumbersPart();
 	}
 
 	@Override
@@ -72,8 +72,8 @@ public class VerseRefList extends AbstractVerseRef {
 	}
 
 	@Override
-	public String getShortName(IBookInfo bookNamesList) {
-		return bookNamesList.getShortName() + " " + getShortNumbersPart();
+	public String getShortName(IBookInfo bookInfo) {
+		return bookInfo.getShortName() + " " + getShortNumbersPart();
 	}
 
 	@Override

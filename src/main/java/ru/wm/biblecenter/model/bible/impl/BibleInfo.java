@@ -77,21 +77,21 @@ public class BibleInfo extends AbstractLoaderData implements IBibleInfo{
 	}
 
 	@Override
-	public void update(IBibleInfo bookInfoInstance) {
+	public void update(IBibleInfo bibleInfo) {
 		// The collections are replaced, not cleared, so iterators taken before update keep walking
 		// the old contents.
 		mBookGroups = new ArrayList<IBookGroupInfo>();
 		mBooks = new LinkedHashMap<String, IBookInfo>();
-		for (int i=0; i<bookInfoInstance.getBookGroupsCount(); i++) {
-			mBookGroups.add(bookInfoInstance.getBookGroupAtIndex(i));
+		for (int i=0; i<bibleInfo.getBookGroupsCount(); i++) {
+			mBookGroups.add(bibleInfo.getBookGroupAtIndex(i));
 		}
-		Iterator<IBookInfo> iter = bookInfoInstance.getBooksIterator();
+		Iterator<IBookInfo> iter = bibleInfo.getBooksIterator();
 		while (iter.hasNext()) {
 			IBookInfo book = iter.next();
 			mBooks.put(book.getBookCode(), book);
 		}
 
-		setHasStructure(bookInfoInstance.hasStructure());
+		setHasStructure(bibleInfo.hasStructure());
 
 	}
 	

@@ -76,9 +76,9 @@ public class BibleReadingPositionModel implements IBibleReadingPositionModel {
 	 * {a.b}". A verse ref gives "book 1". Anything else gives "".
 	 */
 	public static String getNavigationPositionFromContentPosition(
-			String readingPositionStringifyied) {
+			String readingPosition) {
 		String[] arr = StringUtils.splitByWholeSeparator(
-				readingPositionStringifyied, BibleReadingPositionModel.POSITION_NAME_SEPARATOR);
+				readingPosition, BibleReadingPositionModel.POSITION_NAME_SEPARATOR);
 		String res = "";
 
 		if ((arr != null) && (arr.length != 0)) {
@@ -111,11 +111,11 @@ public class BibleReadingPositionModel implements IBibleReadingPositionModel {
 				if (bookId.equals(NO_BOOK_ID)) {
 					bookId = "";
 				}
-				List<String> mFragmentPath = Arrays.asList(m.group(2)
+				List<String> fragmentPath = Arrays.asList(m.group(2)
 						.split("[.]"));
 
 				// A one-element path gives an empty parent, "{}".
-				if (mFragmentPath != null && !mFragmentPath.isEmpty()) {
+				if (fragmentPath != null && !fragmentPath.isEmpty()) {
 					res = bookId
 							+ " "
 							+ 2;
@@ -123,8 +123,8 @@ public class BibleReadingPositionModel implements IBibleReadingPositionModel {
 							+ 2
 							+ " {"
 							+ StringUtils.join(
-									mFragmentPath.subList(0,
-											mFragmentPath.size() - 1), ".")
+									fragmentPath.subList(0,
+											fragmentPath.size() - 1), ".")
 							+ "}";
 					return res;
 				}

@@ -105,15 +105,15 @@ public class BookStructureXMLParser extends AbstractStatefulParser<BookStructure
 			// NumberFormatException. Absent thru_ attributes default to the start, giving a
 			// single-verse span.
 			int chapterNo = Integer.parseInt(attrs.getValue("chapter"));
-			String openChapterNoStr = attrs.getValue("thru_chapter");
-			int openChapterNo = openChapterNoStr == null ? chapterNo : Integer.parseInt(openChapterNoStr);
+			String chapterThroughNoStr = attrs.getValue("thru_chapter");
+			int chapterThroughNo = chapterThroughNoStr == null ? chapterNo : Integer.parseInt(chapterThroughNoStr);
 
 			int verseNo = Integer.parseInt(attrs.getValue("verse"));
-			String openVerseNoStr = attrs.getValue("thru_verse");
-			int openVerseNo = openVerseNoStr == null ? verseNo : Integer.parseInt(openVerseNoStr);
+			String verseThroughNoStr = attrs.getValue("thru_verse");
+			int verseThroughNo = verseThroughNoStr == null ? verseNo : Integer.parseInt(verseThroughNoStr);
 
 			// The parent is the enclosing topic still on the stack, or null at the top level.
-			BookStructureElement item = new BookStructureElement(attrs.getValue("id"), chapterNo, openChapterNo, verseNo, openVerseNo,
+			BookStructureElement item = new BookStructureElement(attrs.getValue("id"), chapterNo, chapterThroughNo, verseNo, verseThroughNo,
 					mElementsStack.size() > 0 ? mElementsStack.peek() : null);
 
 			mElementsStack.add(item);
