@@ -28,7 +28,7 @@ import ru.wm.biblecenter.model.structure.IBookStructureProcessor;
 public class BookStructureProcessor implements IBookStructureProcessor {
 	private static final String LOG_TAG = BookStructureProcessor.class.getName();
 	/**
-	 * Static, so it is shared by all processors and keyed only by url, whatever their type,
+	 * Static, so it is shared by all processors and keyed only by book code, whatever their type,
 	 * extension or password. Failed loads are not stored and are retried on the next call. The
 	 * loads on the pool read and fill it at the same time.
 	 */
@@ -57,17 +57,17 @@ public class BookStructureProcessor implements IBookStructureProcessor {
 	}
 
 	@Override
-	public Single<IBookStructure> doRequest(String url) {
+	public Single<IBookStructure> doRequest(String bookCode) {
 		// Loads on subscribe, so a failed load reaches the subscriber as an error.
-		return Single.fromCallable(() -> getBookStructure(url));
+		return Single.fromCallable(() -> getBookStructure(bookCode));
 	}
 
 	@Override
-	public IBookStructure getBookStructure(String url) {
+	public IBookStructure getBookStructure(String bookCode) {
 		IBookStructure bookStructure;
 
-		if (mBookStructuresCache.containsKey(url)) {
-			bookStructure = mBookStructuresCache.get(url);
+		if (mBookStructuresCache.containsKey(bookCode)) {
+			bookStructure = mBookStructuresCache.get(bookCode);
 		} else {
 			AbstractStatefulParser<BookStructure> bookStructureXMLParser = new BookStructureXMLParser(bibleInfo);
 
@@ -75,8 +75,8 @@ public class BookStructureProcessor implements IBookStructureProcessor {
 
 			bookStructure = null;
 			try {
-				// Type t and url u give t/structure/u.xml, or u.enc when a password is set.
-				String assetPath = type + File.separator + "structure" + File.separator + url + mFileExtension;
+				// Type t and book code c give t/structure/c.xml, or c.enc when a password is set.
+				String assetPath = type + File.separator + "structure" + File.separator + bookCode + mFileExtension;
 
 				if (mPassword != null && mPassword.length() > 0) {
 					// The key is the password's bytes in the platform charset. AES needs 16, 24 or
@@ -93,7 +93,7 @@ public class BookStructureProcessor implements IBookStructureProcessor {
 				}
 
 				bookStructure = bookStructureXMLParser.parse(is);
-				mBookStructuresCache.put(url, bookStructure);
+				mBookStructuresCache.put(bookCode, bookStructure);
 			} catch (Exception ex) {
 				// Any failure, including a missing asset or a bad key, is logged and thrown on.
 				Log.e(LOG_TAG, "Error: " + ex);
@@ -105,12 +105,12 @@ public class BookStructureProcessor implements IBookStructureProcessor {
 	}
 
 	@Override
-	public ListenableFuture<IBookStructure> processRequest(final String url) {
+	public ListenableFuture<IBookStructure> processRequest(final String bookCode) {
 		// Runs on a cached pool, which starts a new thread whenever none is idle.
 		return mExecutorService.submit(new Callable<IBookStructure>() {
 			@Override
 			public IBookStructure call() {
-				return getBookStructure(url);
+				return getBookStructure(bookCode);
 			}
 
 			public void onFailure(Throwable throwable) {
