@@ -82,16 +82,13 @@ public class LibraryModelImpl implements LibraryModel {
                     @Override
                     public int compare(LibraryItem lhs, LibraryItem rhs) {
 
-                        int total = 0;
                         // Compares by the last space-separated word, lowercased: "first last"
                         // gives "last". A name with no space is compared whole.
                         int lastSpacePos = lhs.getAuthor().lastIndexOf(' ');
                         String lhsAuthor = lhs.getAuthor().toLowerCase().substring(lastSpacePos + 1);
                         lastSpacePos = rhs.getAuthor().lastIndexOf(' ');
                         String rhsAuthor = rhs.getAuthor().toLowerCase().substring(lastSpacePos + 1);
-                        total += lhsAuthor.compareTo(rhsAuthor);
-
-                        return total;
+                        return lhsAuthor.compareTo(rhsAuthor);
                     }
                 };
                 break;
@@ -99,12 +96,8 @@ public class LibraryModelImpl implements LibraryModel {
                 result = new Comparator<LibraryItem>() {
                     @Override
                     public int compare(LibraryItem lhs, LibraryItem rhs) {
-                        int total = 0;
-
                         // rhs before lhs puts the newest items first.
-                        total += rhs.getCreationDate().compareTo(lhs.getCreationDate());
-
-                        return total;
+                        return rhs.getCreationDate().compareTo(lhs.getCreationDate());
                     }
                 };
                 break;
@@ -112,9 +105,7 @@ public class LibraryModelImpl implements LibraryModel {
                 result = new Comparator<LibraryItem>() {
                     @Override
                     public int compare(LibraryItem lhs, LibraryItem rhs) {
-                        int total = 0;
-                        total += lhs.getTitle().toLowerCase().compareTo(rhs.getTitle().toLowerCase());
-                        return total;
+                        return lhs.getTitle().toLowerCase().compareTo(rhs.getTitle().toLowerCase());
                     }
                 };
                 break;
@@ -123,12 +114,8 @@ public class LibraryModelImpl implements LibraryModel {
                     @Override
                     public int compare(LibraryItem lhs, LibraryItem rhs) {
 
-                        int total = 0;
-
                         // Any other field falls back to newest first.
-                        total += rhs.getCreationDate().compareTo(lhs.getCreationDate());
-
-                        return total;
+                        return rhs.getCreationDate().compareTo(lhs.getCreationDate());
                     }
                 };
         }
