@@ -156,10 +156,9 @@ public class SearchOptions
         // query yields "" here, but not in exact mode.
         if (!isExact())
         {
-            StringBuilder out = new StringBuilder(getQuery());
-            if (StringUtils.isBlank(out.toString()))
+            if (StringUtils.isBlank(getQuery()))
                 return "";
-            String[] tokens = StringUtils.split(out.toString()); //separate each word, without empty ones
+            String[] tokens = StringUtils.split(getQuery()); //separate each word, without empty ones
             res = new StringBuilder(CASE_INSENSITIVE_PREFIX);
             for (int i = 0; i < tokens.length; ++i)
             {
@@ -271,10 +270,9 @@ public class SearchOptions
                 .append("(?<=\\b").append(Pattern.quote(getQuery())).append("\\b)");
         if (!isExact())
         {
-            StringBuilder out = new StringBuilder(getQuery());
-            if (StringUtils.isBlank(out.toString()))
+            if (StringUtils.isBlank(getQuery()))
                 return "";
-            String[] tokens = StringUtils.split(out.toString()); //separate each word, without empty ones
+            String[] tokens = StringUtils.split(getQuery()); //separate each word, without empty ones
             res = new StringBuilder(CASE_INSENSITIVE_PREFIX);
             for (int i = 0; i < tokens.length; ++i)
             {
@@ -313,7 +311,6 @@ public class SearchOptions
     public TextView highlightTextView(final View view, String searchQuery, final MutableInt currMatch)
     {
         // Draw text highlight == BackgroundColor only
-        view.getContext().getResources().getColor(R.color.clSearchRes);
         TextView found = null;
         if ((view instanceof TextView) && !(view.getId() == R.id.toolbar_title))
         {
