@@ -13,6 +13,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import ru.wm.biblecenter.BCPrefs_;
 import ru.wm.biblecenter.fragment.bible.BibleNavigationBookSelectionView;
+import ru.wm.biblecenter.fragment.bible.BibleNavigationFragment;
 import ru.wm.biblecenter.model.AbstractVerseRef;
 import ru.wm.biblecenter.model.VerseRefParser;
 import ru.wm.biblecenter.model.VersesRefSpan;
@@ -65,7 +66,7 @@ public class BibleReadingPositionModel implements IBibleReadingPositionModel {
 	public String createNavigationState() {
 		return String
 				.format("%s %d %d {%s}", getBookId() == null ? NO_BOOK_ID
-						: getBookId(), 0,
+						: getBookId(), BibleNavigationFragment.SELECTING_BOOK,
 						BibleNavigationBookSelectionView.BookSelectionMode.TILE.ordinal(),
 						"");
 	}
@@ -100,7 +101,7 @@ public class BibleReadingPositionModel implements IBibleReadingPositionModel {
 					res = bookId;
 				}
 				// For a "none" book this yields " 1", with a leading space.
-				res += " " + 1;
+				res += " " + BibleNavigationFragment.SELECTING_CHAPTER;
 				return res;
 			}
 
@@ -118,7 +119,7 @@ public class BibleReadingPositionModel implements IBibleReadingPositionModel {
 				if (fragmentPath != null && !fragmentPath.isEmpty()) {
 					res = bookId
 							+ " "
-							+ 2;
+							+ BibleNavigationFragment.SELECTING_FRAGMENT;
 					res += " "
 							+ 2
 							+ " {"
@@ -136,7 +137,7 @@ public class BibleReadingPositionModel implements IBibleReadingPositionModel {
 			if (ref != null) {
 				res = ref.getBookId()
 						+ " "
-						+ 1;
+						+ BibleNavigationFragment.SELECTING_CHAPTER;
 			} else {
 				Log.e(LOG_TAG, "Error parsing string: "
 						+ stringifiedPos);
