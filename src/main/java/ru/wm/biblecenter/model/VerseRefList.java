@@ -18,8 +18,8 @@ public class VerseRefList extends AbstractVerseRef {
 	private List<Range> ranges = new ArrayList<>();
 
 	@Override
-	public String getFullName(IBookInfo bookNamesList) {
-		return bookNamesList.getBookName() + ", " + getFullNumbersPart();
+	public String getFullName(IBookInfo bookInfo) {
+		return bookInfo.getBookName() + ", " + getFullNumbersPart();
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class VerseRefList extends AbstractVerseRef {
 	public List<Range> getRangesForCompare() {
 		// Puts chapter and verse on one scale for comparison: chapter 3 verses 5-7 become
 		// 3005-3007. This keeps chapters apart only while verse numbers stay below 1000.
-		int startVerseOffset = getChapterNo() * 1000;
+		int startVerseOffset = getChapterNo() * CHAPTER_MULTIPLIER;
 		List<Range> result = new ArrayList<>();
 		for (Range range : getRanges()) {
 			result.add(Range.between((Integer) range.getMinimum() + startVerseOffset,
@@ -72,8 +72,8 @@ public class VerseRefList extends AbstractVerseRef {
 	}
 
 	@Override
-	public String getShortName(IBookInfo bookNamesList) {
-		return bookNamesList.getShortName() + " " + getShortNumbersPart();
+	public String getShortName(IBookInfo bookInfo) {
+		return bookInfo.getShortName() + " " + getShortNumbersPart();
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import ru.wm.biblecenter.BCPrefs_;
 import ru.wm.biblecenter.fragment.bible.BibleNavigationBookSelectionView;
+import ru.wm.biblecenter.fragment.bible.BibleNavigationFragment;
 import ru.wm.biblecenter.model.AbstractVerseRef;
 import ru.wm.biblecenter.model.VerseRefParser;
 import ru.wm.biblecenter.model.VersesRefSpan;
@@ -34,7 +35,7 @@ public class BibleReadingPositionModel implements IBibleReadingPositionModel {
 	@Pref
 	BCPrefs_ prefs;
 
-	private String mBookId = "none";
+	private String mBookId = NO_BOOK_ID;
 	private boolean mIsReading = false;
 	private int mChapterNo = 0;
 	private List<String> mFragmentPath = new ArrayList<String>();
@@ -52,7 +53,7 @@ public class BibleReadingPositionModel implements IBibleReadingPositionModel {
 			// Ternary precedence: when the book id is null, the result is just "none". Otherwise
 			// it is, for example, "gen 3 120", or "gen [p1.p2] 0" when the chapter is not
 			// positive.
-			resp = getBookId() == null ? "none" : getBookId()
+			resp = getBookId() == null ? NO_BOOK_ID : getBookId()
 					+ " "
 					+ (getChapterNo() > 0 ? getChapterNo() : "["
 							+ StringUtils.join(mFragmentPath, ".") + "]") + " "
@@ -64,8 +65,8 @@ public class BibleReadingPositionModel implements IBibleReadingPositionModel {
 	@Override
 	public String createNavigationState() {
 		return String
-				.format("%s %d %d {%s}", getBookId() == null ? "none"
-						: getBookId(), 0,
+				.format("%s %d %d {%s}", getBookId() == null ? NO_BOOK_ID
+						: getBookId(), BibleNavigationFragment.SELECTING_BOOK,
 						BibleNavigationBookSelectionView.BookSelectionMode.TILE.ordinal(),
 						"");
 	}
@@ -76,9 +77,9 @@ public class BibleReadingPositionModel implements IBibleReadingPositionModel {
 	 * {a.b}". A verse ref gives "book 1". Anything else gives "".
 	 */
 	public static String getNavigationPositionFromContentPosition(
-			String readingPositionStringifyied) {
+			String readingPosition) {
 		String[] arr = StringUtils.splitByWholeSeparator(
-				readingPositionStringifyied, BibleReadingPositionModel.POSITION_NAME_SEPARATOR);
+				readingPosition, BibleReadingPositionModel.POSITION_NAME_SEPARATOR);
 		String res = "";
 
 		if ((arr != null) && (arr.length != 0)) {
@@ -96,11 +97,11 @@ public class BibleReadingPositionModel implements IBibleReadingPositionModel {
 			Matcher m = PATTERN_CHAPTER.matcher(stringifiedPos);
 			if (m.find()) {
 				bookId = m.group(1);
-				if (!bookId.equals("none")) {
+				if (!bookId.equals(NO_BOOK_ID)) {
 					res = bookId;
 				}
 				// For a "none" book this yields " 1", with a leading space.
-				res += " " + 1;
+				res += " " + BibleNavigationFragment.SELECTING_CHAPTER;
 				return res;
 			}
 
@@ -108,23 +109,23 @@ public class BibleReadingPositionModel implements IBibleReadingPositionModel {
 			m = PATTERN_FRAGMENT.matcher(stringifiedPos);
 			if (m.find()) {
 				bookId = m.group(1);
-				if (bookId.equals("none")) {
+				if (bookId.equals(NO_BOOK_ID)) {
 					bookId = "";
 				}
-				List<String> mFragmentPath = Arrays.asList(m.group(2)
+				List<String> fragmentPath = Arrays.asList(m.group(2)
 						.split("[.]"));
 
 				// A one-element path gives an empty parent, "{}".
-				if (mFragmentPath != null && !mFragmentPath.isEmpty()) {
+				if (fragmentPath != null && !fragmentPath.isEmpty()) {
 					res = bookId
 							+ " "
-							+ 2;
+							+ BibleNavigationFragment.SELECTING_FRAGMENT;
 					res += " "
 							+ 2
 							+ " {"
 							+ StringUtils.join(
-									mFragmentPath.subList(0,
-											mFragmentPath.size() - 1), ".")
+									fragmentPath.subList(0,
+											fragmentPath.size() - 1), ".")
 							+ "}";
 					return res;
 				}
@@ -136,7 +137,7 @@ public class BibleReadingPositionModel implements IBibleReadingPositionModel {
 			if (ref != null) {
 				res = ref.getBookId()
 						+ " "
-						+ 1;
+						+ BibleNavigationFragment.SELECTING_CHAPTER;
 			} else {
 				Log.e(LOG_TAG, "Error parsing string: "
 						+ stringifiedPos);
@@ -230,7 +231,7 @@ public class BibleReadingPositionModel implements IBibleReadingPositionModel {
 			if (m.find()) {
 				mBookId = m.group(1);
 				// "none" becomes an empty id, which hasReadingPosition treats as no position.
-				if (mBookId.equals("none")) {
+				if (mBookId.equals(NO_BOOK_ID)) {
 					mBookId = "";
 				}
 				mChapterNo = Integer.parseInt(m.group(2));
@@ -239,7 +240,7 @@ public class BibleReadingPositionModel implements IBibleReadingPositionModel {
 				m = PATTERN_FRAGMENT.matcher(stringifiedPos);
 				if (m.find()) {
 					mBookId = m.group(1);
-					if (mBookId.equals("none")) {
+					if (mBookId.equals(NO_BOOK_ID)) {
 						mBookId = "";
 					}
 					// Arrays.asList returns a fixed-size list, so adding to the list from
@@ -261,7 +262,7 @@ public class BibleReadingPositionModel implements IBibleReadingPositionModel {
 
 	public void saveToAppSettings() {
 		// A null book id writes a bare "none" with no separator and no full name.
-		String readingPosition = getBookId() == null ? "none" : (getBookId() + " " + (getChapterNo() > 0 ? getChapterNo()
+		String readingPosition = getBookId() == null ? NO_BOOK_ID : (getBookId() + " " + (getChapterNo() > 0 ? getChapterNo()
 				: "[" + StringUtils.join(mFragmentPath, ".") + "]") + " " + mScrollPosition + POSITION_NAME_SEPARATOR + positionFullName);
 		// A stored verse ref takes precedence over the book, chapter and fragment fields.
 		if (ref != null) {
