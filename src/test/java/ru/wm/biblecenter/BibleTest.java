@@ -244,7 +244,7 @@ public class BibleTest {
         assertEquals(R.drawable.bookmark, BibleRun.menuIcon(bible, R.id.action_add_bookmark));
         BibleRun.menu(bible, R.id.action_add_bookmark);
         assertEquals(R.drawable.bookmark_active, BibleRun.menuIcon(bible, R.id.action_add_bookmark));
-        assertEquals(BibleActivity.BOORMARK_ADD_MESSAGE, ShadowToast.getTextOfLatestToast());
+        assertEquals(BibleActivity.BOOKMARK_ADD_MESSAGE, ShadowToast.getTextOfLatestToast());
 
         // Kept over a new start, and listed in the drawer.
         Activity readings = AppRun.startUp();

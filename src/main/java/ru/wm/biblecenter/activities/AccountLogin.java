@@ -113,7 +113,7 @@ public class AccountLogin extends AbstractBaseNestedActivity implements LoginLis
     }
   }
 
-  protected void notifyAnalitycLogin(){
+  protected void notifyAnalyticsLogin(){
   }
 
   @SuppressWarnings("unchecked")
@@ -195,7 +195,7 @@ public class AccountLogin extends AbstractBaseNestedActivity implements LoginLis
         @Override
         public void onDataLoaded(Object data) {
           accountInfoHolder.setAccountInfo((AccountInfo) data);
-          notifyAnalitycLogin();
+          notifyAnalyticsLogin();
           Intent intent = new Intent(getApplicationContext(), AccountProfile_.class);
           intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
           startActivity(intent);

@@ -49,8 +49,8 @@ import ru.wm.biblecenter.model.structure.IBookStructure;
 
 @SuppressLint("Registered")
 public class BibleActivity extends ZoomableBaseActivity implements NavigationListener {
-    public static final String BOORMARK_ADD_MESSAGE = "Закладка успешно сохранена!";
-    public static final String BOORMARK_REMOVE_MESSAGE = "Закладка успешно удалена!";
+    public static final String BOOKMARK_ADD_MESSAGE = "Закладка успешно сохранена!";
+    public static final String BOOKMARK_REMOVE_MESSAGE = "Закладка успешно удалена!";
     public static final String KEY_NAVIGATION_FRAGMENT_POSITION = "navigationPosition";
 
     private static final int NAVIGATION_FRAGMENT_POSITION = 0;
@@ -408,11 +408,11 @@ public class BibleActivity extends ZoomableBaseActivity implements NavigationLis
                 if (bookmarkManager.exist(bookmark)) {
                     bookmarkManager.remove(bookmark);
                     item.setIcon(R.drawable.bookmark);
-                    message = BOORMARK_REMOVE_MESSAGE;
+                    message = BOOKMARK_REMOVE_MESSAGE;
                 } else {
                     bookmarkManager.add(bookmark);
                     item.setIcon(R.drawable.bookmark_active);
-                    message = BOORMARK_ADD_MESSAGE;
+                    message = BOOKMARK_ADD_MESSAGE;
                 }
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 

@@ -17,7 +17,7 @@ public class FragmentsAdapter extends FragmentPagerAdapter {
     private static final String LOG_TAG = FragmentsAdapter.class.getCanonicalName();
 
     public ArrayList<TabInfo> mTabs = new ArrayList<>();
-    private final Map<NestedFragmentType, Integer> mIndexByFragementType = new HashMap<>();
+    private final Map<NestedFragmentType, Integer> mIndexByFragmentType = new HashMap<>();
 
     public FragmentsAdapter(FragmentManager fm) {
         super(fm);
@@ -26,7 +26,7 @@ public class FragmentsAdapter extends FragmentPagerAdapter {
     public TabInfo addTab(NestedFragmentType type) {
         TabInfo fragmentInfo = new TabInfo(type);
 
-        mIndexByFragementType.put(type, mTabs.size());
+        mIndexByFragmentType.put(type, mTabs.size());
         mTabs.add(fragmentInfo);
         notifyDataSetChanged();
         return fragmentInfo;
@@ -45,7 +45,7 @@ public class FragmentsAdapter extends FragmentPagerAdapter {
     }
 
     public Fragment getFragmentOfType(NestedFragmentType fragmentType) {
-        return getItem(mIndexByFragementType.get(fragmentType));
+        return getItem(mIndexByFragmentType.get(fragmentType));
     }
 
     @NonNull

@@ -46,9 +46,9 @@ import ru.wm.biblecenter.model.library.LibraryModel;
  * LibraryFragmentType.
  */
 public class LibraryActivity extends AbstractBaseNestedActivity implements SectionListFragment.OnItemSelectListener, ArticleContentFragment.OnArticleSelectListener, LibraryFileDownloadListener {
-    public static final String SORT_FILED_KEY = "SORT_FILED_KEY";
+    public static final String SORT_FIELD_KEY = "SORT_FILED_KEY";
     protected LibraryModel model;
-    public static final int WRITE_EXTERNAL_STORAGE_PERMISSIN_REQUEST_CODE = 125;
+    public static final int WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE = 125;
     private LibraryItem itemForDownload;
 
     @Override
@@ -245,7 +245,7 @@ public class LibraryActivity extends AbstractBaseNestedActivity implements Secti
         // state, ordinal 0, the first SortField, is used.
         int defValue = 0;
         if (savedInstanceState != null) {
-            defValue = savedInstanceState.getInt(SORT_FILED_KEY);
+            defValue = savedInstanceState.getInt(SORT_FIELD_KEY);
         }
         model.sortBy(LibraryModel.SortField.values()[defValue]);
     }
@@ -403,7 +403,7 @@ public class LibraryActivity extends AbstractBaseNestedActivity implements Secti
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt(SORT_FILED_KEY, model.getSortField().ordinal());
+        outState.putInt(SORT_FIELD_KEY, model.getSortField().ordinal());
     }
 
     /**
@@ -464,14 +464,14 @@ public class LibraryActivity extends AbstractBaseNestedActivity implements Secti
                     itemForDownload = item;
                     ActivityCompat.requestPermissions(this, new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            WRITE_EXTERNAL_STORAGE_PERMISSIN_REQUEST_CODE);
+                            WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE);
                 });
 
                 dlg.show();
             } else {
                 // No explanation needed, we can request the permission.
                 itemForDownload = item;
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE_PERMISSIN_REQUEST_CODE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE);
             }
         } else {
             downloadItem(item);
@@ -483,7 +483,7 @@ public class LibraryActivity extends AbstractBaseNestedActivity implements Secti
         // A cancelled request yields empty grantResults, which is treated as a denial. After a
         // successful download the pending item is cleared so that a later grant cannot reuse it.
         switch (requestCode) {
-            case WRITE_EXTERNAL_STORAGE_PERMISSIN_REQUEST_CODE: {
+            case WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted
