@@ -96,15 +96,15 @@ public abstract class AbstractBaseNestedActivity extends ZoomableBaseActivity {
   }
 
   @Override
-  public void setDepthLevel(final int stepsBackwards) {
-    setDepthLevel(stepsBackwards, true);
+  public void setDepthLevel(final int level) {
+    setDepthLevel(level, true);
   }
 
   @Override
-  public void setDepthLevel(final int stepsBackwards, boolean bAtomate) {
+  public void setDepthLevel(final int level, boolean animate) {
     int depthLevel = getDepthLevel();
-    if (depthLevel != stepsBackwards) {
-      mViewPager.setCurrentItem(stepsBackwards, bAtomate); // change view type
+    if (depthLevel != level) {
+      mViewPager.setCurrentItem(level, animate); // change view type
       notifyDrawer();
     }
   }

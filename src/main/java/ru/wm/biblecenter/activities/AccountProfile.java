@@ -155,11 +155,11 @@ public class AccountProfile extends AbstractBaseNestedActivity implements
 	public boolean onCreateOptionsMenu(Menu menu) {
 		this.getMenuInflater().inflate(R.menu.profile_menu, menu);
 		toolBarMenu = menu;
-		MenuItem addMenuItem = menu.findItem(R.id.action_apply);
-		if (addMenuItem != null) {
+		MenuItem applyMenuItem = menu.findItem(R.id.action_apply);
+		if (applyMenuItem != null) {
 			// Hidden at first; onPrepareOptionsMenu shows it only while the password page is
 			// current.
-			addMenuItem.setVisible(false);
+			applyMenuItem.setVisible(false);
 		}
 		return super.onCreateOptionsMenu(menu);
 	}

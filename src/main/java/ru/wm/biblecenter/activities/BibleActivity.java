@@ -124,8 +124,8 @@ public class BibleActivity extends ZoomableBaseActivity implements NavigationLis
         setBottomControl(toolbarHolderFragment.getBottomToolbarContentView());
     }
 
-    private void setNavigationPosition(boolean b) {
-        if (b) {
+    private void setNavigationPosition(boolean showNavigation) {
+        if (showNavigation) {
             mActiveTab = NAVIGATION_FRAGMENT_POSITION;
             mViewPager.setCurrentItem(NAVIGATION_FRAGMENT_POSITION, false);
         } else {
@@ -186,12 +186,12 @@ public class BibleActivity extends ZoomableBaseActivity implements NavigationLis
     }
 
     @Override
-    public void setDepthLevel(int i) {
-        setDepthLevel(i, true);
+    public void setDepthLevel(int depthLevel) {
+        setDepthLevel(depthLevel, true);
     }
 
     @Override
-    public void setDepthLevel(int i, boolean isCondition) {
+    public void setDepthLevel(int depthLevel, boolean animate) {
         notifyDrawer();
     }
 
@@ -473,8 +473,8 @@ public class BibleActivity extends ZoomableBaseActivity implements NavigationLis
     }
 
     @Override
-    public void setTitle(CharSequence i) {
-        super.setTitle(i);
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
     }
 
     @Override
@@ -555,8 +555,8 @@ public class BibleActivity extends ZoomableBaseActivity implements NavigationLis
     public static class TabInfo {
         public Fragment fragment;
 
-        TabInfo(Fragment fm) {
-            fragment = fm;
+        TabInfo(Fragment fragment) {
+            this.fragment = fragment;
         }
     }
 

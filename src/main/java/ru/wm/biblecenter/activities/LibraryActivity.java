@@ -320,9 +320,9 @@ public class LibraryActivity extends AbstractBaseNestedActivity implements Secti
                             if (mViewPager != null && mAdapter != null) {
                                 // Only a visible item list is re-sorted in place. Other tabs pick
                                 // up the new order from the model later.
-                                Fragment item1 = mAdapter.getItem(mViewPager.getCurrentItem());
-                                if (item1 instanceof ItemListFragment) {
-                                    ((ItemListFragment) item1).update();
+                                Fragment currFragment = mAdapter.getItem(mViewPager.getCurrentItem());
+                                if (currFragment instanceof ItemListFragment) {
+                                    ((ItemListFragment) currFragment).update();
                                 }
                             }
                             dialog.cancel();

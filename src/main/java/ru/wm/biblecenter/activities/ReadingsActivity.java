@@ -181,7 +181,7 @@ public class ReadingsActivity extends AbstractBaseNestedActivity implements Read
     }
 
     @Override
-    public void onReadingItemSelected(final Program object, AbstractVerseRef verseRef) {
+    public void onReadingItemSelected(final Program program, AbstractVerseRef verseRef) {
         // Selections are ignored while a search is active, so the visible page does not change in
         // the middle of a search.
         if (isSearchNotActive()) {
@@ -190,7 +190,7 @@ public class ReadingsActivity extends AbstractBaseNestedActivity implements Read
             setActiveTab(fragmentType);
             // The cast holds only while ITEM is backed by ReadingsItemViewFragment_.
             final ReadingsItemViewFragment readingsItemViewFragment = (ReadingsItemViewFragment) mAdapter.getFragmentOfType(fragmentType);
-            readingsItemViewFragment.setReadingsItem(object, verseRef);
+            readingsItemViewFragment.setReadingsItem(program, verseRef);
             onBackStackChanged();
         }
     }

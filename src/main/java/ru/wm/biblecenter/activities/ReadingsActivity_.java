@@ -73,10 +73,10 @@ public final class ReadingsActivity_
         mListenerProvider = ListenerProvider_.getInstance_(this);
         appContext = AppContext_.getInstance_(this);
         // Extras are read last, after all beans are assigned.
-        injectBooks_();
+        injectExtras_();
     }
 
-    private void injectBooks_() {
+    private void injectExtras_() {
         Bundle extras_ = getIntent().getExtras();
         if (extras_!= null) {
             // departure is assigned only when the key is present. Otherwise it keeps its previous
@@ -109,7 +109,7 @@ public final class ReadingsActivity_
     public void setIntent(Intent newIntent) {
         // Re-reading extras keeps departure in step with the intent that getIntent now returns.
         super.setIntent(newIntent);
-        injectBooks_();
+        injectExtras_();
     }
 
     @Override
