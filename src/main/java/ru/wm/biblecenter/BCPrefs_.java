@@ -18,7 +18,7 @@ import org.androidannotations.api.sharedpreferences.StringPrefField;
 public final class BCPrefs_ extends SharedPreferencesHelper {
 
     public BCPrefs_(Context context) {
-        super(context.getSharedPreferences("BCPrefs", 0));
+        super(context.getSharedPreferences("BCPrefs", Context.MODE_PRIVATE));
     }
 
     public BCPrefs_.BCPrefsEditor_ edit() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -109,7 +110,7 @@ public class AccountLogin extends AbstractBaseNestedActivity implements LoginLis
       int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
       flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
       activity.getWindow().getDecorView().setSystemUiVisibility(flags);
-      activity.getWindow().setStatusBarColor(0xFF888888);
+      activity.getWindow().setStatusBarColor(Color.GRAY);
     }
   }
 

@@ -242,9 +242,8 @@ public class BibleActivity extends ZoomableBaseActivity implements NavigationLis
         mNavigationFragment.setListener(this);
         mContentFragment.setListener(this);
         // Both slots must be filled before setAdapter, since the adapter always reports two pages.
-        // Indices match the position constants.
-        mAdapter.addTab(0, mNavigationFragment);
-        mAdapter.addTab(1, mContentFragment);
+        mAdapter.addTab(NAVIGATION_FRAGMENT_POSITION, mNavigationFragment);
+        mAdapter.addTab(CONTENT_FRAGMENT_POSITION, mContentFragment);
         mViewPager.setAdapter(mAdapter);
 
         String navState;

@@ -138,7 +138,7 @@ public final class BibleActivity_ extends BibleActivity
         }
 
         public BibleActivity_.IntentBuilder_ departure(int departure) {
-            return super.extra("departure", departure);
+            return super.extra(DEPARTURE_EXTRA, departure);
         }
 
         @Override

@@ -134,7 +134,7 @@ public final class FaqActivity_ extends FaqActivity
         }
 
         public FaqActivity_ .IntentBuilder_ departure(int departure) {
-            return super.extra("departure", departure);
+            return super.extra(DEPARTURE_EXTRA, departure);
         }
 
         @Override
