@@ -47,7 +47,7 @@ public abstract class Base64 {
 		int     iEnd = iLen / 3 * 3;
 		int     op = 0;
 		int     line = 0;
-		int     i0, i1, i2, i3, i4, o0, o1, o2, o3;
+		int     i0, i1, i2, i3, o0, o1, o2, o3;
 
 		while (ip < iEnd) {
 			i0 = in[ip++] & 0xff;

@@ -80,8 +80,7 @@ public class About extends AbstractBaseNestedActivity {
       try {
         return mClass.newInstance();
       } catch (Exception e) {
-        Fragment fragment = new Fragment();
-        return fragment;
+        return new Fragment();
       }
     }
 

@@ -59,8 +59,7 @@ public class AccountLogin extends AbstractBaseNestedActivity implements LoginLis
       try {
         return mClass.newInstance();
       } catch (Exception e) {
-        Fragment fragment = new Fragment();
-        return fragment;
+        return new Fragment();
       }
     }
 

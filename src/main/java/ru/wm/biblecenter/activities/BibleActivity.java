@@ -387,8 +387,7 @@ public class BibleActivity extends ZoomableBaseActivity implements NavigationLis
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        switch (i) {
+        switch (item.getItemId()) {
             // The event is consumed even when there is no mode switch listener.
             case R.id.action_book_selection_type: {
                 BookSelectionModeSwitchListener modeSwitchListener = mNavigationFragment.getBookSelectionModeSwitchListener();
@@ -464,7 +463,7 @@ public class BibleActivity extends ZoomableBaseActivity implements NavigationLis
         // Each call posts its own refresh, which runs after the current message, so a tab change
         // made in the same call is already reflected.
         new Handler().post(() -> {
-            setTitle((CharSequence) getActionBarTitle());
+            setTitle(getActionBarTitle());
             BibleActivity.this.onBackStackChanged();
             ToolbarHolderFragment toolbarHolderFragment = (ToolbarHolderFragment) mAdapter.getItem(mViewPager.getCurrentItem());
             BibleActivity.this.updateToolbar(toolbarHolderFragment);

@@ -315,10 +315,10 @@ public class Initialization extends AppCompatActivity {
      */
     private void proceedToStartingUp() {
         runOnUiThread(() -> {
-            final ViewGroup container = (ViewGroup) findViewById(R.id.status_container);
+            final ViewGroup container = findViewById(R.id.status_container);
             container.removeAllViews();
-            final View starting_up = getLayoutInflater().inflate(R.layout.initialization_starting_up, container, true);
-            mProgressBar = (ProgressBar) starting_up.findViewById(R.id.progress_bar);
+            final View startingUp = getLayoutInflater().inflate(R.layout.initialization_starting_up, container, true);
+            mProgressBar = startingUp.findViewById(R.id.progress_bar);
             mProgressBar.setMax(PROGRESS_BAR_STEPS);
         });
 
@@ -327,11 +327,11 @@ public class Initialization extends AppCompatActivity {
 
     private void proceedToRetry() {
         runOnUiThread(() -> {
-            final ViewGroup container = (ViewGroup) findViewById(R.id.status_container);
+            final ViewGroup container = findViewById(R.id.status_container);
             container.removeAllViews();
             getLayoutInflater().inflate(R.layout.initialization_retry, container, true);
 
-            final Button btRetry = (Button) findViewById(R.id.button);
+            final Button btRetry = findViewById(R.id.button);
             btRetry.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {

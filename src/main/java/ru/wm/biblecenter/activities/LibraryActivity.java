@@ -495,8 +495,6 @@ public class LibraryActivity extends AbstractBaseNestedActivity implements Secti
                     // permission denied
                     AlertDialog.Builder dlg = new AlertDialog.Builder(this);
 
-                    LayoutInflater layoutInflater = getLayoutInflater();
-
                     TextView title = (TextView) LayoutInflater.from(this).inflate(R.layout.alert_message_title, null);
                     if (title.getParent() != null) {
                         ((ViewGroup) title.getParent()).removeView(title);

@@ -74,7 +74,7 @@ public final class LibraryActivity_ extends LibraryActivity
         Bundle extras_ = this.getIntent().getExtras();
         if (extras_!= null) {
             if (extras_.containsKey(DEPARTURE_EXTRA)) {
-                departure = ((int) extras_.getInt(DEPARTURE_EXTRA));
+                departure = extras_.getInt(DEPARTURE_EXTRA);
             }
         }
     }

@@ -6,9 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -19,7 +16,6 @@ import ru.wm.biblecenter.model.bookmark.Bookmark;
 
 public class MenuExpandableListAdapter extends BaseExpandableListAdapter {
     private Context context;
-    MenuModel model;
     private MenuModel menuModel;
     private BookmarkCommandListener listener;
     private boolean expanded;
@@ -58,8 +54,8 @@ public class MenuExpandableListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.drawer_menu_item, parent, false);
             holder = new ItemViewHolder();
-            holder.textView = (TextView) convertView.findViewById(R.id.mnu_item_caption);
-            holder.iconView = (ImageView) convertView.findViewById(R.id.mnu_item_close);
+            holder.textView = convertView.findViewById(R.id.mnu_item_caption);
+            holder.iconView = convertView.findViewById(R.id.mnu_item_close);
             convertView.setTag(holder);
         } else {
             holder = (ItemViewHolder) convertView.getTag();
@@ -127,11 +123,11 @@ public class MenuExpandableListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.drawer_menu_group, parent, false);
             holder = new ItemViewHolder();
-            holder.textView = (TextView) convertView.findViewById(R.id.mnu_item_caption);
-            holder.iconView = (ImageView) convertView.findViewById(R.id.mnu_item_icon);
-            holder.backgroundView = (LinearLayout) convertView.findViewById(R.id.drawer_menu_item_background);
-            holder.expandIndicatorView = (ImageView) convertView.findViewById(R.id.mnu_group_icon);
-            holder.tvUpdateMark = (TextView) convertView.findViewById(R.id.tvUpdateMark);
+            holder.textView = convertView.findViewById(R.id.mnu_item_caption);
+            holder.iconView = convertView.findViewById(R.id.mnu_item_icon);
+            holder.backgroundView = convertView.findViewById(R.id.drawer_menu_item_background);
+            holder.expandIndicatorView = convertView.findViewById(R.id.mnu_group_icon);
+            holder.tvUpdateMark = convertView.findViewById(R.id.tvUpdateMark);
             holder.separatorLine = convertView.findViewById(R.id.separator);
             holder.spacer = convertView.findViewById(R.id.spacer);
             convertView.setTag(holder);
@@ -150,14 +146,12 @@ public class MenuExpandableListAdapter extends BaseExpandableListAdapter {
             holder.spacer.setVisibility(View.GONE);
             holder.textView.setText("");
             holder.textView.setVisibility(View.GONE);
-            View parent1 = (View) holder.iconView.getParent();
-            parent1.setVisibility(View.GONE);
+            ((View) holder.iconView.getParent()).setVisibility(View.GONE);
             holder.separatorLine.setVisibility(View.VISIBLE);
         } else {
             holder.spacer.setVisibility(View.GONE);
             holder.separatorLine.setVisibility(View.GONE);
-            View parent1 = (View) holder.iconView.getParent();
-            parent1.setVisibility(View.VISIBLE);
+            ((View) holder.iconView.getParent()).setVisibility(View.VISIBLE);
             holder.textView.setVisibility(View.VISIBLE);
             holder.textView.setText(group.getCaption());
             holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, group.getTextSize());
