@@ -388,7 +388,7 @@ public class LibraryActivity extends AbstractBaseNestedActivity implements Secti
                 return;
             }
             // site address without the trailing slash, followed by the file link
-            String path = Util.serverUrl("https://www.library.example/".substring(0, 27)) + item.getData().get(selectedFormat).getLink();
+            String path = Util.serverUrl("https://www.library.example") + item.getData().get(selectedFormat).getLink();
             // The file name is everything after the last '/' of the full URL.
             String fileName = StringUtils.substringAfterLast(path, "/");
             dialog.cancel();
