@@ -262,7 +262,7 @@ public class Initialization extends AppCompatActivity {
         }
 
         @Override
-        public void onDataLoadError(final String libraryId) {
+        public void onDataLoadError(final String message) {
             mStreamsProgress.put(DataType.ACCOUNT, 1F);
             accountInfoHolder.setAccountInfo(null);
             if (baseHandler != null) {

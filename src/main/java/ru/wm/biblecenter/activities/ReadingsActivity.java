@@ -231,9 +231,9 @@ public class ReadingsActivity extends AbstractBaseNestedActivity implements Read
             if (mAdapter != null && mViewPager != null) {
                 Fragment fragment = mAdapter.getItem(mViewPager.getCurrentItem());
                 if (fragment instanceof ReadingsItemViewFragment) {
-                    ReadingsItemViewFragment pf = (ReadingsItemViewFragment) fragment;
-                    setBottomControl(pf.getBottomToolbarContentView());
-                    setCaption(pf.getToolbarCaptionView());
+                    ReadingsItemViewFragment itemFragment = (ReadingsItemViewFragment) fragment;
+                    setBottomControl(itemFragment.getBottomToolbarContentView());
+                    setCaption(itemFragment.getToolbarCaptionView());
                 } else {
                     // Any page other than the item view lets the base class rebuild its own
                     // controls.
