@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -58,8 +59,7 @@ public class AccountLogin extends AbstractBaseNestedActivity implements LoginLis
       try {
         return mClass.newInstance();
       } catch (Exception e) {
-        Fragment fragment = new Fragment();
-        return fragment;
+        return new Fragment();
       }
     }
 
@@ -109,11 +109,11 @@ public class AccountLogin extends AbstractBaseNestedActivity implements LoginLis
       int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
       flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
       activity.getWindow().getDecorView().setSystemUiVisibility(flags);
-      activity.getWindow().setStatusBarColor(0xFF888888);
+      activity.getWindow().setStatusBarColor(Color.GRAY);
     }
   }
 
-  protected void notifyAnalitycLogin(){
+  protected void notifyAnalyticsLogin(){
   }
 
   @SuppressWarnings("unchecked")
@@ -195,7 +195,7 @@ public class AccountLogin extends AbstractBaseNestedActivity implements LoginLis
         @Override
         public void onDataLoaded(Object data) {
           accountInfoHolder.setAccountInfo((AccountInfo) data);
-          notifyAnalitycLogin();
+          notifyAnalyticsLogin();
           Intent intent = new Intent(getApplicationContext(), AccountProfile_.class);
           intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
           startActivity(intent);

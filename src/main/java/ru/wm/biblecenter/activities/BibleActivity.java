@@ -49,8 +49,8 @@ import ru.wm.biblecenter.model.structure.IBookStructure;
 
 @SuppressLint("Registered")
 public class BibleActivity extends ZoomableBaseActivity implements NavigationListener {
-    public static final String BOORMARK_ADD_MESSAGE = "Закладка успешно сохранена!";
-    public static final String BOORMARK_REMOVE_MESSAGE = "Закладка успешно удалена!";
+    public static final String BOOKMARK_ADD_MESSAGE = "Закладка успешно сохранена!";
+    public static final String BOOKMARK_REMOVE_MESSAGE = "Закладка успешно удалена!";
     public static final String KEY_NAVIGATION_FRAGMENT_POSITION = "navigationPosition";
 
     private static final int NAVIGATION_FRAGMENT_POSITION = 0;
@@ -124,8 +124,8 @@ public class BibleActivity extends ZoomableBaseActivity implements NavigationLis
         setBottomControl(toolbarHolderFragment.getBottomToolbarContentView());
     }
 
-    private void setNavigationPosition(boolean b) {
-        if (b) {
+    private void setNavigationPosition(boolean showNavigation) {
+        if (showNavigation) {
             mActiveTab = NAVIGATION_FRAGMENT_POSITION;
             mViewPager.setCurrentItem(NAVIGATION_FRAGMENT_POSITION, false);
         } else {
@@ -186,12 +186,12 @@ public class BibleActivity extends ZoomableBaseActivity implements NavigationLis
     }
 
     @Override
-    public void setDepthLevel(int i) {
-        setDepthLevel(i, true);
+    public void setDepthLevel(int depthLevel) {
+        setDepthLevel(depthLevel, true);
     }
 
     @Override
-    public void setDepthLevel(int i, boolean isCondition) {
+    public void setDepthLevel(int depthLevel, boolean animate) {
         notifyDrawer();
     }
 
@@ -242,9 +242,8 @@ public class BibleActivity extends ZoomableBaseActivity implements NavigationLis
         mNavigationFragment.setListener(this);
         mContentFragment.setListener(this);
         // Both slots must be filled before setAdapter, since the adapter always reports two pages.
-        // Indices match the position constants.
-        mAdapter.addTab(0, mNavigationFragment);
-        mAdapter.addTab(1, mContentFragment);
+        mAdapter.addTab(NAVIGATION_FRAGMENT_POSITION, mNavigationFragment);
+        mAdapter.addTab(CONTENT_FRAGMENT_POSITION, mContentFragment);
         mViewPager.setAdapter(mAdapter);
 
         String navState;
@@ -388,8 +387,7 @@ public class BibleActivity extends ZoomableBaseActivity implements NavigationLis
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        switch (i) {
+        switch (item.getItemId()) {
             // The event is consumed even when there is no mode switch listener.
             case R.id.action_book_selection_type: {
                 BookSelectionModeSwitchListener modeSwitchListener = mNavigationFragment.getBookSelectionModeSwitchListener();
@@ -408,11 +406,11 @@ public class BibleActivity extends ZoomableBaseActivity implements NavigationLis
                 if (bookmarkManager.exist(bookmark)) {
                     bookmarkManager.remove(bookmark);
                     item.setIcon(R.drawable.bookmark);
-                    message = BOORMARK_REMOVE_MESSAGE;
+                    message = BOOKMARK_REMOVE_MESSAGE;
                 } else {
                     bookmarkManager.add(bookmark);
                     item.setIcon(R.drawable.bookmark_active);
-                    message = BOORMARK_ADD_MESSAGE;
+                    message = BOOKMARK_ADD_MESSAGE;
                 }
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 
@@ -465,7 +463,7 @@ public class BibleActivity extends ZoomableBaseActivity implements NavigationLis
         // Each call posts its own refresh, which runs after the current message, so a tab change
         // made in the same call is already reflected.
         new Handler().post(() -> {
-            setTitle((CharSequence) getActionBarTitle());
+            setTitle(getActionBarTitle());
             BibleActivity.this.onBackStackChanged();
             ToolbarHolderFragment toolbarHolderFragment = (ToolbarHolderFragment) mAdapter.getItem(mViewPager.getCurrentItem());
             BibleActivity.this.updateToolbar(toolbarHolderFragment);
@@ -473,8 +471,8 @@ public class BibleActivity extends ZoomableBaseActivity implements NavigationLis
     }
 
     @Override
-    public void setTitle(CharSequence i) {
-        super.setTitle(i);
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
     }
 
     @Override
@@ -555,8 +553,8 @@ public class BibleActivity extends ZoomableBaseActivity implements NavigationLis
     public static class TabInfo {
         public Fragment fragment;
 
-        TabInfo(Fragment fm) {
-            fragment = fm;
+        TabInfo(Fragment fragment) {
+            this.fragment = fragment;
         }
     }
 
