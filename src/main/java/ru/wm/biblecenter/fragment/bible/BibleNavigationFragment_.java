@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.HasDefaultViewModelProviderFactory$_CC;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
 import org.androidannotations.api.builder.FragmentBuilder;
@@ -32,7 +31,7 @@ public final class BibleNavigationFragment_
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return HasDefaultViewModelProviderFactory$_CC.$default$getDefaultViewModelCreationExtras(this);
+        return CreationExtras.Empty.INSTANCE;
     }
 
     public static BibleNavigationFragment_.FragmentBuilder_ builder() {

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.HasDefaultViewModelProviderFactory$_CC;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
 import ru.wm.biblecenter.R;
@@ -60,7 +59,7 @@ public class FaqSectionsListFragment extends BaseFaqFragment  {
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return HasDefaultViewModelProviderFactory$_CC.$default$getDefaultViewModelCreationExtras(this);
+        return CreationExtras.Empty.INSTANCE;
     }
 
     @Override

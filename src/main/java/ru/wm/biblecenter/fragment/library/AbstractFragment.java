@@ -1,7 +1,6 @@
 package ru.wm.biblecenter.fragment.library;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.HasDefaultViewModelProviderFactory$_CC;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
@@ -13,6 +12,6 @@ public abstract class AbstractFragment extends Fragment {
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return HasDefaultViewModelProviderFactory$_CC.$default$getDefaultViewModelCreationExtras(this);
+        return CreationExtras.Empty.INSTANCE;
     }
 }

@@ -13,7 +13,6 @@ import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import androidx.lifecycle.HasDefaultViewModelProviderFactory$_CC;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
 import java.io.IOException;
@@ -220,7 +219,7 @@ public class ArticleContentFragment extends AbstractFragment
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return HasDefaultViewModelProviderFactory$_CC.$default$getDefaultViewModelCreationExtras(this);
+        return CreationExtras.Empty.INSTANCE;
     }
 
     /**
