@@ -23,6 +23,7 @@ import ru.wm.biblecenter.model.SearchOptions;
 import ru.wm.biblecenter.model.bible.IBookInfo;
 import ru.wm.biblecenter.model.bible.processor.IBookProcessor;
 import ru.wm.biblecenter.model.bible.range.IChapterVersesRange;
+import ru.wm.biblecenter.model.bible.request.RangeRequest;
 import ru.wm.biblecenter.model.bible.request.SingleChapterRequest;
 import ru.wm.biblecenter.model.bible.request.VersesRequest;
 import ru.wm.biblecenter.model.structure.IBookStructure;
@@ -80,7 +81,7 @@ public class BibleContentChapterPageView extends BaseContentPageView {
 
         ListenableFuture<IChapterVersesRange> future = mBookProcessor.processRequest("encrypted", bookInfo.getBookCode(),
                 new SingleChapterRequest(chapterNo,
-                        new VersesRequest(-1, -2)));
+                        new VersesRequest(RangeRequest.START, RangeRequest.END)));
 
         // directExecutor runs the callback on whichever thread completes the future. The result is
         // handed to the UI thread as message 1.

@@ -29,6 +29,7 @@ import ru.wm.biblecenter.model.bible.IBookInfo;
 import ru.wm.biblecenter.model.bible.processor.IBookProcessor;
 import ru.wm.biblecenter.model.bible.range.IChapterVersesRange;
 import ru.wm.biblecenter.model.bible.request.ChaptersRequest;
+import ru.wm.biblecenter.model.bible.request.RangeRequest;
 import ru.wm.biblecenter.model.bible.request.SingleChapterRequest;
 import ru.wm.biblecenter.model.bible.request.VersesRequest;
 import ru.wm.biblecenter.model.structure.IBookStructureElement;
@@ -185,14 +186,14 @@ public class BibleContentFragmentPageView extends BaseContentPageView {
         // With a target ref and a multi-chapter element, the first and last chapters are requested
         // together. The last one runs from verse 1 to the element's last verse. Otherwise only the
         // first chapter is requested. The element's verseThroughNo is used only when it fits in
-        // one chapter; otherwise -2 is passed.
+        // one chapter; otherwise RangeRequest.END is passed.
         if (ref != null && element.getChapterNo() != element.getChapterThroughNo()) {
             compositeDisposable.add(
                     mBookProcessor.doRequest("encrypted", bookInfo.getBookCode(),
                             new ChaptersRequest(
                                     new SingleChapterRequest(
                                             element.getChapterNo(),
-                                            new VersesRequest(element.getVerseNo(), (element.getChapterNo() == element.getChapterThroughNo() ? element.getVerseThroughNo() : -2))
+                                            new VersesRequest(element.getVerseNo(), (element.getChapterNo() == element.getChapterThroughNo() ? element.getVerseThroughNo() : RangeRequest.END))
                                     ), new SingleChapterRequest(
                                     element.getChapterThroughNo(),
                                     new VersesRequest(1, element.getVerseThroughNo())
@@ -207,7 +208,7 @@ public class BibleContentFragmentPageView extends BaseContentPageView {
             compositeDisposable.add(mBookProcessor.doRequest("encrypted", bookInfo.getBookCode(),
                     new SingleChapterRequest(
                             element.getChapterNo(),
-                            new VersesRequest(element.getVerseNo(), (element.getChapterNo() == element.getChapterThroughNo() ? element.getVerseThroughNo() : -2))
+                            new VersesRequest(element.getVerseNo(), (element.getChapterNo() == element.getChapterThroughNo() ? element.getVerseThroughNo() : RangeRequest.END))
                     )
             )
                     .observeOn(AndroidSchedulers.mainThread())
@@ -322,10 +323,10 @@ public class BibleContentFragmentPageView extends BaseContentPageView {
         if (!isDataLoadLocked()) {
             setDataLoadLock(true);
             // Only the element's last chapter is cut at its verseThroughNo; other chapters pass
-            // -2.
+            // RangeRequest.END.
             int nextNo = loadedRange.getChapterNo() + 1;
             compositeDisposable.add(mBookProcessor.doRequest("encrypted", bookInfo.getBookCode(),
-                    new SingleChapterRequest(nextNo, new VersesRequest(1, (nextNo == element.getChapterThroughNo() ? element.getVerseThroughNo() : -2)))
+                    new SingleChapterRequest(nextNo, new VersesRequest(1, (nextNo == element.getChapterThroughNo() ? element.getVerseThroughNo() : RangeRequest.END)))
             )
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
