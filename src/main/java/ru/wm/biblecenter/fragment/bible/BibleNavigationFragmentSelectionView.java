@@ -76,7 +76,7 @@ public class BibleNavigationFragmentSelectionView extends BaseNavigationSelectio
 		mFragmentSelectionButton.setChecked(true);
 
 		// setElevation exists only from API 21, so older devices keep flat buttons.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mChapterSelectionButton.setElevation(navigationBarButtonElevation);
 			mFragmentSelectionButton.setElevation(0);
 		}

@@ -56,7 +56,7 @@ public abstract class ToolbarHolderFragment extends Fragment {
 
             popupWindow.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // setElevation exists only from API 21; older devices show the popup without a shadow.
-            if(Build.VERSION.SDK_INT>=21){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                 popupWindow.setElevation(10.0f);
             }
             popupWindow.setOutsideTouchable(true);
