@@ -169,9 +169,9 @@ public class BibleContentChapterPageView extends BaseContentPageView {
         code += BibleTextParser.renderHtml(loadedRange.getAllVerses(), -1, true);
 
         // Link to the next chapter only when one exists: in a 50-chapter book, chapter 50 gets
-        // none. "%%" yields a literal "%".
+        // none.
         if (bookInfo.getChaptersCount() > chapterNo) {
-            code += String.format("<div class=\"next box-shadow all-caps\"><a href=\"localhost:next\"><table><tr><td width=\"100%%\">%s</td></tr></table></a></div>",
+            code += String.format(BibleContentFragmentPageView.NEXT_TEMPLATE_SHORT_CAPS,
                     getPlainTitle(bookInfo, chapterNo + 1));
         }
         return code;

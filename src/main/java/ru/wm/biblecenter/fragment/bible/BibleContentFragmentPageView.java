@@ -252,7 +252,7 @@ public class BibleContentFragmentPageView extends BaseContentPageView {
     @Override
     int getMaxAttemptCount() {
         // Five attempts per chapter of the element; for chapters 3..5 that is 15.
-        return  (element.getChapterThroughNo() - element.getChapterNo() + 1) * 5;
+        return  (element.getChapterThroughNo() - element.getChapterNo() + 1) * MAX_ATTEMPT_COUNT;
     }
 
     @Override
