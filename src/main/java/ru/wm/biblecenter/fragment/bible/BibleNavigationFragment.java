@@ -201,7 +201,7 @@ public class BibleNavigationFragment extends ToolbarHolderFragment implements Bi
 
     public boolean isInitalState() {
         // Also true before the view exists, when there is no pager.
-        return mPager == null || mPager.getCurrentItem() == 0;
+        return mPager == null || mPager.getCurrentItem() == SELECTING_BOOK;
     }
 
     @Override
