@@ -17,6 +17,7 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 
 import ru.wm.biblecenter.R;
+import ru.wm.biblecenter.activities.BibleActivity;
 import ru.wm.biblecenter.activities.BibleActivity_;
 import ru.wm.biblecenter.model.bible.IBookInfo;
 import ru.wm.biblecenter.model.structure.IBookStructure;
@@ -110,7 +111,7 @@ public class BookStructureView extends FrameLayout {
             String tag = (String) v.getTag();
             if (StringUtils.isNotEmpty(tag)) {
                 Intent intent = new Intent(getContext(), BibleActivity_.class);
-                intent.putExtra("navigationPosition", tag);
+                intent.putExtra(BibleActivity.KEY_NAVIGATION_FRAGMENT_POSITION, tag);
                 getContext().startActivity(intent);
             }
             if (popup != null)
