@@ -620,12 +620,11 @@ public class BibleContentFragment extends ToolbarHolderFragment {
         @Override
         protected BaseContentPageView createView(ViewGroup container, int position) {
             // The next element bounds the page. The last page gets null.
-            BibleContentFragmentPageView view = new BibleContentFragmentPageView(container.getContext(), mBookInfo, mElements.get(position),
+            return new BibleContentFragmentPageView(container.getContext(), mBookInfo, mElements.get(position),
                     (position == getCount() - 1) ? null : mElements.get(position + 1),
                     appContext.getBookProcessor(mBibleInfo),
                     searchOptions,
                     ref);
-            return view;
         }
 
         @Override

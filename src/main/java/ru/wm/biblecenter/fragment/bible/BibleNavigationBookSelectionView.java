@@ -337,11 +337,10 @@ public class BibleNavigationBookSelectionView extends FrameLayout implements Boo
 		}
 
 		private LinearLayout createRow() {
-			LinearLayout row = new LinearLayout(mContext) {{
+			return new LinearLayout(mContext) {{
 				setOrientation(HORIZONTAL);
 				setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 			}};
-			return row;
 		}
 
 		private boolean isPositionHeader(int position) {

@@ -131,11 +131,10 @@ public class BibleNavigationChapterSelectionView extends BaseNavigationSelection
 		}
 
 		private LinearLayout createRow() {
-			LinearLayout row = new LinearLayout(mContext) {{
+			return new LinearLayout(mContext) {{
 				setOrientation(HORIZONTAL);
 				setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 			}};
-			return row;
 		}
 
 		@NonNull

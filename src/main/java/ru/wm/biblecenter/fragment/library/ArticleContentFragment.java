@@ -229,8 +229,7 @@ public class ArticleContentFragment extends AbstractFragment
         if (StringUtils.isEmpty(id)) {
             return null;
         }
-        LibraryItem item = model.getById(id);
-        return item;
+        return model.getById(id);
     }
 
     /**
