@@ -444,8 +444,8 @@ public class BibleContentFragmentPageView extends BaseContentPageView {
     }
 
     private static class CodeHandler extends BaseCodeHandler<BibleContentFragmentPageView> {
-        CodeHandler(BibleContentFragmentPageView activity) {
-            super(activity);
+        CodeHandler(BibleContentFragmentPageView pageView) {
+            super(pageView);
         }
 
         /**
