@@ -23,6 +23,7 @@ import ru.wm.biblecenter.model.SearchOptions;
 import ru.wm.biblecenter.model.bible.IBookInfo;
 import ru.wm.biblecenter.model.bible.processor.IBookProcessor;
 import ru.wm.biblecenter.model.bible.range.IChapterVersesRange;
+import ru.wm.biblecenter.model.bible.request.RangeRequest;
 import ru.wm.biblecenter.model.bible.request.SingleChapterRequest;
 import ru.wm.biblecenter.model.bible.request.VersesRequest;
 import ru.wm.biblecenter.model.structure.IBookStructure;
@@ -80,7 +81,7 @@ public class BibleContentChapterPageView extends BaseContentPageView {
 
         ListenableFuture<IChapterVersesRange> future = mBookProcessor.processRequest("encrypted", bookInfo.getBookCode(),
                 new SingleChapterRequest(chapterNo,
-                        new VersesRequest(-1, -2)));
+                        new VersesRequest(RangeRequest.START, RangeRequest.END)));
 
         // directExecutor runs the callback on whichever thread completes the future. The result is
         // handed to the UI thread as message 1.
@@ -168,9 +169,9 @@ public class BibleContentChapterPageView extends BaseContentPageView {
         code += BibleTextParser.renderHtml(loadedRange.getAllVerses(), -1, true);
 
         // Link to the next chapter only when one exists: in a 50-chapter book, chapter 50 gets
-        // none. "%%" yields a literal "%".
+        // none.
         if (bookInfo.getChaptersCount() > chapterNo) {
-            code += String.format("<div class=\"next box-shadow all-caps\"><a href=\"localhost:next\"><table><tr><td width=\"100%%\">%s</td></tr></table></a></div>",
+            code += String.format(BibleContentFragmentPageView.NEXT_TEMPLATE_SHORT_CAPS,
                     getPlainTitle(bookInfo, chapterNo + 1));
         }
         return code;
