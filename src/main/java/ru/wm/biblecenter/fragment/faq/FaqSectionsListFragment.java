@@ -5,9 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.HasDefaultViewModelProviderFactory$_CC;
-import androidx.lifecycle.viewmodel.CreationExtras;
-
 import ru.wm.biblecenter.R;
 import ru.wm.biblecenter.backend.common.DataType;
 import ru.wm.biblecenter.model.faq.FaqModel;
@@ -56,11 +53,6 @@ public class FaqSectionsListFragment extends BaseFaqFragment  {
     public String getCaption() {
         // The caption is the FAQ data type title, the same for every section.
         return DataType.FAQ.getTitle();
-    }
-
-    @Override
-    public CreationExtras getDefaultViewModelCreationExtras() {
-        return HasDefaultViewModelProviderFactory$_CC.$default$getDefaultViewModelCreationExtras(this);
     }
 
     @Override

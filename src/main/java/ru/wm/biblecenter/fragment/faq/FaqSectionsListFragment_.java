@@ -5,9 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.HasDefaultViewModelProviderFactory$_CC;
-import androidx.lifecycle.viewmodel.CreationExtras;
-
 import org.androidannotations.api.builder.FragmentBuilder;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -38,11 +35,6 @@ public final class FaqSectionsListFragment_
     private void init_(Bundle savedInstanceState) {
         mFaqModel = FaqModelImpl_.getInstance_(getActivity());
         mListenerProvider = ListenerProvider_.getInstance_(getActivity());
-    }
-
-    @Override
-    public CreationExtras getDefaultViewModelCreationExtras() {
-        return HasDefaultViewModelProviderFactory$_CC.$default$getDefaultViewModelCreationExtras(this);
     }
 
     @Override
