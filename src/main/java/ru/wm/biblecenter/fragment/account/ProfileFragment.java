@@ -126,11 +126,11 @@ public class ProfileFragment extends Fragment {
         String[] status = new String[]{getResources().getString(R.string.reading_program_status_none),
                 getResources().getString(R.string.reading_program_status_link),
                 getResources().getString(R.string.reading_program_status_full)};
-        initReadingSpinner(accountInfo, (ru.wm.biblecenter.component.Spinner) view.findViewById(R.id.spn_prg_orth), status, Program.ORTH);
-        initReadingSpinner(accountInfo, (ru.wm.biblecenter.component.Spinner) view.findViewById(R.id.spn_prg_cath), status, Program.CATH);
-        initReadingSpinner(accountInfo, (ru.wm.biblecenter.component.Spinner) view.findViewById(R.id.spn_prg_odp1), status, Program.ODP1);
-        initReadingSpinner(accountInfo, (ru.wm.biblecenter.component.Spinner) view.findViewById(R.id.spn_prg_odp3), status, Program.ODP3);
-        initReadingSpinner(accountInfo, (ru.wm.biblecenter.component.Spinner) view.findViewById(R.id.spn_prg_odp5), status, Program.ODP5);
+        initReadingSpinner(accountInfo, view.findViewById(R.id.spn_prg_orth), status, Program.ORTH);
+        initReadingSpinner(accountInfo, view.findViewById(R.id.spn_prg_cath), status, Program.CATH);
+        initReadingSpinner(accountInfo, view.findViewById(R.id.spn_prg_odp1), status, Program.ODP1);
+        initReadingSpinner(accountInfo, view.findViewById(R.id.spn_prg_odp3), status, Program.ODP3);
+        initReadingSpinner(accountInfo, view.findViewById(R.id.spn_prg_odp5), status, Program.ODP5);
 
         TextView txtEmail = view.findViewById(R.id.edt_email);
         txtEmail.setText(accountInfo.getEmail());

@@ -63,7 +63,7 @@ public class RegisterStep1Fragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.account_register_step1_view, container, false);
 
-        btnSend = (Button) view.findViewById(R.id.btn_next);
+        btnSend = view.findViewById(R.id.btn_next);
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -72,16 +72,16 @@ public class RegisterStep1Fragment extends Fragment {
             }
         });
 
-        emailWrapper = (TextInputLayout) view.findViewById(R.id.edt_email_wrapper);
+        emailWrapper = view.findViewById(R.id.edt_email_wrapper);
         // Prefills the email field with the value stored in preferences.
         String savedEmail = prefs.email().get();
-        edtEmail = (EditText)view.findViewById(R.id.edt_email);
+        edtEmail = view.findViewById(R.id.edt_email);
         edtEmail.setText(savedEmail);
 
-        nameWrapper = (TextInputLayout) view.findViewById(R.id.edt_name_wrapper);
-        edtName = (EditText)view.findViewById(R.id.edt_name);
+        nameWrapper = view.findViewById(R.id.edt_name_wrapper);
+        edtName = view.findViewById(R.id.edt_name);
 
-        TextView backToLoginLink = (TextView) view.findViewById(R.id.account_back_to_login);
+        TextView backToLoginLink = view.findViewById(R.id.account_back_to_login);
         backToLoginLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -59,7 +59,7 @@ public class RegisterStep2Fragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.account_register_step2_view, container, false);
 
-        btnSend = (Button) view.findViewById(R.id.btn_next);
+        btnSend = view.findViewById(R.id.btn_next);
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -69,13 +69,13 @@ public class RegisterStep2Fragment extends Fragment {
             }
         });
 
-        pwdWrapper = (TextInputLayout) view.findViewById(R.id.edt_pwd_wrapper);
-        edtPwd = (EditText)view.findViewById(R.id.edt_pwd);
+        pwdWrapper = view.findViewById(R.id.edt_pwd_wrapper);
+        edtPwd = view.findViewById(R.id.edt_pwd);
 
-        pwd1Wrapper = (TextInputLayout) view.findViewById(R.id.edt_pwd1_wrapper);
-        edtPwd1 = (EditText)view.findViewById(R.id.edt_pwd1);
+        pwd1Wrapper = view.findViewById(R.id.edt_pwd1_wrapper);
+        edtPwd1 = view.findViewById(R.id.edt_pwd1);
 
-        TextView backToLoginLink = (TextView) view.findViewById(R.id.account_back_to_login);
+        TextView backToLoginLink = view.findViewById(R.id.account_back_to_login);
         backToLoginLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

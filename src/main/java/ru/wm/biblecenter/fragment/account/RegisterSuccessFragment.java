@@ -30,7 +30,7 @@ public class RegisterSuccessFragment extends Fragment {
         View view = inflater.inflate(R.layout.account_register_success_view, container,
                 false);
 
-        greeting = (TextView) view.findViewById(R.id.account_registration_greeting);
+        greeting = view.findViewById(R.id.account_registration_greeting);
 
         return view;
     }

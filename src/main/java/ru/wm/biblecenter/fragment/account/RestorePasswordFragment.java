@@ -59,7 +59,7 @@ public class RestorePasswordFragment extends Fragment {
         View view = inflater.inflate(R.layout.account_restore_password_input_data_view, container,
                 false);
 
-        btnSend = (Button) view.findViewById(R.id.btn_login);
+        btnSend = view.findViewById(R.id.btn_login);
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -73,13 +73,13 @@ public class RestorePasswordFragment extends Fragment {
             }
         });
 
-        emailWrapper = (TextInputLayout) view.findViewById(R.id.edt_email_wrapper);
+        emailWrapper = view.findViewById(R.id.edt_email_wrapper);
         // Prefills the email field with the stored value.
         String evt = prefs.email().get();
-        edtEmail = (EditText)view.findViewById(R.id.edt_email);
+        edtEmail = view.findViewById(R.id.edt_email);
         edtEmail.setText(evt);
 
-        TextView backToLoginLink = (TextView) view.findViewById(R.id.account_back_to_login);
+        TextView backToLoginLink = view.findViewById(R.id.account_back_to_login);
         backToLoginLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -21,7 +20,7 @@ public class RestorePasswordSuccessFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.account_restore_password_success_view, container, false);
 
-        ((TextView) view.findViewById(R.id.account_back_to_login)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.account_back_to_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A click can arrive after the fragment is detached, when getActivity() returns

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -32,7 +31,7 @@ public class BibleSectionListFragment extends BaseSearchOptionsFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		View view = inflater.inflate(R.layout.search_options_list, container, false);
-		this.listView = (ListView) view.findViewById(R.id.search_options_list);
+		this.listView = view.findViewById(R.id.search_options_list);
 		this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override

@@ -77,11 +77,11 @@ public class SearchResultListFragment extends Fragment implements SearchableCont
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		View view = inflater.inflate(R.layout.search_results_list, container, false);
-		this.listView = (RecyclerView) view.findViewById(R.id.search_results_list);
+		this.listView = view.findViewById(R.id.search_results_list);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		this.listView.setLayoutManager(layoutManager);
-		this.emptyView = (TextView) view.findViewById(R.id.search_result_empty);
+		this.emptyView = view.findViewById(R.id.search_result_empty);
 		
 		this.adapter = new SearchResultAdapter();
 		this.listView.setAdapter(this.adapter);
@@ -531,7 +531,7 @@ public class SearchResultListFragment extends Fragment implements SearchableCont
 				// bar fields.
 				SearchResultListFragment.this.footerView = LayoutInflater.from(SearchResultListFragment.this.getContext())
 						.inflate(R.layout.search_results_footer, viewGroup, false);
-				SearchResultListFragment.this.btnShowMore = (Button) SearchResultListFragment.this.footerView
+				SearchResultListFragment.this.btnShowMore = SearchResultListFragment.this.footerView
 						.findViewById(R.id.show_more);
 				SearchResultListFragment.this.btnShowMore.setOnClickListener(new View.OnClickListener() {
 					
@@ -545,7 +545,7 @@ public class SearchResultListFragment extends Fragment implements SearchableCont
 						loadMore();
 					}
 				});
-				SearchResultListFragment.this.progressBar = (ProgressBar) SearchResultListFragment.this.footerView
+				SearchResultListFragment.this.progressBar = SearchResultListFragment.this.footerView
 						.findViewById(R.id.progress);
 				
 				return new FooterTagHolder(SearchResultListFragment.this.footerView);
@@ -553,10 +553,10 @@ public class SearchResultListFragment extends Fragment implements SearchableCont
 			View rowView = LayoutInflater.from(SearchResultListFragment.this.getContext()).inflate(
 					R.layout.search_results_item, viewGroup, false);
 			TagHolder tag = new TagHolder(rowView);
-			tag.caption = (TextView) rowView.findViewById(R.id.caption);
-			tag.content = (TextView) rowView.findViewById(R.id.content);
-			tag.container = (View) rowView.findViewById(R.id.item_container);
-			tag.siteUrl = (TextView) rowView.findViewById(R.id.site_url);
+			tag.caption = rowView.findViewById(R.id.caption);
+			tag.content = rowView.findViewById(R.id.content);
+			tag.container = rowView.findViewById(R.id.item_container);
+			tag.siteUrl = rowView.findViewById(R.id.site_url);
 			rowView.setTag(tag);
 			return tag;
 		}

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -55,7 +54,7 @@ public class SectionListFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.search_options_list, container, false);
-        listView = (ListView) view.findViewById(R.id.search_options_list);
+        listView = view.findViewById(R.id.search_options_list);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
