@@ -4,13 +4,12 @@ import android.content.res.AssetManager;
 import android.graphics.Typeface;
 
 /**
- * Every getter except the content and button ones returns null until initiateFonts has run. The
- * field names do not match the files loaded into them, so go by the paths in initiateFonts.
+ * Every getter except the content and button ones returns null until initiateFonts has run.
  */
 public class BibleCenterTypefaceFactory implements TypefaceFactory {
 
-    private Typeface cambriaRegularTypeface;
-    private Typeface cambriaBoldTypeface;
+    private Typeface robotoBlackTypeface;
+    private Typeface robotoBoldTypeface;
     private Typeface notoSerifRegularTypeface;
     private Typeface notoSerifBoldTypeface;
 
@@ -21,17 +20,17 @@ public class BibleCenterTypefaceFactory implements TypefaceFactory {
 
     @Override
     public Typeface getSubtitleTypeface() {
-        return cambriaRegularTypeface;
+        return robotoBlackTypeface;
     }
 
     @Override
     public Typeface getLinkTypeface() {
-        return cambriaRegularTypeface;
+        return robotoBlackTypeface;
     }
 
     @Override
     public Typeface getContentSerifTypeface() {
-        return cambriaRegularTypeface;
+        return robotoBlackTypeface;
     }
 
     @Override
@@ -41,7 +40,7 @@ public class BibleCenterTypefaceFactory implements TypefaceFactory {
 
     @Override
     public Typeface getTitleBoldTypeface() {
-        return cambriaBoldTypeface;
+        return robotoBoldTypeface;
     }
 
     @Override
@@ -59,8 +58,8 @@ public class BibleCenterTypefaceFactory implements TypefaceFactory {
      * all four typefaces with new instances.
      */
     public void initiateFonts(AssetManager assetManager) {
-        cambriaRegularTypeface = Typeface.createFromAsset(assetManager, "fonts/Roboto-Black.ttf");
-        cambriaBoldTypeface = Typeface.createFromAsset(assetManager, "fonts/Roboto-Bold.ttf");
+        robotoBlackTypeface = Typeface.createFromAsset(assetManager, "fonts/Roboto-Black.ttf");
+        robotoBoldTypeface = Typeface.createFromAsset(assetManager, "fonts/Roboto-Bold.ttf");
         notoSerifRegularTypeface = Typeface.createFromAsset(assetManager, "fonts/NotoSerif-Regular.ttf");
         notoSerifBoldTypeface = Typeface.createFromAsset(assetManager, "fonts/NotoSerif-Bold.ttf");
     }
