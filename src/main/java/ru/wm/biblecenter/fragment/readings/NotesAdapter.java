@@ -55,7 +55,7 @@ public class NotesAdapter extends SearchableAdapter<RecyclerView.ViewHolder> {
      * Collapses only the first expanded note and returns its index in notes, without the header.
      * Returns 0 both when that note is first and when no note is expanded.
      */
-    private int collapseALL(){
+    private int collapseExpanded(){
         int i=0;
         if(notes!=null){
             for (NoteItem note : notes){
@@ -130,14 +130,14 @@ public class NotesAdapter extends SearchableAdapter<RecyclerView.ViewHolder> {
             ((View)tvExcerpt.getParent()).setVisibility(note.isExpanded() ? View.GONE : View.VISIBLE);
 
             // Order matters: the old note is collapsed before this one is expanded, then both rows
-            // are redrawn. collapseALL returns a list index, so the header offset is added.
+            // are redrawn. collapseExpanded returns a list index, so the header offset is added.
             tvExcerpt.setOnClickListener(view->{
 
                 if (clickListener != null) {
                     clickListener.onItemClick(note);
                 }
                 //collapse old notes
-                int position  = collapseALL();
+                int position  = collapseExpanded();
                 note.setExpanded(true);
                 notifyItemChanged( position + (header == null ? 0 : 1));
                 //expand selected note
@@ -174,7 +174,7 @@ public class NotesAdapter extends SearchableAdapter<RecyclerView.ViewHolder> {
      */
     public void update(List<NoteItem> notes){
         this.notes = notes;
-        collapseALL();
+        collapseExpanded();
         if(notes!=null && notes.size()>0){
             notes.get(0).setExpanded(true);
         }

@@ -133,22 +133,22 @@ public class ReadingsItemViewFragment extends Fragment implements SearchableCont
 
         // When a verse is given, the note is ignored. If several tabs match, the last match wins.
         int startPosition = 0;
-        int nominationNumber = 0;
+        int tabIndex = 0;
         NoteItem note = mNotesModel.getNote(reading.programId, reading.pubDate);
 
         for (AbstractVerseRef verseRef : reading.verses) {
             mAdapter.addTab(mBooksModel.formatVersesRefShort(verseRef), verseRef, reading.programId);
             if (verse != null) {
                 if (verseRef.equals(verse)) {
-                    startPosition = nominationNumber;
+                    startPosition = tabIndex;
                 }
             } else if (note != null) {
                 if (note.relatedVerses != null && note.relatedVerses.contains(verseRef)) {
-                    startPosition = nominationNumber;
+                    startPosition = tabIndex;
                 }
 
             }
-            nominationNumber++;
+            tabIndex++;
         }
 
         // Content is pushed to every tab fragment again before the pager is notified.

@@ -85,20 +85,20 @@ public class ReadingsItemsListFragment extends Fragment implements SearchableCon
                 continue;
             }
 
-            ReadingItemListView cardFrag = new ReadingItemListView(booksModel, getContext(), root);
-            cardFrag.updateWithItemInfo(currentItem);
-            root.addView(cardFrag);
+            ReadingItemListView card = new ReadingItemListView(booksModel, getContext(), root);
+            card.updateWithItemInfo(currentItem);
+            root.addView(card);
 
 
             // Cards without verses are still shown but stay non-clickable, so only items with
             // verses can be opened.
             if (currentItem.verses != null) {
 
-                cardFrag.setOnClickListener(v -> {
+                card.setOnClickListener(v -> {
                     if (mListViewsListenersProvider != null && mListViewsListenersProvider.getReadingItemSelectedListener() != null)
                         mListViewsListenersProvider.getReadingItemSelectedListener().onReadingItemSelected(program, null);
                 });
-                cardFrag.setClickable(true);
+                card.setClickable(true);
             }
 
         }
