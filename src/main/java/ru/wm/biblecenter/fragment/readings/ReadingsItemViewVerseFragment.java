@@ -39,7 +39,6 @@ import ru.wm.biblecenter.common.Util;
 import ru.wm.biblecenter.component.ObservableWebViewClient;
 import ru.wm.biblecenter.fragment.SearchableContent;
 import ru.wm.biblecenter.fragment.WebViewSearchExecutor;
-import ru.wm.biblecenter.model.AbstractVerse;
 import ru.wm.biblecenter.model.AbstractVerseRef;
 import ru.wm.biblecenter.model.NotesModel;
 import ru.wm.biblecenter.model.SearchOptions;
@@ -82,11 +81,11 @@ public class ReadingsItemViewVerseFragment extends Fragment implements Searchabl
 
   private void goToText() {
     if (verseRef != null) {
-      gotoText(verseRef);
+      goToText(verseRef);
     }
   }
 
-  private void gotoText(AbstractVerseRef span) {
+  private void goToText(AbstractVerseRef span) {
     if (span != null) {
       BibleActivity.startMe(getContext(), span);
     }
@@ -152,18 +151,17 @@ public class ReadingsItemViewVerseFragment extends Fragment implements Searchabl
   @Override
   public void onPositionReady(final int pos, int y) {
     if (handler != null) {
-      final int finalY = y;
       handler.post(() -> {
 
         if (getActivity() instanceof AbstractBaseActivity) {
           ((AbstractBaseActivity) getActivity()).updateSearchResultsAndControls();
         }
 
-        Log.e("_RV_", "onPositionReady " + pos + " " + finalY);
+        Log.e("_RV_", "onPositionReady " + pos + " " + y);
         Log.e("_RV_", "onPositionReady ");
 
         if (getActivity() != null && isAdded()) {
-          int offset = finalY;
+          int offset = y;
           // Position 0 is the WebView header, whose y is in unscaled page units. For example, y
           // 100 at scale 1.5 gives offset 150.
           if (pos == 0) {
@@ -531,9 +529,9 @@ public class ReadingsItemViewVerseFragment extends Fragment implements Searchabl
         // was.
         String newContent = replaceLast(verse.content, tail, fixedTail);
         // A new Verse is stored in the list; the original verse object keeps its content.
-        AbstractVerse newVerse = new Verse(verse);
+        Verse newVerse = new Verse(verse);
         newVerse.content = newContent;
-        ((List) list).set(list.size() - 1, newVerse);
+        list.set(list.size() - 1, newVerse);
       }
     } catch (XPathExpressionException e) {
       // Parse failures are logged and leave the last verse unchanged.
