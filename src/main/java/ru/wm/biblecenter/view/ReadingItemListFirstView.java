@@ -120,8 +120,8 @@ public class ReadingItemListFirstView extends FrameLayout {
         for (AbstractVerseRef verseRef : item.verses) {
             List<Verse> verses = mBooksModel.getVersesByRef(verseRef);
             for (Verse verse : verses) {
-                Spanned readings = Html.fromHtml(verse.content);
-                s.append(readings.toString());
+                Spanned verseText = Html.fromHtml(verse.content);
+                s.append(verseText.toString());
             }
         }
 

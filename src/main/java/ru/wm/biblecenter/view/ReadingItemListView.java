@@ -56,10 +56,10 @@ public class ReadingItemListView extends FrameLayout {
                 BookInfo bookInfo = mBooksModel.getBookInfo(abstractVerseRef.getBookId());
                 // References with an unknown book are skipped and get no row.
                 if (bookInfo != null) {
-                    String readingId = bookInfo.getBookName() + " " + abstractVerseRef.getShortNumbersPart();
-                    final String songDescriptionString = Util.normalizeStr(readingId);
+                    String refText = bookInfo.getBookName() + " " + abstractVerseRef.getShortNumbersPart();
+                    final String refLabel = Util.normalizeStr(refText);
                     TextView textView = (TextView) inflater.inflate(R.layout.item_feed_description, this, false);
-                    textView.setText(songDescriptionString);
+                    textView.setText(refLabel);
                     textView.setTextAppearance(getContext(), R.style.TextAppearance_ReadingItemListView_Content);
                     group.addView(textView);
                     // The tap reaches the handler only when the hosting context implements
@@ -91,6 +91,6 @@ public class ReadingItemListView extends FrameLayout {
      * Implemented by the hosting context, which is checked with instanceof on each tap.
      */
     public interface OnItemSelectedListener {
-        public void onReadingItemSelected(Program program, AbstractVerseRef grouping);
+        public void onReadingItemSelected(Program program, AbstractVerseRef verseRef);
     }
 }

@@ -100,16 +100,16 @@ public class TopicsListAdapter extends SearchableAdapter<TopicsListAdapter.ViewH
 	@Override
 	public TopicsListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-		View contactView = inflater.inflate(R.layout.topic_list_view, parent, false);
+		View view = inflater.inflate(R.layout.topic_list_view, parent, false);
 
-		return new TopicsListAdapter.ViewHolder(contactView);
+		return new TopicsListAdapter.ViewHolder(view);
 	}
 
-	public void updateTextSize(View mDatailedView) {
+	public void updateTextSize(View itemView) {
 		// Text scaling applies only when the context is a ZoomableBaseActivity; otherwise the row
 		// keeps its inflated size.
 		if (getContext() instanceof ZoomableBaseActivity) {
-			((ZoomableBaseActivity) getContext()).updateTextSize(mDatailedView);
+			((ZoomableBaseActivity) getContext()).updateTextSize(itemView);
 		}
 	}
 
