@@ -60,7 +60,7 @@ public class ProfileFragment extends Fragment {
     }
 
     public void setupData(AccountInfo accountInfo, View view) {
-        View delivery_controls = view.findViewById(R.id.delivery_controls);
+        View deliveryControls = view.findViewById(R.id.delivery_controls);
         SwitchCompat swtchDeliveryStatus = view.findViewById(R.id.swtch_delivery_status);
         TextView txtDeliveryStatus = view.findViewById(R.id.txt_delivery_status);
         swtchDeliveryStatus.setOnCheckedChangeListener(null);
@@ -72,10 +72,10 @@ public class ProfileFragment extends Fragment {
                 accountInfo.setTurnOff(!isChecked);
                 txtDeliveryStatus.setText(getResources().getString(isChecked ? R.string.account_delivery_status_on : R.string.account_delivery_status_off));
                 processSave();
-                enableDisableView(delivery_controls, isChecked);
+                enableDisableView(deliveryControls, isChecked);
             }
         });
-        enableDisableView(delivery_controls, !accountInfo.isTurnOff());
+        enableDisableView(deliveryControls, !accountInfo.isTurnOff());
 
         String[] emailFormat = new String[]{getResources().getString(R.string.account_profile_email_format_text),
                 getResources().getString(R.string.account_profile_email_format_html),
@@ -83,11 +83,11 @@ public class ProfileFragment extends Fragment {
         ArrayAdapter<String> adapter = new SpinnerAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, emailFormat);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        ru.wm.biblecenter.component.Spinner strFormat = view.findViewById(R.id.spn_email_format);
-        strFormat.setAdapter(adapter);
-        strFormat.setOnItemSelectedListener(null);
-        strFormat.setSelection(accountInfo.getDeliveryFormat().ordinal(), false);
-        strFormat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        ru.wm.biblecenter.component.Spinner spnEmailFormat = view.findViewById(R.id.spn_email_format);
+        spnEmailFormat.setAdapter(adapter);
+        spnEmailFormat.setOnItemSelectedListener(null);
+        spnEmailFormat.setSelection(accountInfo.getDeliveryFormat().ordinal(), false);
+        spnEmailFormat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     accountInfo.setDeliveryFormat(DeliveryFormat.values()[position]);
@@ -107,11 +107,11 @@ public class ProfileFragment extends Fragment {
         adapter = new SpinnerAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, timeArrays);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        ru.wm.biblecenter.component.Spinner strTimeStart = view.findViewById(R.id.spn_delivery_time);
-        strTimeStart.setAdapter(adapter);
-        strTimeStart.setOnItemSelectedListener(null);
-        strTimeStart.setSelection(accountInfoHolder.getAccountInfo().getMailHour(), false);
-        strTimeStart.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        ru.wm.biblecenter.component.Spinner spnDeliveryTime = view.findViewById(R.id.spn_delivery_time);
+        spnDeliveryTime.setAdapter(adapter);
+        spnDeliveryTime.setOnItemSelectedListener(null);
+        spnDeliveryTime.setSelection(accountInfoHolder.getAccountInfo().getMailHour(), false);
+        spnDeliveryTime.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 accountInfo.setMailHour(position);

@@ -75,9 +75,9 @@ public class RestorePasswordFragment extends Fragment {
 
         emailWrapper = view.findViewById(R.id.edt_email_wrapper);
         // Prefills the email field with the stored value.
-        String evt = prefs.email().get();
+        String savedEmail = prefs.email().get();
         edtEmail = view.findViewById(R.id.edt_email);
-        edtEmail.setText(evt);
+        edtEmail.setText(savedEmail);
 
         TextView backToLoginLink = view.findViewById(R.id.account_back_to_login);
         backToLoginLink.setOnClickListener(new View.OnClickListener() {
