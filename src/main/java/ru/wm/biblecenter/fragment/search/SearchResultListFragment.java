@@ -356,13 +356,13 @@ public class SearchResultListFragment extends Fragment implements SearchableCont
 				return;
 			}
 			
-			Intent mStartActivity = null;
+			Intent intent = null;
 			
 			if (this.searchResult.has(EXACT_REFERENCE_KEY)) {
 				String itemId = this.searchResult.getString(EXACT_REFERENCE_KEY);
 				Context context = getContext();
-				mStartActivity = new Intent(context, BibleActivity_.class);
-				mStartActivity.putExtra(EXACT_REFERENCE_KEY, itemId);
+				intent = new Intent(context, BibleActivity_.class);
+				intent.putExtra(EXACT_REFERENCE_KEY, itemId);
 			} else if (this.searchResult.has(CATEGORY_ID_KEY)) {
 				String categoryName = this.searchResult.getString(CATEGORY_ID_KEY);
 				
@@ -370,7 +370,7 @@ public class SearchResultListFragment extends Fragment implements SearchableCont
 				// their header link in an external viewer.
 				if (SearchMode.NOTE.toString().equals(categoryName)) {
 					String url = model.getString(HEADER_LINK_KEY);
-					mStartActivity = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+					intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				} else {
 					Class activityClass = getActivityClassByCategory(categoryName);
 					if (activityClass == null) {
@@ -378,16 +378,16 @@ public class SearchResultListFragment extends Fragment implements SearchableCont
 					}
 					String itemId = model.getString(ITEM_ID_KEY);
 					
-					mStartActivity = new Intent(getContext(), activityClass);
-					mStartActivity.putExtra("navigationPosition", itemId);
-					startActivity(mStartActivity);
+					intent = new Intent(getContext(), activityClass);
+					intent.putExtra(SearchOptions.SEARCH_NAVIGATION_KEY, itemId);
+					startActivity(intent);
 					return;
 				}
 			} else {
 				return;
 			}
 			
-			startActivity(mStartActivity);
+			startActivity(intent);
 		} catch (Exception e) {
 			Log.e(LOG_TAG, e.getMessage());
 		}
@@ -472,8 +472,8 @@ public class SearchResultListFragment extends Fragment implements SearchableCont
 				// site url is shown for notes only
 				String category = SearchResultListFragment.this.searchResult.getString(CATEGORY_ID_KEY);
 				
-				int isSiteUrlVisible = SearchMode.NOTE.toString().equals(category) ? View.VISIBLE : View.GONE;
-				tagHolder.siteUrl.setVisibility(isSiteUrlVisible);
+				int siteUrlVisibility = SearchMode.NOTE.toString().equals(category) ? View.VISIBLE : View.GONE;
+				tagHolder.siteUrl.setVisibility(siteUrlVisibility);
 				
 				if (searchOptions.isInLocalSearchMode()) {
 					// In local mode the bold marks are stripped, and matches are highlighted by
