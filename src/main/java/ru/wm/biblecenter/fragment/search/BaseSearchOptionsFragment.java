@@ -10,13 +10,13 @@ import ru.wm.biblecenter.view.ListenerProvider;
 
 public abstract class BaseSearchOptionsFragment extends Fragment {
 	
-	/**
-	 * Returns the hosting activity, so it is null while the fragment is not attached.
-	 */
 	protected ListView listView;
 	protected SearchOptions searchOptions;
 	protected ListenerProvider mListViewsListenersProvider;
 	
+	/**
+	 * Returns the hosting activity, so it is null while the fragment is not attached.
+	 */
 	@Override
 	public Context getContext() {
 		return this.getActivity();
