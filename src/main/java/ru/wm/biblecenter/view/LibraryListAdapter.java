@@ -111,17 +111,13 @@ public class LibraryListAdapter extends RecyclerView.Adapter<LibraryListAdapter.
             viewTitle.setText(Html.fromHtml(item.getTitle()));
             viewAuthor.setText(Html.fromHtml(item.getAuthor()));
 
-            View.OnClickListener listener = null;
-
             // Articles are always clickable. Other items are clickable only when they have data to
             // download.
             if (item.getType() == ItemType.ARTICLE) {
-                listener = view -> listenerProvider.getLibraryArticleSelectListener().onArticleSelected(item.getId());
-                itemView.setOnClickListener(listener);
+                itemView.setOnClickListener(view -> listenerProvider.getLibraryArticleSelectListener().onArticleSelected(item.getId()));
             } else {
                 if (item.getData().size() > 0) {
-                    listener = view -> listenerProvider.getLibraryFileDownloadListener().processItemDownload(item);
-                    itemView.setOnClickListener(listener);
+                    itemView.setOnClickListener(view -> listenerProvider.getLibraryFileDownloadListener().processItemDownload(item));
                 } else {
                     // The listener is cleared so that a recycled row does not keep the click
                     // handler of the item it showed before.
