@@ -75,10 +75,11 @@ public final class TopicsItemsListFragment_ extends TopicsItemsListFragment
     }
 
     public static class FragmentBuilder_
-        extends FragmentBuilder
+        extends FragmentBuilder<FragmentBuilder_, TopicsItemsListFragment>
     {
 
 
+        @Override
         public TopicsItemsListFragment build() {
             TopicsItemsListFragment_ fragment_ = new TopicsItemsListFragment_();
             // Arguments collected by the builder are attached before the fragment is handed out.
