@@ -77,11 +77,11 @@ public class SearchResultListFragment extends Fragment implements SearchableCont
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		View view = inflater.inflate(R.layout.search_results_list, container, false);
-		this.listView = (RecyclerView) view.findViewById(R.id.search_results_list);
+		this.listView = view.findViewById(R.id.search_results_list);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		this.listView.setLayoutManager(layoutManager);
-		this.emptyView = (TextView) view.findViewById(R.id.search_result_empty);
+		this.emptyView = view.findViewById(R.id.search_result_empty);
 		
 		this.adapter = new SearchResultAdapter();
 		this.listView.setAdapter(this.adapter);
@@ -356,13 +356,13 @@ public class SearchResultListFragment extends Fragment implements SearchableCont
 				return;
 			}
 			
-			Intent mStartActivity = null;
+			Intent intent = null;
 			
 			if (this.searchResult.has(EXACT_REFERENCE_KEY)) {
 				String itemId = this.searchResult.getString(EXACT_REFERENCE_KEY);
 				Context context = getContext();
-				mStartActivity = new Intent(context, BibleActivity_.class);
-				mStartActivity.putExtra(EXACT_REFERENCE_KEY, itemId);
+				intent = new Intent(context, BibleActivity_.class);
+				intent.putExtra(EXACT_REFERENCE_KEY, itemId);
 			} else if (this.searchResult.has(CATEGORY_ID_KEY)) {
 				String categoryName = this.searchResult.getString(CATEGORY_ID_KEY);
 				
@@ -370,7 +370,7 @@ public class SearchResultListFragment extends Fragment implements SearchableCont
 				// their header link in an external viewer.
 				if (SearchMode.NOTE.toString().equals(categoryName)) {
 					String url = model.getString(HEADER_LINK_KEY);
-					mStartActivity = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+					intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				} else {
 					Class activityClass = getActivityClassByCategory(categoryName);
 					if (activityClass == null) {
@@ -378,16 +378,16 @@ public class SearchResultListFragment extends Fragment implements SearchableCont
 					}
 					String itemId = model.getString(ITEM_ID_KEY);
 					
-					mStartActivity = new Intent(getContext(), activityClass);
-					mStartActivity.putExtra("navigationPosition", itemId);
-					startActivity(mStartActivity);
+					intent = new Intent(getContext(), activityClass);
+					intent.putExtra(SearchOptions.SEARCH_NAVIGATION_KEY, itemId);
+					startActivity(intent);
 					return;
 				}
 			} else {
 				return;
 			}
 			
-			startActivity(mStartActivity);
+			startActivity(intent);
 		} catch (Exception e) {
 			Log.e(LOG_TAG, e.getMessage());
 		}
@@ -472,8 +472,8 @@ public class SearchResultListFragment extends Fragment implements SearchableCont
 				// site url is shown for notes only
 				String category = SearchResultListFragment.this.searchResult.getString(CATEGORY_ID_KEY);
 				
-				int isSiteUrlVisible = SearchMode.NOTE.toString().equals(category) ? View.VISIBLE : View.GONE;
-				tagHolder.siteUrl.setVisibility(isSiteUrlVisible);
+				int siteUrlVisibility = SearchMode.NOTE.toString().equals(category) ? View.VISIBLE : View.GONE;
+				tagHolder.siteUrl.setVisibility(siteUrlVisibility);
 				
 				if (searchOptions.isInLocalSearchMode()) {
 					// In local mode the bold marks are stripped, and matches are highlighted by
@@ -531,7 +531,7 @@ public class SearchResultListFragment extends Fragment implements SearchableCont
 				// bar fields.
 				SearchResultListFragment.this.footerView = LayoutInflater.from(SearchResultListFragment.this.getContext())
 						.inflate(R.layout.search_results_footer, viewGroup, false);
-				SearchResultListFragment.this.btnShowMore = (Button) SearchResultListFragment.this.footerView
+				SearchResultListFragment.this.btnShowMore = SearchResultListFragment.this.footerView
 						.findViewById(R.id.show_more);
 				SearchResultListFragment.this.btnShowMore.setOnClickListener(new View.OnClickListener() {
 					
@@ -545,7 +545,7 @@ public class SearchResultListFragment extends Fragment implements SearchableCont
 						loadMore();
 					}
 				});
-				SearchResultListFragment.this.progressBar = (ProgressBar) SearchResultListFragment.this.footerView
+				SearchResultListFragment.this.progressBar = SearchResultListFragment.this.footerView
 						.findViewById(R.id.progress);
 				
 				return new FooterTagHolder(SearchResultListFragment.this.footerView);
@@ -553,10 +553,10 @@ public class SearchResultListFragment extends Fragment implements SearchableCont
 			View rowView = LayoutInflater.from(SearchResultListFragment.this.getContext()).inflate(
 					R.layout.search_results_item, viewGroup, false);
 			TagHolder tag = new TagHolder(rowView);
-			tag.caption = (TextView) rowView.findViewById(R.id.caption);
-			tag.content = (TextView) rowView.findViewById(R.id.content);
-			tag.container = (View) rowView.findViewById(R.id.item_container);
-			tag.siteUrl = (TextView) rowView.findViewById(R.id.site_url);
+			tag.caption = rowView.findViewById(R.id.caption);
+			tag.content = rowView.findViewById(R.id.content);
+			tag.container = rowView.findViewById(R.id.item_container);
+			tag.siteUrl = rowView.findViewById(R.id.site_url);
 			rowView.setTag(tag);
 			return tag;
 		}
