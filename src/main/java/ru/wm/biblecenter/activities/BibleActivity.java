@@ -164,7 +164,7 @@ public class BibleActivity extends ZoomableBaseActivity implements NavigationLis
     protected String getActionBarTitle() {
         // The book name is shown only when a book is selected, the structure is loaded and
         // navigation has left its initial state. Otherwise the fixed default title is used.
-        if (StringUtils.isNotEmpty(selectedBookId) && mBibleInfo != null && !mNavigationFragment.isInitalState()) {
+        if (StringUtils.isNotEmpty(selectedBookId) && mBibleInfo != null && !mNavigationFragment.isInitialState()) {
             IBookInfo bookById = mBibleInfo.getBookById(selectedBookId);
             if (bookById != null) {
                 return bookById.getBookName();
@@ -178,7 +178,7 @@ public class BibleActivity extends ZoomableBaseActivity implements NavigationLis
         int currentItem = mViewPager.getCurrentItem();
         // A navigation tab that has left its initial state reports depth 1, the same as the
         // content tab; only initial navigation is depth 0.
-        if (currentItem == NAVIGATION_FRAGMENT_POSITION && !mNavigationFragment.isInitalState()) {
+        if (currentItem == NAVIGATION_FRAGMENT_POSITION && !mNavigationFragment.isInitialState()) {
             currentItem = 1;
         }
 
@@ -371,7 +371,7 @@ public class BibleActivity extends ZoomableBaseActivity implements NavigationLis
 
             item = menu.findItem(R.id.action_book_selection_type);
             if (item != null) {
-                boolean isNavigation = mViewPager.getCurrentItem() == NAVIGATION_FRAGMENT_POSITION && mNavigationFragment.isInitalState();
+                boolean isNavigation = mViewPager.getCurrentItem() == NAVIGATION_FRAGMENT_POSITION && mNavigationFragment.isInitialState();
                 item.setVisible(isNavigation);
                 if (isNavigation) {
                     BookSelectionModeSwitchListener modeSwitchListener = mNavigationFragment.getBookSelectionModeSwitchListener();

@@ -22,7 +22,7 @@ public class SearchJob extends AbstractJsonRequestJob {
 		return baseUrl;
 	}
 
-    private void notifyAnalityc() {
+    private void notifyAnalytics() {
     }
 
 	public void search(SearchOptions searchOptions, final DataLoadProcessListener listener) {
@@ -30,7 +30,7 @@ public class SearchJob extends AbstractJsonRequestJob {
 	}
 
 	public void search(SearchOptions searchOptions, int firstItemIndex, final DataLoadProcessListener listener) {
-		notifyAnalityc();
+		notifyAnalytics();
 		try{
 			JSONObject postData = null;
 			// Only SearchOptions fields marked @Expose are sent.

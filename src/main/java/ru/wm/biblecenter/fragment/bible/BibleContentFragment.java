@@ -83,7 +83,7 @@ public class BibleContentFragment extends ToolbarHolderFragment {
                 String bookCode = matcher.group(1);
                 // The literal codes "null" and "none" mean no book. getState writes a book code as
                 // text, so this reverses that.
-                if ("null".equals(bookCode) || "none".equals(bookCode)) {
+                if ("null".equals(bookCode) || IBibleReadingPositionModel.NO_BOOK_ID.equals(bookCode)) {
                     bookCode = null;
                 }
                 int chapterNo = Integer.parseInt(matcher.group(2));
@@ -95,7 +95,7 @@ public class BibleContentFragment extends ToolbarHolderFragment {
             Matcher matcherF = IBibleReadingPositionModel.PATTERN_FRAGMENT.matcher(state);
             if (matcherF.find()) {
                 String bookCode = matcherF.group(1);
-                if ("null".equals(bookCode) || "none".equals(bookCode)) {
+                if ("null".equals(bookCode) || IBibleReadingPositionModel.NO_BOOK_ID.equals(bookCode)) {
                     bookCode = null;
                 }
                 int scr = Integer.parseInt(matcherF.group(3));

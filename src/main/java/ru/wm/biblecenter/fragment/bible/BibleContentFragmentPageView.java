@@ -116,7 +116,7 @@ public class BibleContentFragmentPageView extends BaseContentPageView {
 
         // The lock set above stays on until this first response arrives. onChapterResponse then
         // releases it unless the element's last chapter is already loaded.
-        initalPreload(bookInfo, element);
+        initialPreload(bookInfo, element);
     }
 
     /**
@@ -182,7 +182,7 @@ public class BibleContentFragmentPageView extends BaseContentPageView {
         }
     }
 
-    private void initalPreload(IBookInfo bookInfo, IBookStructureElement element) {
+    private void initialPreload(IBookInfo bookInfo, IBookStructureElement element) {
         // With a target ref and a multi-chapter element, the first and last chapters are requested
         // together. The last one runs from verse 1 to the element's last verse. Otherwise only the
         // first chapter is requested. The element's verseThroughNo is used only when it fits in

@@ -199,7 +199,7 @@ public class BibleNavigationFragment extends ToolbarHolderFragment implements Bi
         return true;
     }
 
-    public boolean isInitalState() {
+    public boolean isInitialState() {
         // Also true before the view exists, when there is no pager.
         return mPager == null || mPager.getCurrentItem() == SELECTING_BOOK;
     }
